@@ -1,0 +1,87 @@
+package com.selmenia.firegate.mainCharAdapters;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selmenia.firegate.R;
+import com.selmenia.firegate.models.SRAbility;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter showing one ability name and its value per row.
+ */
+public class MainCharAdapterAbilities extends BaseAdapter {
+
+    public ArrayList<SRAbility> actionList;
+    Activity context;
+    int resource;
+    /**
+     * Starts at -1; nothing in this adapter reads or changes it.
+     */
+    public long action_index = -1;
+
+    public MainCharAdapterAbilities(Activity context, int resource, ArrayList<SRAbility> items) {
+        this.context = context;
+        this.resource = resource;
+        this.actionList = items;
+    }
+
+    private class ViewHolder {
+        TextView attributeName;
+        TextView attributeValue;
+    }
+    @Override
+    public int getCount() {
+        return actionList.size();
+    }
+    @Override
+    public Object getItem(int position) {
+        return actionList.get(position);
+    }
+    @Override
+    public long getItemId(int position) {
+        // Every row has id 0, so row ids cannot tell items apart.
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView = convertView;
+
+        LayoutInflater inflater = context.getLayoutInflater();
+        ViewHolder view;
+
+        // New rows are inflated once and keep their views in a holder tag; recycled rows reuse
+        // that holder.
+        if(rowView == null)
+        {
+            rowView = inflater.inflate(resource, null);
+            // configure view holder
+            view = new ViewHolder();
+            view.attributeName = (TextView)rowView.findViewById(R.id.lblGold1);
+            view.attributeValue = (TextView)rowView.findViewById(R.id.txtGold1);
+            rowView.setTag(view);
+        }
+        else
+        {
+            view = (ViewHolder) rowView.getTag();
+        }
+
+        // Every bind sets the text again, because a recycled row still shows the previous item's
+        // values.
+        view.attributeName.setText(String.format("%s", actionList.get(position).ABILITY_NAME));
+        view.attributeValue.setText(String.format("%d", actionList.get(position).VALUE));
+
+        // The font is loaded from assets on every bind and set on the value field only.
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf");
+        view.attributeValue.setTypeface(font);
+
+        return rowView;
+    }
+}

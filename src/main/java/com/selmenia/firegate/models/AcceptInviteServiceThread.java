@@ -1,0 +1,116 @@
+package com.selmenia.firegate.models;
+
+import android.app.AlertDialog;
+import android.app.Service;
+import android.view.WindowManager;
+
+import com.appsflyer.AppsFlyerLib;
+import com.selmenia.firegate.MyApp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Accepts an invitation from a Service instead of an activity, posting to "invite/accept".
+ */
+class AcceptInviteServiceThread extends MyThread {
+
+    final BookHandler bookHandler;
+    final HashMap postDataParams;
+    final Boolean firstCall;
+    final Service activity;
+
+    final String invitation_id_l;
+
+    AcceptInviteServiceThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall,Service activity, String invitation_id_l) {
+        super(success, failed);
+        this.bookHandler = bookHandler;
+        this.postDataParams = postDataParams;
+        this.firstCall = firstCall;
+        this.activity = activity;
+        this.invitation_id_l = invitation_id_l;
+    }
+
+    @Override
+    public void run() {
+
+        String url_full = bookHandler.url + "invite/accept";
+
+        Object res = bookHandler.performPostCall(url_full, postDataParams);
+
+        // The first failure retries once without asking, with firstCall false; a later one shows a
+        // retry dialog. firstCall must not be null, since it is unboxed.
+        if (!(res instanceof String)) {
+
+            if(!firstCall) {
+                AlertDialog adb = new AlertDialog.Builder(activity)
+                        .setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new AcceptInviteServiceRetryListener(AcceptInviteServiceThread.this)).create();
+
+                // A Service has no activity window and no runOnUiThread, so the dialog is built
+                // here with the system alert window type. That type needs the overlay permission.
+                adb.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+
+                adb.show();
+            }
+            else {
+                bookHandler.accept_invite(invitation_id_l, activity, success, failed, false);
+            }
+
+        }
+        else {
+
+            try {
+
+                JSONObject json = new JSONObject((String)res);
+
+                // A missing status reads as an empty string, so only an explicit "ERROR" is a
+                // failure.
+                if( json.optString("status")!=null && json.optString("status").equals("ERROR") ) {
+
+                    if(json.optString("message").equals("Access denied!")) {
+
+                        // The session is cleared before login starts; failed is still called
+                        // afterwards.
+                        bookHandler.user_info.session_id = "";
+
+                        ((MyApp)activity.getApplication()).login(activity);
+
+                    }
+
+                    Exception ee = new Exception(json.optString("message"));
+
+                    if(failed!=null) {
+                        ((BookHandler.failedCustomBlock) failed).perform(ee);
+                    }
+                }
+                else
+                {
+                    // The accept_invite event is tracked only on success and before the success
+                    // callback. char_id is read from bookHandler at this moment.
+                    Map<String, Object> eventValue = new HashMap<String, Object>();
+                    eventValue.put("char_id", bookHandler.char_id);
+                    eventValue.put("invitation_id", this.invitation_id_l);
+
+                    AppsFlyerLib.getInstance().trackEvent(activity, "accept_invite", eventValue);
+
+                    if(success!=null) {
+                        ((BookHandler.successCustomBlock) success).perform(json);
+                    }
+
+                }
+
+            } catch (JSONException e) {
+
+                if(failed!=null) {
+                    ((BookHandler.failedCustomBlock) failed).perform(e);
+                }
+
+            }
+
+        }
+
+    }
+}

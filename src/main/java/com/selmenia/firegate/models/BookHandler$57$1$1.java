@@ -1,0 +1,19 @@
+package com.selmenia.firegate.models;
+
+import android.content.DialogInterface;
+
+class BookHandler$57$1$1 implements DialogInterface.OnClickListener {
+    final BookHandler$57$1 retryRunnable;
+
+    BookHandler$57$1$1(BookHandler$57$1 retryRunnable) {
+        this.retryRunnable = retryRunnable;
+    }
+
+    /**
+     * Retries end_book_1 with firstCall false, so a further failure brings the retry dialog back.
+     */
+    public void onClick(DialogInterface dialog, int which) {
+        this.retryRunnable.thread.bookHandler.end_book_1(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,73 @@
+package com.selmenia.firegate.models;
+
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * posts book/classes and expects a bare JSON array; there is no ERROR status or "Access denied!"
+ * handling here
+ */
+class GetClassesThread extends MyThread {
+
+    final BookHandler bookHandler;
+    final HashMap postDataParams;
+    final Boolean firstCall;
+    final AppCompatActivity activity;
+
+    GetClassesThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity){
+        super(success, failed);
+
+        this.bookHandler = bookHandler;
+        this.postDataParams = postDataParams;
+        this.firstCall = firstCall;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        String endpoint = "book/classes";
+        String es_ = bookHandler.url + "" + endpoint;
+
+        Object ob_ = bookHandler.performPostCall(es_, postDataParams);
+        if(!(ob_ instanceof String)){
+            // the first failure retries silently, later ones ask the user
+            if(!firstCall){
+                activity.runOnUiThread(new GetClassesRetryRunnable(this));
+            }else{
+                bookHandler.get_classes(activity, success, failed, false);
+            }
+        }else{
+            try {
+                // an error object or any non-array body throws here and ends in failed
+                JSONArray obj = new JSONArray((String)ob_);
+                // cleared before the loop, so a bad element leaves a partial list; an empty array
+                // gives success an empty list
+                bookHandler.classes = new ArrayList<>();
+
+                // only element 0 is built with true
+                Boolean firstJSON = true;
+                for (int i_ = 0; i_ < obj.length(); i_++) {
+                    JSONObject obj_ = obj.getJSONObject(i_);
+
+                    SRClass sr_ = new SRClass(obj_, firstJSON, activity);
+                    firstJSON = false;
+                    bookHandler.classes.add(sr_);
+                }
+
+                if(success != null){
+                    ((BookHandler.successCustomBlock)success).perform(bookHandler.classes);
+                }
+            } catch (JSONException e) {
+                if(failed != null){
+                    ((BookHandler.failedCustomBlock)failed).perform(e);
+                }
+            }
+        }
+    }
+}

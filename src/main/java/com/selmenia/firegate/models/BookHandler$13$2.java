@@ -15,6 +15,6 @@ class BookHandler$13$2 implements Runnable {
     public void run() {
         // The dialog cannot be cancelled, so the user must answer yes or no. The message is the
         // server's help_text, which may be empty.
-        new AlertDialog.Builder(this.this$1.val$activity).setCancelable(false).setMessage(this.val$help).setPositiveButton(android.R.string.yes, new BookHandler$13$2$2(this)).setNegativeButton(android.R.string.no, new BookHandler$13$2$1(this)).create().show();
+        new AlertDialog.Builder(this.this$1.val$activity).setCancelable(false).setMessage(this.val$help).setPositiveButton(android.R.string.yes, new BookHandler$13$2$2(this)).setNegativeButton(android.R.string.no, new GoogleHelpNoListener(this)).create().show();
     }
 }

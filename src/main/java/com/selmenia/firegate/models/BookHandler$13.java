@@ -28,6 +28,7 @@ class BookHandler$13 extends MyThread {
     final String val$uid;
 
     BookHandler$13(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, String uid, String name, String email, String token) {
+        super(success, failed);
         this.this$0 = bookHandler;
         this.val$postDataParams = postDataParams;
         this.val$firstCall = firstCall;
@@ -36,7 +37,6 @@ class BookHandler$13 extends MyThread {
         this.val$name = name;
         this.val$email = email;
         this.val$token = token;
-        super(success, failed);
     }
 
     @Override
@@ -122,7 +122,7 @@ class BookHandler$13 extends MyThread {
             // failure shows the retry dialog on the UI thread.
             this.this$0.loginWithGoogle(this.val$uid, this.val$name, this.val$email, this.val$token, this.val$activity, this.success, this.failed, Boolean.valueOf(false));
         } else {
-            this.val$activity.runOnUiThread(new BookHandler$13$1(this));
+            this.val$activity.runOnUiThread(new GoogleRetryRunnable(this));
         }
     }
 }

@@ -23,12 +23,12 @@ class BookHandler$14 extends MyThread {
     final HashMap val$postDataParams;
 
     BookHandler$14(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long nudgePlayerId) {
+        super(success, failed);
         this.this$0 = bookHandler;
         this.val$postDataParams = postDataParams;
         this.val$firstCall = firstCall;
         this.val$activity = activity;
         this.val$nudge_player_id = nudgePlayerId;
-        super(success, failed);
     }
 
     @Override

@@ -21,12 +21,12 @@ class BookHandler$15 extends MyThread {
     final HashMap val$postDataParams;
 
     BookHandler$15(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, String file, Boolean firstCall, AppCompatActivity activity) {
+        super(success, failed);
         this.this$0 = bookHandler;
         this.val$postDataParams = postDataParams;
         this.val$file = file;
         this.val$firstCall = firstCall;
         this.val$activity = activity;
-        super(success, failed);
     }
 
     @Override

@@ -24,6 +24,7 @@ class BookHandler$16 extends MyThread {
     final HashMap val$postDataParams;
 
     BookHandler$16(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long classId, String charName, String imageId, String campaignIdP) {
+        super(success, failed);
         this.this$0 = bookHandler;
         this.val$postDataParams = postDataParams;
         this.val$firstCall = firstCall;
@@ -32,7 +33,6 @@ class BookHandler$16 extends MyThread {
         this.val$char_name = charName;
         this.val$image_id = imageId;
         this.val$campaign_id_p = campaignIdP;
-        super(success, failed);
     }
 
     @Override

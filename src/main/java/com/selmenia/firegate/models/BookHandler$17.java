@@ -21,12 +21,12 @@ class BookHandler$17 extends MyThread {
     final HashMap val$postDataParams;
 
     BookHandler$17(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long charid) {
+        super(success, failed);
         this.this$0 = bookHandler;
         this.val$postDataParams = postDataParams;
         this.val$firstCall = firstCall;
         this.val$activity = activity;
         this.val$charid = charid;
-        super(success, failed);
     }
 
     @Override

@@ -22,13 +22,13 @@ class BookHandler$18 extends MyThread {
     final HashMap val$postDataParams;
 
     BookHandler$18(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long charid, String campaignIdP) {
+        super(success, failed);
         this.this$0 = bookHandler;
         this.val$postDataParams = postDataParams;
         this.val$firstCall = firstCall;
         this.val$activity = activity;
         this.val$charid = charid;
         this.val$campaign_id_p = campaignIdP;
-        super(success, failed);
     }
 
     @Override

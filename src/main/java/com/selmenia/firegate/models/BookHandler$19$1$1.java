@@ -13,7 +13,7 @@ class BookHandler$19$1$1 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // OK retries fetching attributes with firstCall false, then closes the dialog. Any further
         // failure is handled by that new attempt.
-        this.this$2.this$1.this$0.get_attributes(this.this$2.this$1.val$activity, this.this$2.this$1.success, this.this$2.this$1.failed, Boolean.valueOf(false));
+        this.this$2.thread.bookHandler.get_attributes(this.this$2.thread.activity, this.this$2.thread.success, this.this$2.thread.failed, Boolean.valueOf(false));
         dialog.dismiss();
     }
 }

@@ -14,14 +14,14 @@ class BookHandler$50$1 implements Runnable {
     }
 
     public void run() {
-        new AlertDialog.Builder(outer.val$activity)
+        new AlertDialog.Builder(outer.activity)
                 .setCancelable(false)
                 .setMessage("Internet connection problem. Press OK to retry.")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Repeats the call with the values kept on outer and firstCall false, so
                         // another empty reply shows this prompt again.
-                        outer.this$0.equip_set_slot_item(outer.val$character_id, outer.val$slot_id, outer.val$item_id, outer.val$page_id, outer.val$activity, outer.success, outer.failed, false);
+                        outer.bookHandler.equip_set_slot_item(outer.characterId, outer.slotId, outer.itemId, outer.pageId, outer.activity, outer.success, outer.failed, false);
                         dialog.dismiss();
                     }
                 }).create().show();

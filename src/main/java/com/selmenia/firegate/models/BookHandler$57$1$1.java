@@ -3,9 +3,9 @@ package com.selmenia.firegate.models;
 import android.content.DialogInterface;
 
 class BookHandler$57$1$1 implements DialogInterface.OnClickListener {
-    final BookHandler$57$1 retryRunnable;
+    final EndBook1RetryRunnable retryRunnable;
 
-    BookHandler$57$1$1(BookHandler$57$1 retryRunnable) {
+    BookHandler$57$1$1(EndBook1RetryRunnable retryRunnable) {
         this.retryRunnable = retryRunnable;
     }
 

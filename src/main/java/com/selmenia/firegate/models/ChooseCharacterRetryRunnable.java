@@ -14,7 +14,7 @@ class ChooseCharacterRetryRunnable implements Runnable {
     public void run() {
         // when isFinishing reports true no dialog appears, nothing retries, and neither callback
         // ever fires
-        if(!thread.bookHandler.isFinishing()){
+        if(!thread.activity.isFinishing()){
             new AlertDialog.Builder(thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new ChooseCharacterRetryClickListener(this)).create().show();
         }
     }

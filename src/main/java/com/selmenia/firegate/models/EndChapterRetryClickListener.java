@@ -14,7 +14,7 @@ class EndChapterRetryClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // replays end_chapter with the failed thread's page_id, flag, end and callbacks; false
         // makes another failure reopen the dialog
-        runnable.thread.bookHandler.end_chapter(runnable.thread.page_id, runnable.thread.flag, runnable.thread.end, runnable.thread.activity, runnable.thread.success, runnable.thread.failed, false);
+        runnable.thread.bookHandler.end_chapter(runnable.thread.pageId, runnable.thread.flag, runnable.thread.end, runnable.thread.activity, runnable.thread.success, runnable.thread.failed, false);
 
         dialog.dismiss();
     }

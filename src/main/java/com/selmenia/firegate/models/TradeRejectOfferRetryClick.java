@@ -16,7 +16,7 @@ class TradeRejectOfferRetryClick implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Re-sends the rejection for the same trade_id with false, so another failure reopens this
         // dialog.
-        retry.thread.handler.trade_reject_offer(retry.thread.trade_id, retry.thread.activity, retry.thread.success, retry.thread.failed, false);
+        retry.thread.bookHandler.trade_reject_offer(retry.thread.trade_id, retry.thread.activity, retry.thread.success, retry.thread.failed, false);
         dialog.dismiss();
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the design library's CoordinatorLayout: a plain FrameLayout that layouts inflate
+// (the app uses it only as a container and as the anchor of Snackbar messages).
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CoordinatorLayout extends FrameLayout {
+
+    public CoordinatorLayout(Context context) {
+        super(context);
+    }
+
+    public CoordinatorLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's FacebookException: the error type of FacebookCallback.onError
+// (the stand-ins never raise it).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}

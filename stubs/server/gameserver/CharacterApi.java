@@ -242,7 +242,7 @@ final class CharacterApi {
         return placed(ch);
     }
 
-    private static JSONObject placed(World.Character ch) throws Exception {
+    static JSONObject placed(World.Character ch) throws Exception {
         JSONObject o = ok();
         o.put("campaign_id", String.valueOf(ch.campaignId));
         o.put("character_id", ch.id);
@@ -250,7 +250,7 @@ final class CharacterApi {
         return o;
     }
 
-    private static JSONObject ok() throws Exception {
+    static JSONObject ok() throws Exception {
         JSONObject o = new JSONObject();
         o.put("status", "OK");
         return o;

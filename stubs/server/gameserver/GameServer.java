@@ -112,6 +112,8 @@ public final class GameServer {
         world = new World(base);
         AccountApi.install(this);
         CharacterApi.install(this);
+        InviteApi.install(this);
+        PurchaseApi.install(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "game-server-stand-in");
             t.setDaemon(true);

@@ -65,6 +65,7 @@ final class World {
         long id, creatorUserId, pageId, created;
         boolean bookCompleted;
         final List<Long> characterIds = new ArrayList<>();
+        String invitationId;    // made by newCampaign; invitation and game links carry it (InviteApi)
     }
 
     static final class Character {
@@ -216,6 +217,7 @@ final class World {
         c.creatorUserId = creator.id;
         c.pageId = firstPageId;
         c.created = System.currentTimeMillis();
+        c.invitationId = String.format("%016x", random.nextLong());
         campaigns.put(c.id, c);
         return c;
     }

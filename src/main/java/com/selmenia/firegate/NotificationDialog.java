@@ -30,8 +30,8 @@ public class NotificationDialog extends Activity {
             String game_id = data.getQueryParameter("game");
             if (game_id != null) {
 
-                ((MyApp) getApplication()).invitation = true;
-                ((MyApp) getApplication()).invitation_id = game_id;
+                ((MyApp) getApplication()).reenter = true;
+                ((MyApp) getApplication()).reenter_id = game_id;
 
                 new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom))
                         .setMessage(query_str)

@@ -62,7 +62,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
     private ImageView buyClass;
 
     private ImageChooserManager imageChooserManager;
-    private int chooserType;
+    private int chooserType = 291;
     private String filePath;
 
     public ArrayList<SRClass> classes;

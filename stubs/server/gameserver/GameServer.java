@@ -112,6 +112,7 @@ public final class GameServer {
         world = new World(base);
         AccountApi.install(this);
         CharacterApi.install(this);
+        GameApi.install(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "game-server-stand-in");
             t.setDaemon(true);

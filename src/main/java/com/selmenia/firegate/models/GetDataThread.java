@@ -76,6 +76,12 @@ class GetDataThread extends MyThread {
                     }
                 }
                 this.bookHandler.pages = new ArrayList<SRPageInfo>(data.page_info);
+                // MainViewController shows current_page: the first game state (or the first after
+                // init_data) shows its current page, and a reader on the latest page follows it.
+                // A reader on an earlier page stays there.
+                if (this.bookHandler.current_page == null || (this.bookHandler.current_data != null && this.bookHandler.current_page == this.bookHandler.current_data.current_page)) {
+                    this.bookHandler.current_page = data.current_page;
+                }
                 this.bookHandler.current_data = data;
                 if (this.success != null) {
                     ((BookHandler.successCustomBlock) this.success).perform(hash);

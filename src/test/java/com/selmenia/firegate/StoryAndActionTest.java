@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.selmenia.firegate.models.BookHandler;
 
@@ -113,6 +114,39 @@ public class StoryAndActionTest extends GameScreens {
         waitFor(() -> again.txtChoice.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.no_choises), again.txtChoice.getText().toString());
         assertTrue(again.btnConfirm.isEnabled());
+    }
+
+    @Test
+    public void usingAbilities() throws Exception {
+        player("Brannoc", "");
+        choose("1");
+        MainViewController view = play();
+        waitFor(() -> page().contains("An Ash Wolf rises"));
+        MainActionController action = actions();
+        waitFor(() -> texts(action.tblAction).contains("Use Strike\nUse Shield Bash\nDrink Ember Draught"));
+        assertEquals("Drink Ember Draught", action.buttonAbility.getText().toString());
+        action.tblAction.performItemClick(row(action.tblAction, "Use Strike"), 0, 0);
+        MainTargetController target = opened(MainTargetController.class);
+        waitFor(() -> texts(target.tblAction).contains("Ash Wolf\n12/12"));
+        View wolf = row(target.tblAction, "Ash Wolf");
+        assertEquals(100, ((ProgressBar) wolf.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(View.INVISIBLE, wolf.findViewById(R.id.target3).getVisibility());
+        wolf.findViewById(R.id.target1).performClick();
+        assertTrue(texts(target.coordinatorLayout).contains("Fire-born: Fire does it no harm."));
+        target.btnConfirm.performClick();
+        assertTrue(target.isFinishing());
+        back();
+        waitFor(() -> lines().contains("Brannoc uses Strike on the Ash Wolf: 4 damage."));
+        MainActionController again = actions();
+        waitFor(() -> again.buttonAbility.getVisibility() == View.VISIBLE);
+        again.buttonAbility.performClick();
+        waitFor(again::isFinishing);
+        back();
+        waitFor(() -> lines().contains("Brannoc uses Ember Draught: Brannoc has 12 health."));
+        MainActionController broke = actions();
+        waitFor(() -> broke.buttonAbility.getVisibility() == View.VISIBLE);
+        broke.buttonAbility.performClick();
+        assertTrue(starts(MainPaypalController.class));
     }
 
     // ---- the player, the set-up requests and the game screen ----

@@ -114,6 +114,7 @@ public final class GameServer {
         CharacterApi.install(this);
         InviteApi.install(this);
         PurchaseApi.install(this);
+        GameApi.install(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "game-server-stand-in");
             t.setDaemon(true);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,10 +17,14 @@ import android.widget.ProgressBar;
 
 import com.selmenia.firegate.models.BookHandler;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -33,12 +38,20 @@ public class StoryAndActionTest extends GameScreens {
     private Helper screen;
     private MainViewController game;
     private Object reply;
+    private final List<Throwable> crashes = new ArrayList<>();
+
+    @Before
+    public void watchForCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+    }
 
     @After
     public void leaveTheGame() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         if (game != null) {
             away();
         }
+        assertEquals("the app crashed", "[]", crashes.toString());
     }
 
     @Test
@@ -149,6 +162,44 @@ public class StoryAndActionTest extends GameScreens {
         assertTrue(starts(MainPaypalController.class));
     }
 
+    @Test
+    public void endingAChapterAcrossARestart() throws Exception {
+        player("Brannoc", "");
+        choose("2", "7");
+        MainViewController view = play();
+        waitFor(() -> page().contains("A narrow path winds") && colour(view.imgCharacter) != 0);
+        confirm("Follow the path into the next chapter");
+        restart();
+        waitFor(() -> page().contains("A watchtower stands on the hill") && lines().contains("Smoke from the valley curls"));
+        assertEquals(View.GONE, game.progressBarContainer.getVisibility());
+    }
+
+    @Test
+    public void endingTheBook() throws Exception {
+        player("Brannoc", "");
+        toTheBookEnd();
+        MainViewController view = play();
+        waitFor(() -> page().contains("The Ember Throne is empty"));
+        confirm("Stay and guard the valley, then walk the road again");
+        back();
+        waitFor(() -> page().contains("Smoke hangs over the ash road"));
+        toTheBookEnd();
+        waitFor(() -> page().contains("The Ember Throne is empty"));
+        confirm("Return home as heroes");
+        back();
+        waitFor(() -> page().contains("The story of the Ember Gate is told"));
+        MainActionController action = actions();
+        waitFor(() -> action.btnLastPage.getVisibility() == View.VISIBLE);
+        assertEquals("The adventure is completed.\nStart a new adventure from the start screen.\n", texts(action.txtChoice) + texts(action.txtHelp));
+        player("Cora", "");
+        toTheBookEnd();
+        play();
+        waitFor(() -> page().contains("The Ember Throne is empty"));
+        confirm("Ride on to a new adventure");
+        back();
+        waitFor(() -> starts(StartGameController.class));
+    }
+
     // ---- the player, the set-up requests and the game screen ----
 
     /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
@@ -167,6 +218,30 @@ public class StoryAndActionTest extends GameScreens {
         return c.put("session", book.user_info.session_id);
     }
 
+    /**
+     * The app's process ends (before the game screen comes back) and starts again: MyApp and
+     * BookHandler keep nothing in memory. The player logs in and opens the game again.
+     */
+    private void restart() throws Exception {
+        waitFor(() -> game.back.getStatus() == AsyncTask.Status.FINISHED);
+        away();
+        for (String flag : new String[]{"need_end_book", "end_book_id", "need_show_upgrade"}) {
+            Field kept = MyApp.class.getDeclaredField(flag);
+            kept.setAccessible(true);
+            kept.set(app, null);
+        }
+        BookHandler was = book;
+        book = new BookHandler("27");
+        book.mContext = app;
+        book.initialize();
+        app.setBookHandler(book);
+        request((ok, no) -> book.login(was.char_name, "secret", screen, ok, no, true));
+        book.campaign_id = was.campaign_id;
+        book.char_id = was.char_id;
+        book.char_name = was.char_name;
+        play();
+    }
+
     /** Runs one BookHandler request and waits for its success. */
     private Object request(BiConsumer<BookHandler.successCustomBlock, BookHandler.failedCustomBlock> call) {
         reply = null;
@@ -182,6 +257,15 @@ public class StoryAndActionTest extends GameScreens {
         for (String id : choices) {
             request((ok, no) -> book.execute_choice(id, screen, ok, no, true));
         }
+    }
+
+    /** Set-up: through chapters 1 and 2 to the page where the book ends. */
+    private void toTheBookEnd() {
+        choose("2", "7");
+        request((ok, no) -> book.end_chapter(108, "1", "0", screen, ok, no, true));
+        request((ok, no) -> book.new_chapter(screen, ok, no, true));
+        request((ok, no) -> book.end_chapter(201, "1", "0", screen, ok, no, true));
+        request((ok, no) -> book.new_chapter(screen, ok, no, true));
     }
 
     private MainViewController play() {

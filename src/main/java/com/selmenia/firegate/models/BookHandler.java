@@ -93,6 +93,11 @@ public class BookHandler {
         this.pages = new ArrayList<SRPageInfo>();
         this.chat_log = new ArrayList<JSONObject>();
         this.abilities = "";
+        // Until a game state arrives: a character without stats and no level to train to. After a
+        // restart MainViewController resumes a chapter end (new_chapter, whose task reads
+        // character_attributes.level; then next_level_text) before its first poll answers.
+        this.character_attributes = new SRCharacterInfo(null, null);
+        this.next_level_text = "";
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,9 +59,7 @@ public class StoryAndActionTest extends GameScreens {
     @Test
     public void readingTheStory() throws Exception {
         player("Brannoc", "");
-        choose("2", "6");
-        request((ok, no) -> book.item_accept_items(book.char_id, "[ ]", "[ ]", true, screen, ok, no, true));
-        choose("9");
+        toTheGate();
         MainViewController view = play();
         waitFor(() -> page().contains("The gate groans open") && lines().contains("The first chapter of your journey is behind you."));
         assertEquals("12/12 2/2 2", view.hpBtn.getText() + " " + view.manaBtn.getText() + " " + view.apBtn.getText());
@@ -200,6 +200,50 @@ public class StoryAndActionTest extends GameScreens {
         waitFor(() -> starts(StartGameController.class));
     }
 
+    @Test
+    public void trainingAfterAChapter() throws Exception {
+        player("Brannoc", "");
+        toTheGate();
+        play();
+        waitFor(() -> page().contains("The gate groans open"));
+        confirm("Step through the gate into the next chapter");
+        back();
+        ActionAbilityController abilities = over(ActionAbilityController.class);
+        waitFor(() -> texts(abilities.tblAttribute).contains("Strike\n1") && abilities.lblPoint.getText().toString().equals("1"));
+        assertEquals("You Have Completed The Chapter. Train to Level 2", abilities.lblLevel.getText().toString());
+        assertFalse(abilities.btnConfirm.isEnabled());
+        row(abilities.tblAttribute, "Strike").findViewById(R.id.plusButton).performClick();
+        waitFor(() -> texts(abilities.tblAttribute).contains("Strike\n2") && abilities.lblPoint.getText().toString().equals("0"));
+        assertFalse("the attribute points are not spent yet", abilities.btnConfirm.isEnabled());
+        abilities.attributeTitle.performClick();
+        ActionAttributeController attributes = opened(ActionAttributeController.class);
+        waitFor(() -> texts(attributes.tblAttribute).contains("Strength\n3") && attributes.lblPoint.getText().toString().equals("2"));
+        row(attributes.tblAttribute, "Strength").findViewById(R.id.plusButton).performClick();
+        assertFalse(attributes.btnConfirm.isEnabled());
+        row(attributes.tblAttribute, "Strength").findViewById(R.id.plusButton).performClick();
+        assertTrue(attributes.btnConfirm.isEnabled());
+        attributes.btnConfirm.performClick();
+        game = opened(MainViewController.class);
+        waitFor(() -> page().contains("A watchtower stands") && game.hpBtn.getText().toString().equals("14/14"));
+        assertEquals("3/3", game.manaBtn.getText().toString());
+        confirm("Light the beacon and ride on");
+        back();
+        ActionAbilityController again = over(ActionAbilityController.class);
+        waitFor(() -> texts(again.tblAttribute).contains("Strike\n2") && again.lblPoint.getText().toString().equals("1"));
+        assertEquals("You Have Completed The Chapter. Train to Level 3", again.lblLevel.getText().toString());
+        row(again.tblAttribute, "Strike").findViewById(R.id.plusButton).performClick();
+        again.attributeTitle.performClick();
+        ActionAttributeController more = opened(ActionAttributeController.class);
+        waitFor(() -> texts(more.tblAttribute).contains("Strength\n5"));
+        row(more.tblAttribute, "Agility").findViewById(R.id.plusButton).performClick();
+        more.btnConfirm.performClick();
+        game = opened(MainViewController.class);
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Rate Firegate", shadowOf(rate).getTitle().toString());
+        assertEquals("If you enjoy The Ember Gate, please rate it. Thank you!", shadowOf(rate).getMessage().toString());
+        waitFor(() -> page().contains("The Ember Throne is empty") && game.hpBtn.getText().toString().equals("16/16"));
+    }
+
     // ---- the player, the set-up requests and the game screen ----
 
     /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
@@ -257,6 +301,13 @@ public class StoryAndActionTest extends GameScreens {
         for (String id : choices) {
             request((ok, no) -> book.execute_choice(id, screen, ok, no, true));
         }
+    }
+
+    /** Set-up: by the wagon and the strongbox (keeping none of its items) to the gate, a chapter end with a new level. */
+    private void toTheGate() {
+        choose("2", "6");
+        request((ok, no) -> book.item_accept_items(book.char_id, "[ ]", "[ ]", true, screen, ok, no, true));
+        choose("9");
     }
 
     /** Set-up: through chapters 1 and 2 to the page where the book ends. */

@@ -86,7 +86,7 @@ class MainActionAdapter extends BaseAdapter {
             String str = ((SRPaypalChoise) x).text;
             if (str.contains("credits")) {
                 // Put a diamond icon in front of every "credits" word
-                String[] separated = str.split("credits");
+                String[] separated = str.split("credits", -1);
                 // Example: "Buy 5 credits now" splits into "Buy 5 " and " now". The output is "Buy
                 // 5 " + space + " credits" + " now" + space, with the icon drawn over the first
                 // added space.

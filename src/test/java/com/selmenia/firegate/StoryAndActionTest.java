@@ -244,6 +244,35 @@ public class StoryAndActionTest extends GameScreens {
         waitFor(() -> page().contains("The Ember Throne is empty") && game.hpBtn.getText().toString().equals("16/16"));
     }
 
+    @Test
+    public void revivingADefeatedCharacter() throws Exception {
+        player("Brannoc", "");
+        choose("3");
+        play();
+        waitFor(() -> page().contains("Brannoc is defeated!</div>Give Brannoc a credit to revive?") && game.hpBtn.getText().toString().equals("0/12"));
+        MainActionController action = actions();
+        waitFor(() -> texts(action.tblAction).contains("Quit this adventure"));
+        assertTrue(texts(action.tblAction), texts(action.tblAction).matches("(?s)Revive with 1 credit.*credits: 1.*Invite a friend.*Buy 5 +credits.*Buy 12 +credits.*Quit this adventure\n"));
+        action.btnConfirm.performClick();
+        waitFor(action::isFinishing);
+        back();
+        waitFor(() -> lines().contains("Brannoc is revived.") && game.hpBtn.getText().toString().equals("12/12"));
+        choose("8", "3");
+        waitFor(() -> game.hpBtn.getText().toString().equals("0/12"));
+        MainActionController broke = actions();
+        waitFor(() -> texts(broke.tblAction).contains("credits: 0"));
+        broke.btnConfirm.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("You have no credits left. Buy credits to revive Brannoc.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        pick(broke, "Invite a friend");
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Brannoc invites you to an adventure"));
+        pick(broke, "Buy 5");
+        assertFalse(broke.isFinishing());
+        pick(broke, "Quit this adventure");
+        assertTrue(starts(StartGameController.class));
+    }
+
     // ---- the player, the set-up requests and the game screen ----
 
     /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
@@ -363,10 +392,15 @@ public class StoryAndActionTest extends GameScreens {
     private MainActionController confirm(String choice) {
         MainActionController action = actions();
         waitFor(() -> texts(action.tblAction).contains(choice));
-        action.tblAction.performItemClick(row(action.tblAction, choice), action.tblAction.getPositionForView(row(action.tblAction, choice)), 0);
-        action.btnConfirm.performClick();
+        pick(action, choice);
         waitFor(action::isFinishing);
         return action;
+    }
+
+    /** On the action screen: selects the row and confirms it. */
+    private static void pick(MainActionController action, String text) {
+        action.tblAction.performItemClick(row(action.tblAction, text), action.tblAction.getPositionForView(row(action.tblAction, text)), 0);
+        action.btnConfirm.performClick();
     }
 
     private static View row(ListView list, String text) {

@@ -11,6 +11,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -271,6 +273,39 @@ public class StoryAndActionTest extends GameScreens {
         assertFalse(broke.isFinishing());
         pick(broke, "Quit this adventure");
         assertTrue(starts(StartGameController.class));
+    }
+
+    @Test
+    public void discardingGainedItems() throws Exception {
+        player("Brannoc", "");
+        choose("2", "6");
+        play();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You have gained items and your inventory space is full. Choose which items to discard. Press OK to proceed.", shadowOf(full).getMessage().toString());
+        assertFalse(game.actionBtn.isEnabled());
+        full.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainTrashControllerViewController trash = over(MainTrashControllerViewController.class);
+        waitFor(() -> texts(trash.tblAttributes).equals("Rusty Sword\nTravel Cloak\nHealing Salve\nSilver Ring\nOld Map\n"));
+        assertSpace(trash, "5 / 3", true);
+        row(trash.tblAttributes, "Silver Ring").findViewById(R.id.buttonTrash).performClick();
+        assertSpace(trash, "4 / 3", true);
+        row(trash.tblAttributes, "Rusty Sword").findViewById(R.id.buttonTrash).performClick();
+        assertSpace(trash, "3 / 3", false);
+        row(trash.tblAttributes, "Rusty Sword").findViewById(R.id.buttonTrash).performClick();
+        assertSpace(trash, "4 / 3", true);
+        row(trash.tblAttributes, "Old Map").findViewById(R.id.buttonTrash).performClick();
+        assertSpace(trash, "3 / 3", false);
+        trash.btnConfirm.performClick();
+        waitFor(trash::isFinishing);
+    }
+
+    /** The space count the trash screen shows, red and with confirm off while the items do not fit. */
+    private static void assertSpace(MainTrashControllerViewController trash, String space, boolean over) {
+        Spanned shown = (Spanned) trash.lblTitle.getText();
+        assertEquals("Inventory Space: " + space, shown.toString());
+        assertEquals(over, shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length > 0);
+        assertEquals(!over, trash.btnConfirm.isEnabled());
     }
 
     // ---- the player, the set-up requests and the game screen ----

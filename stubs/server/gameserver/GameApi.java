@@ -8,7 +8,9 @@
 // - Entering a page adds its story lines, hurts every character by its "damage" (at 0 health a
 //   character is defeated until revived for a credit) and gives its "items": into the inventory
 //   while there is space, else they wait until the player chooses what to keep.
-// - An encounter is won when all its enemies are down; then its page's choices are offered.
+// - An encounter is won when all its enemies are down; then its page's choices are offered. An
+//   ability costs its ap, mana and credits and hurts an enemy (not one whose restriction makes it
+//   immune to the ability's kind) or heals; its rank (raised by training) adds to its damage.
 // - Chapter-end (-1) and book-end (-11, -12, -13) choices are not votes: game/end_chapter may gain
 //   a level with points to spend, game/new_chapter spends them and goes on to the next chapter,
 //   game/end_book_N ends the book as book_ends says.
@@ -466,9 +468,9 @@ final class GameApi {
         if (a.getString("target").equals("enemy")) {
             for (long[] e : run.enemies) {
                 JSONObject foe = foe(w.campaigns.get(ch.campaignId).pageId, e);
-                JSONArray rs = new JSONArray();
-                for (int j = 0; foe.optJSONArray("restrictions") != null && j < foe.getJSONArray("restrictions").length(); j++) {
-                    JSONObject x = foe.getJSONArray("restrictions").getJSONObject(j);
+                JSONArray book = foe.optJSONArray("restrictions"), rs = new JSONArray();
+                for (int j = 0; book != null && j < book.length(); j++) {
+                    JSONObject x = book.getJSONObject(j);
                     rs.put(new JSONObject().put("NAME", x.getString("name")).put("HELP_TEXT", x.getString("help")).put("ICON_ID", j + 1)
                             .put("ICON_PATH", icons.get(x.getString("icon"))).put("RESTRICTION_TYPE", 1).put("OPERATOR", "").put("VALUE", ""));
                 }
@@ -516,7 +518,11 @@ final class GameApi {
                 throw new GameServer.Fail("Unknown target.");
             }
             JSONObject foe = foe(c.pageId, e);
-            boolean immune = foe.optJSONArray("restrictions") != null && foe.getJSONArray("restrictions").toString().contains("\"immune\":\"" + a.optString("kind", "-") + "\"");
+            JSONArray rs = foe.optJSONArray("restrictions");
+            boolean immune = false;
+            for (int j = 0; rs != null && j < rs.length(); j++) {
+                immune |= a.has("kind") && a.getString("kind").equals(rs.getJSONObject(j).optString("immune"));
+            }
             long damage = immune ? 0 : a.getLong("damage") + h.abilities.get(a.getLong("id")) - 1;
             e[1] = Math.max(0, e[1] - damage);
             line(run, ch.name + " uses " + name + " on the " + foe.getString("name") + ": " + (immune ? "it does no harm." : damage + " damage."));

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,12 +20,17 @@ import android.widget.ProgressBar;
 
 import com.selmenia.firegate.models.BookHandler;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,20 +42,26 @@ public class StoryAndActionTest extends GameScreens {
     private Helper screen;
     private MainViewController game;
     private Object reply;
+    private final List<Throwable> crashes = new ArrayList<>();
+
+    @Before
+    public void watchForCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+    }
 
     @After
     public void leaveTheGame() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         if (game != null) {
             away();
         }
+        assertEquals("the app crashed", "[]", crashes.toString());
     }
 
     @Test
     public void readingTheStory() throws Exception {
         player("Brannoc", "");
-        choose("2", "6");
-        request((ok, no) -> book.item_accept_items(book.char_id, "[ ]", "[ ]", true, screen, ok, no, true));
-        choose("9");
+        toTheGate();
         MainViewController view = play();
         waitFor(() -> page().contains("The gate groans open") && lines().contains("The first chapter of your journey is behind you."));
         assertEquals("12/12 2/2 2", view.hpBtn.getText() + " " + view.manaBtn.getText() + " " + view.apBtn.getText());
@@ -149,6 +164,150 @@ public class StoryAndActionTest extends GameScreens {
         assertTrue(starts(MainPaypalController.class));
     }
 
+    @Test
+    public void endingAChapterAcrossARestart() throws Exception {
+        player("Brannoc", "");
+        choose("2", "7");
+        MainViewController view = play();
+        waitFor(() -> page().contains("A narrow path winds") && colour(view.imgCharacter) != 0);
+        confirm("Follow the path into the next chapter");
+        restart();
+        waitFor(() -> page().contains("A watchtower stands on the hill") && lines().contains("Smoke from the valley curls"));
+        assertEquals(View.GONE, game.progressBarContainer.getVisibility());
+    }
+
+    @Test
+    public void endingTheBook() throws Exception {
+        player("Brannoc", "");
+        toTheBookEnd();
+        MainViewController view = play();
+        waitFor(() -> page().contains("The Ember Throne is empty"));
+        confirm("Stay and guard the valley, then walk the road again");
+        back();
+        waitFor(() -> page().contains("Smoke hangs over the ash road"));
+        toTheBookEnd();
+        waitFor(() -> page().contains("The Ember Throne is empty"));
+        confirm("Return home as heroes");
+        back();
+        waitFor(() -> page().contains("The story of the Ember Gate is told"));
+        MainActionController action = actions();
+        waitFor(() -> action.btnLastPage.getVisibility() == View.VISIBLE);
+        assertEquals("The adventure is completed.\nStart a new adventure from the start screen.\n", texts(action.txtChoice) + texts(action.txtHelp));
+        player("Cora", "");
+        toTheBookEnd();
+        play();
+        waitFor(() -> page().contains("The Ember Throne is empty"));
+        confirm("Ride on to a new adventure");
+        back();
+        waitFor(() -> starts(StartGameController.class));
+    }
+
+    @Test
+    public void trainingAfterAChapter() throws Exception {
+        player("Brannoc", "");
+        toTheGate();
+        play();
+        waitFor(() -> page().contains("The gate groans open"));
+        confirm("Step through the gate into the next chapter");
+        back();
+        ActionAbilityController abilities = over(ActionAbilityController.class);
+        waitFor(() -> texts(abilities.tblAttribute).contains("Strike\n1") && abilities.lblPoint.getText().toString().equals("1"));
+        assertEquals("You Have Completed The Chapter. Train to Level 2", abilities.lblLevel.getText().toString());
+        assertFalse(abilities.btnConfirm.isEnabled());
+        row(abilities.tblAttribute, "Strike").findViewById(R.id.plusButton).performClick();
+        waitFor(() -> texts(abilities.tblAttribute).contains("Strike\n2") && abilities.lblPoint.getText().toString().equals("0"));
+        assertFalse("the attribute points are not spent yet", abilities.btnConfirm.isEnabled());
+        abilities.attributeTitle.performClick();
+        ActionAttributeController attributes = opened(ActionAttributeController.class);
+        waitFor(() -> texts(attributes.tblAttribute).contains("Strength\n3") && attributes.lblPoint.getText().toString().equals("2"));
+        row(attributes.tblAttribute, "Strength").findViewById(R.id.plusButton).performClick();
+        assertFalse(attributes.btnConfirm.isEnabled());
+        row(attributes.tblAttribute, "Strength").findViewById(R.id.plusButton).performClick();
+        assertTrue(attributes.btnConfirm.isEnabled());
+        attributes.btnConfirm.performClick();
+        game = opened(MainViewController.class);
+        waitFor(() -> page().contains("A watchtower stands") && game.hpBtn.getText().toString().equals("14/14"));
+        assertEquals("3/3", game.manaBtn.getText().toString());
+        confirm("Light the beacon and ride on");
+        back();
+        ActionAbilityController again = over(ActionAbilityController.class);
+        waitFor(() -> texts(again.tblAttribute).contains("Strike\n2") && again.lblPoint.getText().toString().equals("1"));
+        assertEquals("You Have Completed The Chapter. Train to Level 3", again.lblLevel.getText().toString());
+        row(again.tblAttribute, "Strike").findViewById(R.id.plusButton).performClick();
+        again.attributeTitle.performClick();
+        ActionAttributeController more = opened(ActionAttributeController.class);
+        waitFor(() -> texts(more.tblAttribute).contains("Strength\n5"));
+        row(more.tblAttribute, "Agility").findViewById(R.id.plusButton).performClick();
+        more.btnConfirm.performClick();
+        game = opened(MainViewController.class);
+        AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Rate Firegate", shadowOf(rate).getTitle().toString());
+        assertEquals("If you enjoy The Ember Gate, please rate it. Thank you!", shadowOf(rate).getMessage().toString());
+        waitFor(() -> page().contains("The Ember Throne is empty") && game.hpBtn.getText().toString().equals("16/16"));
+    }
+
+    @Test
+    public void revivingADefeatedCharacter() throws Exception {
+        player("Brannoc", "");
+        choose("3");
+        play();
+        waitFor(() -> page().contains("Brannoc is defeated!</div>Give Brannoc a credit to revive?") && game.hpBtn.getText().toString().equals("0/12"));
+        MainActionController action = actions();
+        waitFor(() -> texts(action.tblAction).contains("Quit this adventure"));
+        assertTrue(texts(action.tblAction), texts(action.tblAction).matches("(?s)Revive with 1 credit.*credits: 1.*Invite a friend.*Buy 5 +credits.*Buy 12 +credits.*Quit this adventure\n"));
+        action.btnConfirm.performClick();
+        waitFor(action::isFinishing);
+        back();
+        waitFor(() -> lines().contains("Brannoc is revived.") && game.hpBtn.getText().toString().equals("12/12"));
+        choose("8", "3");
+        waitFor(() -> game.hpBtn.getText().toString().equals("0/12"));
+        MainActionController broke = actions();
+        waitFor(() -> texts(broke.tblAction).contains("credits: 0"));
+        broke.btnConfirm.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("You have no credits left. Buy credits to revive Brannoc.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        pick(broke, "Invite a friend");
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Brannoc invites you to an adventure"));
+        pick(broke, "Buy 5");
+        assertFalse(broke.isFinishing());
+        pick(broke, "Quit this adventure");
+        assertTrue(starts(StartGameController.class));
+    }
+
+    @Test
+    public void discardingGainedItems() throws Exception {
+        player("Brannoc", "");
+        choose("2", "6");
+        play();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You have gained items and your inventory space is full. Choose which items to discard. Press OK to proceed.", shadowOf(full).getMessage().toString());
+        assertFalse(game.actionBtn.isEnabled());
+        full.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainTrashControllerViewController trash = over(MainTrashControllerViewController.class);
+        waitFor(() -> texts(trash.tblAttributes).equals("Rusty Sword\nTravel Cloak\nHealing Salve\nSilver Ring\nOld Map\n"));
+        assertSpace(trash, "5 / 3", true);
+        row(trash.tblAttributes, "Silver Ring").findViewById(R.id.buttonTrash).performClick();
+        assertSpace(trash, "4 / 3", true);
+        row(trash.tblAttributes, "Rusty Sword").findViewById(R.id.buttonTrash).performClick();
+        assertSpace(trash, "3 / 3", false);
+        row(trash.tblAttributes, "Rusty Sword").findViewById(R.id.buttonTrash).performClick();
+        assertSpace(trash, "4 / 3", true);
+        row(trash.tblAttributes, "Old Map").findViewById(R.id.buttonTrash).performClick();
+        assertSpace(trash, "3 / 3", false);
+        trash.btnConfirm.performClick();
+        waitFor(trash::isFinishing);
+    }
+
+    /** The space count the trash screen shows, red and with confirm off while the items do not fit. */
+    private static void assertSpace(MainTrashControllerViewController trash, String space, boolean over) {
+        Spanned shown = (Spanned) trash.lblTitle.getText();
+        assertEquals("Inventory Space: " + space, shown.toString());
+        assertEquals(over, shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length > 0);
+        assertEquals(!over, trash.btnConfirm.isEnabled());
+    }
+
     // ---- the player, the set-up requests and the game screen ----
 
     /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
@@ -167,6 +326,30 @@ public class StoryAndActionTest extends GameScreens {
         return c.put("session", book.user_info.session_id);
     }
 
+    /**
+     * The app's process ends (before the game screen comes back) and starts again: MyApp and
+     * BookHandler keep nothing in memory. The player logs in and opens the game again.
+     */
+    private void restart() throws Exception {
+        waitFor(() -> game.back.getStatus() == AsyncTask.Status.FINISHED);
+        away();
+        for (String flag : new String[]{"need_end_book", "end_book_id", "need_show_upgrade"}) {
+            Field kept = MyApp.class.getDeclaredField(flag);
+            kept.setAccessible(true);
+            kept.set(app, null);
+        }
+        BookHandler was = book;
+        book = new BookHandler("27");
+        book.mContext = app;
+        book.initialize();
+        app.setBookHandler(book);
+        request((ok, no) -> book.login(was.char_name, "secret", screen, ok, no, true));
+        book.campaign_id = was.campaign_id;
+        book.char_id = was.char_id;
+        book.char_name = was.char_name;
+        play();
+    }
+
     /** Runs one BookHandler request and waits for its success. */
     private Object request(BiConsumer<BookHandler.successCustomBlock, BookHandler.failedCustomBlock> call) {
         reply = null;
@@ -182,6 +365,22 @@ public class StoryAndActionTest extends GameScreens {
         for (String id : choices) {
             request((ok, no) -> book.execute_choice(id, screen, ok, no, true));
         }
+    }
+
+    /** Set-up: by the wagon and the strongbox (keeping none of its items) to the gate, a chapter end with a new level. */
+    private void toTheGate() {
+        choose("2", "6");
+        request((ok, no) -> book.item_accept_items(book.char_id, "[ ]", "[ ]", true, screen, ok, no, true));
+        choose("9");
+    }
+
+    /** Set-up: through chapters 1 and 2 to the page where the book ends. */
+    private void toTheBookEnd() {
+        choose("2", "7");
+        request((ok, no) -> book.end_chapter(108, "1", "0", screen, ok, no, true));
+        request((ok, no) -> book.new_chapter(screen, ok, no, true));
+        request((ok, no) -> book.end_chapter(201, "1", "0", screen, ok, no, true));
+        request((ok, no) -> book.new_chapter(screen, ok, no, true));
     }
 
     private MainViewController play() {
@@ -228,10 +427,15 @@ public class StoryAndActionTest extends GameScreens {
     private MainActionController confirm(String choice) {
         MainActionController action = actions();
         waitFor(() -> texts(action.tblAction).contains(choice));
-        action.tblAction.performItemClick(row(action.tblAction, choice), action.tblAction.getPositionForView(row(action.tblAction, choice)), 0);
-        action.btnConfirm.performClick();
+        pick(action, choice);
         waitFor(action::isFinishing);
         return action;
+    }
+
+    /** On the action screen: selects the row and confirms it. */
+    private static void pick(MainActionController action, String text) {
+        action.tblAction.performItemClick(row(action.tblAction, text), action.tblAction.getPositionForView(row(action.tblAction, text)), 0);
+        action.btnConfirm.performClick();
     }
 
     private static View row(ListView list, String text) {

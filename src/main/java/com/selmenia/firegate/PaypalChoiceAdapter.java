@@ -74,7 +74,7 @@ class PaypalChoiceAdapter extends BaseAdapter {
         if (str.contains("credits")) {
             // A diamond icon goes in front of every "credits" word, as in MainActionAdapter: "Buy
             // 5 credits now" becomes "Buy 5 " + icon + " credits" + " now ".
-            String[] separated = str.split("credits");
+            String[] separated = str.split("credits", -1);
             for (int i = 0; i < separated.length; i++) {
                 sb.append(separated[i]).append(" ");
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /** Runs the app's screens against the game-server stand-in, as a person would use them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land")
+@Config(qualifiers = "w731dp-h411dp-land")
 public abstract class GameScreens {
 
     protected MyApp app;

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.selmenia.firegate.models.BookHandler;
 
 import java.lang.reflect.Field;
@@ -271,6 +273,10 @@ public class StoryAndActionTest extends GameScreens {
         assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Brannoc invites you to an adventure"));
         pick(broke, "Buy 5");
         assertFalse(broke.isFinishing());
+        assertEquals("0", app.getBookHandler().current_data.credits); // the billing stand-in answers unpaid
+        String receipt = "{\"productId\":\"firegate.credits5.android\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
+        broke.onProductPurchased("firegate.credits5.android", new TransactionDetails(new PurchaseInfo(receipt, "")));
+        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Purchase successful. 5 credits have been added."));
         pick(broke, "Quit this adventure");
         assertTrue(starts(StartGameController.class));
     }

@@ -1,6 +1,6 @@
 // Test stand-in for the game's server (not the real server): the game-state poll and the story
 // requests. A campaign's characters read one page at a time, in timed action rounds:
-// - A round lasts round_seconds; every living character starts it with action_points. A story
+// - A round lasts its campaign's duration; every living character starts it with action_points. A story
 //   choice spends all of them (a vote); an ability spends its "ap". When every living character
 //   has spent its points, or the time is up, the round ends: a story page moves to the page of
 //   the most voted choice (the first voted wins a tie; with no vote to next_page_id or nowhere),
@@ -88,7 +88,6 @@ final class GameApi {
             throw new IllegalStateException("gameserver/book.json: " + e, e);
         }
         s.route("game/get_data", true, g::data);
-        s.route("chat/get_logs", true, g::chat);
         s.route("game/execute_choice", true, g::choose);
         s.route("game/get_encounter_targets", true, g::targets);
         s.route("game/execute_ability", true, g::ability);
@@ -240,7 +239,7 @@ final class GameApi {
         Run run = runs.get(campaignId);
         run.votes.clear();
         JSONObject page = w.pages.get(w.campaigns.get(campaignId).pageId);
-        run.deadline = System.currentTimeMillis() + 1000 * page.optLong("round_seconds", w.book.getLong("round_seconds"));
+        run.deadline = System.currentTimeMillis() + 1000 * page.optLong("round_seconds", w.campaigns.get(campaignId).roundSeconds);
         for (World.Character ch : party(campaignId)) {
             Hero h = hero(ch);
             h.ap = h.dead ? 0 : w.book.getLong("action_points");
@@ -414,12 +413,6 @@ final class GameApi {
                 .put("SHOW_AS_BUTTON", a.optInt("button") == 1 ? "1" : "0");
     }
 
-    private JSONObject chat(GameServer.Req r) throws JSONException {
-        me(r);
-        // chat/post comes with the chat: until then a campaign has no lines
-        return new JSONObject().put("status", "OK").put("chat_log", new JSONArray());
-    }
-
     // ---- choices and abilities ----
 
     private Hero alive(World.Character ch) throws JSONException {
@@ -547,10 +540,10 @@ final class GameApi {
         World.Character ch = me(r);
         World.Character m = w.characters.get(r.id("target_id", "character"));
         if (m == null || m.campaignId != ch.campaignId || !hero(m).dead) {
-            throw new GameServer.Fail("There is nobody defeated to revive.");
+            return refused("There is nobody defeated to revive.");
         }
         if (r.user.credits <= 0) {
-            throw new GameServer.Fail("You have no credits left. Buy credits to revive " + m.name + ".");
+            return refused("You have no credits left. Buy credits to revive " + m.name + ".");
         }
         r.user.credits--;
         Hero h = hero(m);
@@ -559,6 +552,11 @@ final class GameApi {
         h.ap = w.book.getLong("action_points");
         line(runs.get(m.campaignId), m.name + " is revived.");
         return new JSONObject().put("status", "OK").put("code", 100).put("text", m.name + " is revived.").put("credits", String.valueOf(r.user.credits));
+    }
+
+    /** A revive the server refuses: the app shows the text of a reply whose code is not 100. */
+    private static JSONObject refused(String text) throws JSONException {
+        return new JSONObject().put("code", 0).put("text", text);
     }
 
     // ---- chapter and book ends ----

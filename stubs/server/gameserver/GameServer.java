@@ -115,6 +115,8 @@ public final class GameServer {
         InviteApi.install(this);
         PurchaseApi.install(this);
         GameApi.install(this);
+        PartyApi.install(this);
+        ChatApi.install(this);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "game-server-stand-in");
             t.setDaemon(true);
@@ -137,6 +139,11 @@ public final class GameServer {
 
     void route(String path, boolean needsSession, Handler handler) {
         routes.put(path, new Route(needsSession, handler));
+    }
+
+    /** The handler routed at the path, for a route that answers some requests itself and hands on the others. */
+    Handler handler(String path) {
+        return routes.get(path).handler;
     }
 
     static JSONObject error(String message) {

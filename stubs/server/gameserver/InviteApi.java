@@ -36,7 +36,7 @@ final class InviteApi {
     }
 
     /** The session user's character in the campaign. */
-    private static World.Character player(World w, GameServer.Req r, World.Campaign c) {
+    static World.Character player(World w, GameServer.Req r, World.Campaign c) {
         for (long id : c.characterIds) {
             World.Character ch = w.characters.get(id);
             if (ch.userId == r.user.id) {

@@ -66,6 +66,8 @@ final class World {
         boolean bookCompleted;
         final List<Long> characterIds = new ArrayList<>();
         String invitationId;    // made by newCampaign; invitation and game links carry it (InviteApi)
+        long roundSeconds;      // how long an action round lasts: the book's round_seconds, then as PartyApi sets it
+        final List<JSONObject> chat = new ArrayList<>();   // the chat lines (ChatApi)
     }
 
     static final class Character {
@@ -218,6 +220,7 @@ final class World {
         c.pageId = firstPageId;
         c.created = System.currentTimeMillis();
         c.invitationId = String.format("%016x", random.nextLong());
+        c.roundSeconds = book.optLong("round_seconds");
         campaigns.put(c.id, c);
         return c;
     }

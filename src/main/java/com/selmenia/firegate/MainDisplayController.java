@@ -254,8 +254,8 @@ public class MainDisplayController extends Helper {
 
     public void onReport1(View view)
     {
-        // This targets entry 0 of campaign_characters. The size check guards the get(0) below.
-        if( ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.size() >= 1)
+        // This targets slot 1, entry sel_index of campaign_characters. The size check guards the get below.
+        if( ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.size() > sel_index)
         {
             // Without cancel, the dialog closes only through OK or Cancel. Only OK calls flag().
             new AlertDialog.Builder(this)
@@ -282,15 +282,15 @@ public class MainDisplayController extends Helper {
             // The id is stored after show() returns. show() does not block, and the OK handler
             // runs later on the main thread, so flag() always sees this id. After Cancel the id
             // stays set until another report overwrites it.
-            SRCharacterInfo char_info = ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.get(0);
+            SRCharacterInfo char_info = ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.get(sel_index);
             char_for_flag = char_info.character_id;
         }
     }
 
     public void onReport2(View view)
     {
-        // This targets entry 1. It needs at least 2 characters, or get(1) would throw.
-        if( ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.size() >= 2)
+        // This targets slot 2, entry sel_index+1. Without it, get(sel_index+1) would throw.
+        if( ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.size() > sel_index + 1)
         {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
@@ -313,15 +313,15 @@ public class MainDisplayController extends Helper {
                     })
                     .show();
 
-            SRCharacterInfo char_info = ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.get(1);
+            SRCharacterInfo char_info = ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.get(sel_index+1);
             char_for_flag = char_info.character_id;
         }
     }
 
     public void onReport3(View view)
     {
-        // This targets entry 2. It needs at least 3 characters, or get(2) would throw.
-        if( ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.size() >= 3)
+        // This targets slot 3, entry sel_index+2. Without it, get(sel_index+2) would throw.
+        if( ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.size() > sel_index + 2)
         {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
@@ -344,7 +344,7 @@ public class MainDisplayController extends Helper {
                     })
                     .show();
 
-            SRCharacterInfo char_info = ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.get(2);
+            SRCharacterInfo char_info = ((MyApp)this.getApplication()).getBookHandler().current_data.campaign_characters.get(sel_index+2);
             char_for_flag = char_info.character_id;
         }
     }
@@ -719,49 +719,49 @@ public class MainDisplayController extends Helper {
     }
 
     /**
-     * Revives entry 0 of campaign_characters. A character_id of 0 is treated as no character, and
-     * no request is sent for it.
+     * Revives slot 1, entry sel_index of campaign_characters. A character_id of 0 is treated as no
+     * character, and no request is sent for it.
      */
     public void onRevive1(View view)
     {
         int counter = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.size();
 
 
-        if(counter >= 1)
+        if(counter > sel_index)
         {
-            SRCharacterInfo char_info = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.get(0);
+            SRCharacterInfo char_info = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.get(sel_index);
             if(char_info.character_id != 0)
                 ((MyApp)this.getApplication()).getBookHandler().reviving_character(char_info.character_id, this, null, null,true);
         }
     }
 
     /**
-     * Revives entry 1. It needs at least 2 characters and a nonzero id.
+     * Revives slot 2, entry sel_index+1. It needs that entry and a nonzero id.
      */
     public void onRevive2(View view)
     {
         int counter = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.size();
 
 
-        if(counter >= 2)
+        if(counter > sel_index + 1)
         {
-            SRCharacterInfo char_info = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.get(1);
+            SRCharacterInfo char_info = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.get(sel_index+1);
             if(char_info.character_id != 0)
                 ((MyApp)this.getApplication()).getBookHandler().reviving_character(char_info.character_id, this, null, null,true);
         }
     }
 
     /**
-     * Revives entry 2. It needs at least 3 characters and a nonzero id.
+     * Revives slot 3, entry sel_index+2. It needs that entry and a nonzero id.
      */
     public void onRevive3(View view)
     {
         int counter = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.size();
 
 
-        if(counter >= 3)
+        if(counter > sel_index + 2)
         {
-            SRCharacterInfo char_info = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.get(2);
+            SRCharacterInfo char_info = ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters.get(sel_index+2);
             if(char_info.character_id != 0)
                 ((MyApp)this.getApplication()).getBookHandler().reviving_character(char_info.character_id, this, null, null,true);
         }

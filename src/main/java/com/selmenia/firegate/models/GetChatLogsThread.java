@@ -69,9 +69,11 @@ class GetChatLogsThread extends MyThread {
                     }
                 }
                 this.bookHandler.chat_log = log;
-                // The last CHAT_ID seen is kept per campaign; a newer last line shows the chat.
+                // The last CHAT_ID seen is kept per campaign; a newer last line shows the chat,
+                // unless the player wrote it.
                 if (log.size() > 0) {
                     long last_id = log.get(log.size() - 1).optLong("CHAT_ID");
+                    boolean others = !log.get(log.size() - 1).optString("CHARACTER_NAME").equals(this.bookHandler.char_name);
                     SQLiteHelper db = new SQLiteHelper(this.activity);
                     ArrayList<SQLiteModel> seen = db.getAllRecordsAlternate(this.bookHandler.campaign_id);
                     SQLiteModel model = new SQLiteModel();
@@ -79,10 +81,10 @@ class GetChatLogsThread extends MyThread {
                     model.setChatId(String.valueOf(last_id));
                     if (seen.size() == 0) {
                         db.insertRecordAlternate(model);
-                        this.bookHandler.need_show_chat = true;
+                        this.bookHandler.need_show_chat = others;
                     } else if (last_id > Long.parseLong(seen.get(0).getChatId())) {
                         db.updateRecordAlternate(model);
-                        this.bookHandler.need_show_chat = true;
+                        this.bookHandler.need_show_chat = others;
                     }
                     db.close();
                 }

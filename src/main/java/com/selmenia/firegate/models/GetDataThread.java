@@ -69,12 +69,14 @@ class GetDataThread extends MyThread {
                         data.abilitiesWithButtons.add(ability);
                     }
                 }
-                // The player's own character is the campaign character with the chosen char_id.
+                // The player's own character is the campaign character with the chosen char_id; the
+                // screens list campaign_characters as the other characters, so it leaves the list.
                 for (SRCharacterInfo character : data.campaign_characters) {
                     if (character.character_id == this.bookHandler.char_id) {
                         this.bookHandler.character_attributes = character;
                     }
                 }
+                data.campaign_characters.remove(this.bookHandler.character_attributes);
                 this.bookHandler.pages = new ArrayList<SRPageInfo>(data.page_info);
                 // MainViewController shows current_page: the first game state (or the first after
                 // init_data) shows its current page, and a reader on the latest page follows it.

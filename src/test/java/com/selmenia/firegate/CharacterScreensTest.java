@@ -85,10 +85,6 @@ public class CharacterScreensTest extends GameScreens {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-    }
-
     /** True when the screen just started MainViewController (starts() still holds earlier starts). */
     private static boolean startsGameNow(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();

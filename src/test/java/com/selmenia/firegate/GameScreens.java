@@ -3,19 +3,26 @@ package com.selmenia.firegate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.selmenia.firegate.models.BookHandler;
 
 import gameserver.GameServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Runs the app's screens against the game-server stand-in, as a person would use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +40,10 @@ public abstract class GameScreens {
 
     protected MyApp app;
     protected GameServer server;
+    protected BookHandler book;
+    protected Helper screen;
+    protected MainViewController game;
+    private Object reply;
     private final List<Intent> started = new ArrayList<>();
 
     @Before
@@ -66,26 +79,37 @@ public abstract class GameScreens {
 
     /** Waits until the app starts the given screen, then opens it with the app's own Intent. */
     protected <T extends Activity> T opened(Class<T> screen) {
-        waitFor(() -> startedIntent(screen) != null);
-        Intent intent = startedIntent(screen);
+        return launch(screen, sent(screen.getName()));
+    }
+
+    /** Waits until the app starts the screen of this class name or an activity for this action (a chooser, a browser), and takes its Intent. */
+    protected Intent sent(String name) {
+        waitFor(() -> startedIntent(name) != null);
+        Intent intent = startedIntent(name);
         started.remove(intent);
-        return launch(screen, intent);
+        return intent;
     }
 
     protected boolean starts(Class<? extends Activity> screen) {
-        return startedIntent(screen) != null;
+        return startedIntent(screen.getName()) != null;
     }
 
-    private Intent startedIntent(Class<? extends Activity> screen) {
+    private Intent startedIntent(String name) {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             started.add(next);
         }
         for (Intent intent : started) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+            if (name.equals(intent.getAction()) || intent.getComponent() != null && intent.getComponent().getClassName().equals(name)) {
                 return intent;
             }
         }
         return null;
+    }
+
+    /** Presses a button of the alert shown last. */
+    protected static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts the screen shows, one a line. */
@@ -103,5 +127,87 @@ public abstract class GameScreens {
             }
         }
         return out.toString();
+    }
+
+    // ---- players, requests and the game screen ----
+
+    /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
+    protected JSONObject player(String name, String campaign) throws Exception {
+        book = app.getBookHandler();
+        book.set_session_id("");
+        if (screen == null) {
+            screen = launch(StartGameController.class, new Intent(app, StartGameController.class));
+        }
+        request((ok, no) -> book.register_user(name, name, name + "@example.org", "secret", screen, ok, no, true));
+        request((ok, no) -> book.login(name, "secret", screen, ok, no, true));
+        JSONObject c = (JSONObject) request((ok, no) -> book.create_character(1, name, "", campaign, screen, ok, no, true));
+        book.campaign_id = c.optString("campaign_id");
+        book.char_id = c.optLong("character_id");
+        book.char_name = name;
+        return c.put("session", book.user_info.session_id).put("name", name);
+    }
+
+    /** Runs one BookHandler request and waits for its success. */
+    protected Object request(BiConsumer<BookHandler.successCustomBlock, BookHandler.failedCustomBlock> call) {
+        reply = null;
+        call.accept(r -> reply = r, e -> reply = e);
+        waitFor(() -> reply != null);
+        if (reply instanceof Exception) {
+            throw new AssertionError(((Exception) reply).getMessage());
+        }
+        return reply;
+    }
+
+    protected void choose(String... choices) {
+        for (String id : choices) {
+            request((ok, no) -> book.execute_choice(id, screen, ok, no, true));
+        }
+    }
+
+    /** One request posted as it is, with its form fields in pairs: the reply. */
+    protected JSONObject post(String path, String... form) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < form.length; i += 2) {
+            params.put(form[i], form[i + 1]);
+        }
+        return new JSONObject((String) app.getBookHandler().performPostCall(app.getBookHandler().url + path, params));
+    }
+
+    protected MainViewController play() {
+        return game = launch(MainViewController.class, new Intent(app, MainViewController.class));
+    }
+
+    /** The game screen goes behind the screen it opened. */
+    protected <T extends Activity> T over(Class<T> screen) {
+        away();
+        return opened(screen);
+    }
+
+    protected void away() {
+        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+        lifecycle.callActivityOnPause(game);
+        lifecycle.callActivityOnStop(game);
+    }
+
+    /** The screen on top closed: the game screen comes back. */
+    protected void back() {
+        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+        lifecycle.callActivityOnRestart(game);
+        lifecycle.callActivityOnStart(game);
+        lifecycle.callActivityOnResume(game);
+    }
+
+    protected MainActionController actions() {
+        game.actionBtn.performClick();
+        return over(MainActionController.class);
+    }
+
+    protected static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " is not listed");
     }
 }

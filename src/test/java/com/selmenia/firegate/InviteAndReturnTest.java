@@ -11,13 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-
-import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,14 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Joining from an invitation, returning to a game from a link or a push message, and push registration. */
 public class InviteAndReturnTest extends GameScreens {
-
-    private JSONObject post(String path, String... form) throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < form.length; i += 2) {
-            params.put(form[i], form[i + 1]);
-        }
-        return new JSONObject((String) app.getBookHandler().performPostCall(app.getBookHandler().url + path, params));
-    }
 
     /** A character of the session's user in a new campaign: the campaign id and its invitation id. */
     private String[] newGame(String session, String name) throws Exception {
@@ -54,11 +43,6 @@ public class InviteAndReturnTest extends GameScreens {
         guestLogin(launch(LoginController.class, new Intent()));
         opened(StartGameController.class);
         return app.getBookHandler().user_info.session_id;
-    }
-
-    private void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void createCharacter(CreateCharController create) {

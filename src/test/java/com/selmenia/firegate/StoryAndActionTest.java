@@ -40,10 +40,6 @@ import org.robolectric.shadows.ShadowWebView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoryAndActionTest extends GameScreens {
 
-    private BookHandler book;
-    private Helper screen;
-    private MainViewController game;
-    private Object reply;
     private final List<Throwable> crashes = new ArrayList<>();
 
     @Before
@@ -268,16 +264,20 @@ public class StoryAndActionTest extends GameScreens {
         broke.btnConfirm.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("You have no credits left. Buy credits to revive Brannoc.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        pick(broke, "Invite a friend");
+        waitFor(broke::isFinishing);
+        back();
+        MainActionController menu = actions();
+        waitFor(() -> texts(menu.tblAction).contains("Quit this adventure"));
+        pick(menu, "Invite a friend");
         Intent share = shadowOf(app).getNextStartedActivity();
         assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Brannoc invites you to an adventure"));
-        pick(broke, "Buy 5");
-        assertFalse(broke.isFinishing());
+        pick(menu, "Buy 5");
+        assertFalse(menu.isFinishing());
         assertEquals("0", app.getBookHandler().current_data.credits); // the billing stand-in answers unpaid
         String receipt = "{\"productId\":\"firegate.credits5.android\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
-        broke.onProductPurchased("firegate.credits5.android", new TransactionDetails(new PurchaseInfo(receipt, "")));
+        menu.onProductPurchased("firegate.credits5.android", new TransactionDetails(new PurchaseInfo(receipt, "")));
         waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Purchase successful. 5 credits have been added."));
-        pick(broke, "Quit this adventure");
+        pick(menu, "Quit this adventure");
         assertTrue(starts(StartGameController.class));
     }
 
@@ -316,22 +316,6 @@ public class StoryAndActionTest extends GameScreens {
 
     // ---- the player, the set-up requests and the game screen ----
 
-    /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
-    private JSONObject player(String name, String campaign) throws Exception {
-        book = app.getBookHandler();
-        book.set_session_id("");
-        if (screen == null) {
-            screen = launch(StartGameController.class, new Intent(app, StartGameController.class));
-        }
-        request((ok, no) -> book.register_user(name, name, name + "@example.org", "secret", screen, ok, no, true));
-        request((ok, no) -> book.login(name, "secret", screen, ok, no, true));
-        JSONObject c = (JSONObject) request((ok, no) -> book.create_character(1, name, "", campaign, screen, ok, no, true));
-        book.campaign_id = c.optString("campaign_id");
-        book.char_id = c.optLong("character_id");
-        book.char_name = name;
-        return c.put("session", book.user_info.session_id);
-    }
-
     /**
      * The app's process ends (before the game screen comes back) and starts again: MyApp and
      * BookHandler keep nothing in memory. The player logs in and opens the game again.
@@ -356,23 +340,6 @@ public class StoryAndActionTest extends GameScreens {
         play();
     }
 
-    /** Runs one BookHandler request and waits for its success. */
-    private Object request(BiConsumer<BookHandler.successCustomBlock, BookHandler.failedCustomBlock> call) {
-        reply = null;
-        call.accept(r -> reply = r, e -> reply = e);
-        waitFor(() -> reply != null);
-        if (reply instanceof Exception) {
-            throw new AssertionError(((Exception) reply).getMessage());
-        }
-        return reply;
-    }
-
-    private void choose(String... choices) {
-        for (String id : choices) {
-            request((ok, no) -> book.execute_choice(id, screen, ok, no, true));
-        }
-    }
-
     /** Set-up: by the wagon and the strongbox (keeping none of its items) to the gate, a chapter end with a new level. */
     private void toTheGate() {
         choose("2", "6");
@@ -389,30 +356,6 @@ public class StoryAndActionTest extends GameScreens {
         request((ok, no) -> book.new_chapter(screen, ok, no, true));
     }
 
-    private MainViewController play() {
-        return game = launch(MainViewController.class, new Intent(app, MainViewController.class));
-    }
-
-    /** The game screen goes behind the screen it opened. */
-    private <T extends Activity> T over(Class<T> screen) {
-        away();
-        return opened(screen);
-    }
-
-    private void away() {
-        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
-        lifecycle.callActivityOnPause(game);
-        lifecycle.callActivityOnStop(game);
-    }
-
-    /** The screen on top closed: the game screen comes back. */
-    private void back() {
-        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
-        lifecycle.callActivityOnRestart(game);
-        lifecycle.callActivityOnStart(game);
-        lifecycle.callActivityOnResume(game);
-    }
-
     private String page() {
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf(game.txtDescription).getLastLoadDataWithBaseURL();
         return shown == null ? "" : shown.data;
@@ -422,11 +365,6 @@ public class StoryAndActionTest extends GameScreens {
     private String lines() {
         String js = shadowOf(game.txtDescription).getLastEvaluatedJavascript();
         return js == null ? "" : js;
-    }
-
-    private MainActionController actions() {
-        game.actionBtn.performClick();
-        return over(MainActionController.class);
     }
 
     /** On the game screen: opens the action screen, selects the choice and confirms it. */
@@ -442,15 +380,6 @@ public class StoryAndActionTest extends GameScreens {
     private static void pick(MainActionController action, String text) {
         action.tblAction.performItemClick(row(action.tblAction, text), action.tblAction.getPositionForView(row(action.tblAction, text)), 0);
         action.btnConfirm.performClick();
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " is not listed");
     }
 
     private static int colour(ImageView view) {

@@ -34,6 +34,9 @@ final class GameApi {
         final Map<Long, Long> abilities = new LinkedHashMap<>(), attributes = new LinkedHashMap<>();
         final List<long[]> inventory = new ArrayList<>();   // {inventory id, item id}
         final List<Long> gained = new ArrayList<>();         // items waiting for space
+        long money;                                          // gold, from the class (ItemApi, TradeApi)
+        final Map<Long, Long> equipped = new HashMap<>();    // slot -> inventory id (ItemApi)
+        final List<JSONObject> notices = new ArrayList<>(); // trade notifications; the poll shows the first (TradeApi)
     }
 
     /** A campaign's way through the book: the pages visited with their story lines, and the round. */
@@ -48,7 +51,7 @@ final class GameApi {
     private final World w;
     private final Map<Long, Hero> heroes = new HashMap<>();
     private final Map<Long, Run> runs = new HashMap<>();
-    private final Map<Long, JSONObject> abilities = new HashMap<>(), items = new HashMap<>(), stats = new HashMap<>(),
+    final Map<Long, JSONObject> abilities = new HashMap<>(), items = new HashMap<>(), stats = new HashMap<>(),
             encounters = new HashMap<>(), chapterEnds = new HashMap<>(), bookEnds = new HashMap<>();
     private final Map<String, String> icons = new HashMap<>();  // restriction icon colour -> image URL
     private long nextInventory = 1;
@@ -80,7 +83,7 @@ final class GameApi {
         }
     }
 
-    static void install(GameServer s) {
+    static GameApi install(GameServer s) {
         GameApi g;
         try {
             g = new GameApi(s.world);
@@ -102,12 +105,13 @@ final class GameApi {
         }
         s.route("game/get_character_distributed_items", true, g::distributed);
         s.route("game/accept_character_items", true, g::accept);
+        return g;
     }
 
     // ---- state ----
 
     /** The request's own character, in the request's campaign, with the round brought up to date. */
-    private World.Character me(GameServer.Req r) throws JSONException {
+    World.Character me(GameServer.Req r) throws JSONException {
         World.Character ch = w.characters.get(r.id("character_id", "character"));
         if (ch == null || ch.userId != r.user.id || ch.campaignId == 0 || !r.get("campaign_id").equals(String.valueOf(ch.campaignId))) {
             throw new GameServer.Fail("This character is not in this adventure.");
@@ -129,7 +133,7 @@ final class GameApi {
         return run;
     }
 
-    private Hero hero(World.Character ch) throws JSONException {
+    Hero hero(World.Character ch) throws JSONException {
         Hero h = heroes.get(ch.id);
         if (h == null) {
             h = new Hero();
@@ -145,6 +149,7 @@ final class GameApi {
                 h.inventory.add(new long[]{nextInventory++, item});
             }
             heroes.put(ch.id, h);
+            h.money = s.optLong("money");
             h.hp = maxHp(ch);
             h.mana = maxMana(ch);
             h.ap = w.book.getLong("action_points");
@@ -160,7 +165,7 @@ final class GameApi {
         return stats.get(ch.classId).optLong("mana") + ch.level - 1;
     }
 
-    private List<World.Character> party(long campaignId) {
+    List<World.Character> party(long campaignId) {
         List<World.Character> list = new ArrayList<>();
         for (long id : w.campaigns.get(campaignId).characterIds) {
             list.add(w.characters.get(id));
@@ -308,9 +313,13 @@ final class GameApi {
         o.put("page_id", c.pageId);
         JSONArray chars = new JSONArray();
         for (World.Character m : party(c.id)) {
-            chars.put(characterJson(m));
+            if (m.id != ch.id) {  // the other characters; the player's own comes apart
+                chars.put(characterJson(m));
+            }
         }
         o.put("campaign_characters", chars);
+        o.put("character_attributes", characterJson(ch));
+        o.put("trade_notification", h.notices.isEmpty() ? null : h.notices.get(0));
         JSONArray earlier = new JSONArray();
         for (int i = 0; i < run.visits.size() - 1; i++) {
             earlier.put(pageJson(c.id, i));
@@ -401,6 +410,7 @@ final class GameApi {
             o.put(attrs.getJSONObject(i).getString("key"), h.attributes.get(attrs.getJSONObject(i).getLong("id")));
         }
         o.put("inventory_space", w.book.getLong("inventory_space"));
+        o.put("money", h.money);
         o.put("dead", h.dead ? 1 : 0);
         o.put("count_towards_max", 1);
         o.put("image", w.imageJson(m.imageId));
@@ -584,7 +594,7 @@ final class GameApi {
                 .put("ability_prerequisites", new JSONArray());
     }
 
-    private JSONObject training(GameServer.Req r) throws JSONException {
+    JSONObject training(GameServer.Req r) throws JSONException {
         World.Character ch = me(r);
         Hero h = hero(ch);
         JSONArray abs = new JSONArray();
@@ -650,7 +660,7 @@ final class GameApi {
 
     // ---- gained items ----
 
-    private JSONObject itemJson(long inventoryId, long itemId) throws JSONException {
+    JSONObject itemJson(long inventoryId, long itemId) throws JSONException {
         JSONObject it = items.get(itemId);
         return new JSONObject().put("INVENTORY_ID", inventoryId).put("ITEM_ID", itemId).put("ITEM_NAME", it.getString("name"))
                 .put("DESCRIPTION", it.getString("description")).put("IS_EQUIPPED", "0");

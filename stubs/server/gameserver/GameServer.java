@@ -114,7 +114,8 @@ public final class GameServer {
         CharacterApi.install(this);
         InviteApi.install(this);
         PurchaseApi.install(this);
-        GameApi.install(this);
+        GameApi game = GameApi.install(this);
+        ItemApi.install(this, game, TradeApi.install(this, game));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "game-server-stand-in");
             t.setDaemon(true);
@@ -144,6 +145,7 @@ public final class GameServer {
         try {
             o.put("status", "ERROR");
             o.put("success", "false"); // character/upload_image reads "success" instead of "status"
+            o.put("error", 1);         // trade/get_items reads "error" instead of "status"
             o.put("message", message);
         } catch (Exception ignored) {
         }

@@ -69,12 +69,8 @@ class GetDataThread extends MyThread {
                         data.abilitiesWithButtons.add(ability);
                     }
                 }
-                // The player's own character is the campaign character with the chosen char_id.
-                for (SRCharacterInfo character : data.campaign_characters) {
-                    if (character.character_id == this.bookHandler.char_id) {
-                        this.bookHandler.character_attributes = character;
-                    }
-                }
+                // The player's own character comes apart from the others in campaign_characters.
+                this.bookHandler.character_attributes = new SRCharacterInfo(hash.optJSONObject("character_attributes"), this.activity);
                 this.bookHandler.pages = new ArrayList<SRPageInfo>(data.page_info);
                 // MainViewController shows current_page: the first game state (or the first after
                 // init_data) shows its current page, and a reader on the latest page follows it.

@@ -566,6 +566,9 @@ public class MainViewController extends Helper {
 
                             page_count = localPages.size();
                             display_data(true);
+                            if (((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data != null && ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.trade_notification != null) {
+                                ((MyApp) MainViewController.this.getApplication()).received_trade_offer(MainViewController.this);
+                            }
                         }
                         data_loaded = true;
                     }

@@ -147,6 +147,9 @@ public class MyApp extends Application {
 
     public void received_trade_offer(final Helper activity) {
            if (!trade_notifications.contains(bookHandler.current_data.trade_notification.NOTIFICATION_TO_CHARACTER_ID)) {
+               // Read now: a game state that arrives before the reset's reply no longer has the notification.
+               final String text = bookHandler.current_data.trade_notification.TEXT;
+               final long notification_id = bookHandler.current_data.trade_notification.NOTIFICATION_TO_CHARACTER_ID;
                if (bookHandler.current_data.trade_notification.NOTIFICATION_ID != 1) {
                    bookHandler.trade_reset_notification(activity, new BookHandler.successCustomBlock(){
 
@@ -156,13 +159,7 @@ public class MyApp extends Application {
                                @Override
                                public void run() {
                                    // make an alert here
-                                   if (bookHandler.current_data != null) {
-                                       if (bookHandler.current_data.trade_notification != null) {
-                                           if (bookHandler.current_data.trade_notification.TEXT != null) {
-                                               activity.showAlert(bookHandler.current_data.trade_notification.TEXT);
-                                           }
-                                       }
-                                   }
+                                   activity.showAlert(text);
                                }
                            });
                        }
@@ -180,7 +177,6 @@ public class MyApp extends Application {
                        }
                    }, true);
                } else {
-                   final String text = bookHandler.current_data.trade_notification.TEXT;
                    bookHandler.trade_reset_notification(activity, new BookHandler.successCustomBlock() {
                        @Override
                        public void perform(Object data) {
@@ -264,7 +260,7 @@ public class MyApp extends Application {
                                            }, true);
                                        }
                                    }).show();
-                                   trade_notifications.add(bookHandler.current_data.trade_notification.NOTIFICATION_TO_CHARACTER_ID);
+                                   trade_notifications.add(notification_id);
                                }
                            });
                        }

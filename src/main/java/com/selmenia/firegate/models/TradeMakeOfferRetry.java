@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 class TradeMakeOfferRetry implements Runnable {
     final TradeMakeOfferThread thread;
     /**
-     * URL of the failed call, kept so the click handler can hand it to trade_make_offer.
+     * The request side of the failed offer, kept so the click handler can hand it to trade_make_offer.
      */
     final String request;
 

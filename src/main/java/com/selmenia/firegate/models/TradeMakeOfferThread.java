@@ -32,12 +32,12 @@ class TradeMakeOfferThread extends MyThread {
         String request = handler.url+"trade/make_offer";
         Object response=handler.performPostCall(request,postDataParams);
         // A non-String reply is a network failure. The first failure re-sends silently with false
-        // and the same request URL. Later failures ask the user on the UI thread.
+        // and the same offer and request. Later failures ask the user on the UI thread.
         if(!(response instanceof String)){
             if(!firstCall)
-                activity.runOnUiThread(new TradeMakeOfferRetry(this,request));
+                activity.runOnUiThread(new TradeMakeOfferRetry(this,(String)postDataParams.get("request")));
             else
-                handler.trade_make_offer(character_id,offer,request,activity,success,failed,false);
+                handler.trade_make_offer(character_id,offer,(String)postDataParams.get("request"),activity,success,failed,false);
         }
         else {
             try {

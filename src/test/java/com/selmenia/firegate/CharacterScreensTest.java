@@ -20,14 +20,12 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selmenia.firegate.models.BookHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,14 +65,6 @@ public class CharacterScreensTest extends GameScreens {
     private static void start(CreateCharController c, String name) {
         ((EditText) c.findViewById(R.id.txtCharName)).setText(name);
         c.findViewById(R.id.startGameBtn).performClick();
-    }
-
-    /** Clicks the nth visible view that shows exactly this text. */
-    private static void click(Activity a, String text, int nth) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !((TextView) v).getText().toString().equals(text));
-        found.get(nth).performClick();
     }
 
     private static String shown(Activity a) {

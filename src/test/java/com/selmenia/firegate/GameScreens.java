@@ -3,19 +3,25 @@ package com.selmenia.firegate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.selmenia.firegate.models.BookHandler;
 
 import gameserver.GameServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Runs the app's screens against the game-server stand-in, as a person would use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +39,10 @@ public abstract class GameScreens {
     protected MyApp app;
     protected GameServer server;
     private final List<Intent> started = new ArrayList<>();
+    protected BookHandler book;
+    protected Helper screen;
+    protected MainViewController game;
+    private Object reply;
 
     @Before
     public void startServer() {
@@ -42,6 +53,13 @@ public abstract class GameScreens {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void leaveTheGame() {
+        if (game != null) {
+            away();
+        }
     }
 
     /** Lets the main looper run (the app's requests run on their own threads) until the condition holds. */
@@ -103,5 +121,75 @@ public abstract class GameScreens {
             }
         }
         return out.toString();
+    }
+
+    /** Clicks the nth visible view that shows exactly this text. */
+    protected static void click(Activity a, String text, int nth) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !((TextView) v).getText().toString().equals(text));
+        found.get(nth).performClick();
+    }
+
+    protected static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    // ---- the player, the set-up requests and the game screen ----
+
+    /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
+    protected JSONObject player(String name, String campaign) throws Exception {
+        book = app.getBookHandler();
+        book.set_session_id("");
+        if (screen == null) {
+            screen = launch(StartGameController.class, new Intent(app, StartGameController.class));
+        }
+        request((ok, no) -> book.register_user(name, name, name + "@example.org", "secret", screen, ok, no, true));
+        request((ok, no) -> book.login(name, "secret", screen, ok, no, true));
+        JSONObject c = (JSONObject) request((ok, no) -> book.create_character(1, name, "", campaign, screen, ok, no, true));
+        book.campaign_id = c.optString("campaign_id");
+        book.char_id = c.optLong("character_id");
+        book.char_name = name;
+        return c.put("session", book.user_info.session_id);
+    }
+
+    /** Runs one BookHandler request and waits for its success. */
+    protected Object request(BiConsumer<BookHandler.successCustomBlock, BookHandler.failedCustomBlock> call) {
+        reply = null;
+        call.accept(r -> reply = r, e -> reply = e);
+        waitFor(() -> reply != null);
+        if (reply instanceof Exception) {
+            throw new AssertionError(((Exception) reply).getMessage());
+        }
+        return reply;
+    }
+
+    protected MainViewController play() {
+        return game = launch(MainViewController.class, new Intent(app, MainViewController.class));
+    }
+
+    /** The game screen goes behind the screen it opened. */
+    protected <T extends Activity> T over(Class<T> screen) {
+        away();
+        return opened(screen);
+    }
+
+    protected void away() {
+        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+        lifecycle.callActivityOnPause(game);
+        lifecycle.callActivityOnStop(game);
+    }
+
+    /** The screen on top closed: the game screen comes back. */
+    protected void back() {
+        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+        lifecycle.callActivityOnRestart(game);
+        lifecycle.callActivityOnStart(game);
+        lifecycle.callActivityOnResume(game);
     }
 }

@@ -5,41 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.selmenia.firegate.models.BookHandler;
-
-import java.util.function.BiConsumer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 6: reading the story, choices, abilities, chapter ends, training, reviving, discarding items. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoryAndActionTest extends GameScreens {
-
-    private BookHandler book;
-    private Helper screen;
-    private MainViewController game;
-    private Object reply;
-
-    @After
-    public void leaveTheGame() {
-        if (game != null) {
-            away();
-        }
-    }
 
     @Test
     public void readingTheStory() throws Exception {
@@ -151,61 +129,10 @@ public class StoryAndActionTest extends GameScreens {
 
     // ---- the player, the set-up requests and the game screen ----
 
-    /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
-    private JSONObject player(String name, String campaign) throws Exception {
-        book = app.getBookHandler();
-        book.set_session_id("");
-        if (screen == null) {
-            screen = launch(StartGameController.class, new Intent(app, StartGameController.class));
-        }
-        request((ok, no) -> book.register_user(name, name, name + "@example.org", "secret", screen, ok, no, true));
-        request((ok, no) -> book.login(name, "secret", screen, ok, no, true));
-        JSONObject c = (JSONObject) request((ok, no) -> book.create_character(1, name, "", campaign, screen, ok, no, true));
-        book.campaign_id = c.optString("campaign_id");
-        book.char_id = c.optLong("character_id");
-        book.char_name = name;
-        return c.put("session", book.user_info.session_id);
-    }
-
-    /** Runs one BookHandler request and waits for its success. */
-    private Object request(BiConsumer<BookHandler.successCustomBlock, BookHandler.failedCustomBlock> call) {
-        reply = null;
-        call.accept(r -> reply = r, e -> reply = e);
-        waitFor(() -> reply != null);
-        if (reply instanceof Exception) {
-            throw new AssertionError(((Exception) reply).getMessage());
-        }
-        return reply;
-    }
-
     private void choose(String... choices) {
         for (String id : choices) {
             request((ok, no) -> book.execute_choice(id, screen, ok, no, true));
         }
-    }
-
-    private MainViewController play() {
-        return game = launch(MainViewController.class, new Intent(app, MainViewController.class));
-    }
-
-    /** The game screen goes behind the screen it opened. */
-    private <T extends Activity> T over(Class<T> screen) {
-        away();
-        return opened(screen);
-    }
-
-    private void away() {
-        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
-        lifecycle.callActivityOnPause(game);
-        lifecycle.callActivityOnStop(game);
-    }
-
-    /** The screen on top closed: the game screen comes back. */
-    private void back() {
-        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
-        lifecycle.callActivityOnRestart(game);
-        lifecycle.callActivityOnStart(game);
-        lifecycle.callActivityOnResume(game);
     }
 
     private String page() {
@@ -232,15 +159,6 @@ public class StoryAndActionTest extends GameScreens {
         action.btnConfirm.performClick();
         waitFor(action::isFinishing);
         return action;
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " is not listed");
     }
 
     private static int colour(ImageView view) {

@@ -57,6 +57,13 @@ public abstract class GameScreens {
         server.stop();
     }
 
+    @After
+    public void leaveTheGame() {
+        if (game != null) {
+            away();
+        }
+    }
+
     /** Lets the main looper run (the app's requests run on their own threads) until the condition holds. */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -127,6 +134,14 @@ public abstract class GameScreens {
             }
         }
         return out.toString();
+    }
+
+    /** Clicks the nth visible view that shows exactly this text. */
+    protected static void click(Activity a, String text, int nth) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !((TextView) v).getText().toString().equals(text));
+        found.get(nth).performClick();
     }
 
     // ---- players, requests and the game screen ----

@@ -69,15 +69,15 @@ public class MainCharCategoryAdapter extends BaseAdapter {
             view = (ViewHolder) rowView.getTag();
         }
 
-        view.txtViewTitle.setText(items.get(position).optString("ITEM_SLOT_NAME"));
+        view.txtViewTitle.setText(label(items.get(position)));
 
         // A new listener is set on every bind, so a recycled row's button acts on the position it
-        // now shows. setTblCategoryIndex redraws this list and loads the slot's items.
+        // now shows.
         view.radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
                 action_index = position;
-                context.setTblCategoryIndex(position);
+                pick(position);
             }
         });
 
@@ -90,5 +90,16 @@ public class MainCharCategoryAdapter extends BaseAdapter {
         }
 
         return rowView;
+    }
+
+    String label(JSONObject slot) {
+        return slot.optString("ITEM_SLOT_NAME");
+    }
+
+    /**
+     * setTblCategoryIndex redraws this list and loads the slot's items.
+     */
+    void pick(int position) {
+        context.setTblCategoryIndex(position);
     }
 }

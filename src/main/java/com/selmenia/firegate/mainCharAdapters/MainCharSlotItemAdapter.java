@@ -1,94 +1,34 @@
 package com.selmenia.firegate.mainCharAdapters;
 
-import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
 import com.selmenia.firegate.MainCharController;
-import com.selmenia.firegate.R;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
 /**
- * Lists the items that fit the picked equipment slot. A list click only shows the item's
- * description, so the row's radio button picks the item to equip. action_index marks the picked
- * row, where -1 means none; the controller starts it at the equipped item.
+ * Lists the items that fit the picked equipment slot, in the rows of MainCharCategoryAdapter. A
+ * list click only shows the item's description, so the row's radio button picks the item to equip.
+ * action_index marks the picked row, where -1 means none; the controller starts it at the equipped
+ * item.
  */
-public class MainCharSlotItemAdapter extends BaseAdapter {
-    MainCharController context;
-    int resource;
-    ArrayList<JSONObject> items;
-    public long action_index = -1;
+public class MainCharSlotItemAdapter extends MainCharCategoryAdapter {
 
     public MainCharSlotItemAdapter(MainCharController context, int resource, ArrayList<JSONObject> items) {
-        this.context = context;
-        this.resource = resource;
-        this.items = items;
-    }
-
-    private class ViewHolder {
-        TextView txtViewTitle;
-        ImageButton radioButton;
-    }
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-    @Override
-    public long getItemId(int position) {
-        return 0;
+        super(context, resource, items);
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        View rowView = convertView;
+    String label(JSONObject item) {
+        return item.optString("ITEM_NAME");
+    }
 
-        LayoutInflater inflater = context.getLayoutInflater();
-        ViewHolder view;
-        if(rowView == null)
-        {
-            rowView = inflater.inflate(resource, null);
-            // configure view holder
-            view = new ViewHolder();
-            view.txtViewTitle = (TextView)rowView.findViewById(R.id.textOffer);
-            view.radioButton = (ImageButton)rowView.findViewById(R.id.imageButton3);
-            rowView.setTag(view);
-        }
-        else
-        {
-            view = (ViewHolder) rowView.getTag();
-        }
-
-        view.txtViewTitle.setText(items.get(position).optString("ITEM_NAME"));
-
-        // setTblItemIndex stores the pick on the controller, which the equip button sends, and
-        // redraws this list; it does not touch action_index, so that is set here first.
-        view.radioButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View button) {
-                action_index = position;
-                context.setTblItemIndex(position);
-            }
-        });
-
-        if (action_index == position) {
-            view.radioButton.setImageResource(R.drawable.radio_on);
-            view.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorGold));
-        } else {
-            view.radioButton.setImageResource(R.drawable.radio_off);
-            view.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorLightGray));
-        }
-
-        return rowView;
+    /**
+     * setTblItemIndex stores the pick on the controller, which the equip button sends, and redraws
+     * this list; it does not touch action_index, which the row's button has set.
+     */
+    @Override
+    void pick(int position) {
+        context.setTblItemIndex(position);
     }
 }

@@ -159,7 +159,9 @@ public class MyApp extends Application {
                                @Override
                                public void run() {
                                    // make an alert here
-                                   activity.showAlert(text);
+                                   if (text != null) {
+                                       activity.showAlert(text);
+                                   }
                                }
                            });
                        }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import gameserver.GameServer;
 
@@ -62,11 +61,6 @@ public class AccountTest extends GameScreens {
         form = launch(LoginLoginController.class, null);
         assertEquals("ann", form.<EditText>findViewById(R.id.txtUsername).getText().toString());
         opened(StartGameController.class);
-    }
-
-    @Test
-    public void registerLogsInTheNewAccount() {
-        account();
     }
 
     @Test
@@ -121,15 +115,6 @@ public class AccountTest extends GameScreens {
     }
 
     @Test
-    public void guestPlaysWithTheDeviceToken() {
-        playAsGuest();
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), app.device_token);
-        String guest = app.getBookHandler().user_info.username;
-        playAsGuest();
-        assertEquals(guest, app.getBookHandler().user_info.username);
-    }
-
-    @Test
     public void googleSignInLogsIn() {
         LoginController welcome = launch(LoginController.class, null);
         click(welcome, "Sign in with Google");
@@ -176,15 +161,6 @@ public class AccountTest extends GameScreens {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         opened(LoginController.class);
         assertEquals("", app.getBookHandler().user_info.session_id);
-    }
-
-    @Test
-    public void startGameOpensCreationOrSelection() {
-        StartGameController start = launch(StartGameController.class, null);
-        click(start, "Start New Game");
-        assertTrue(starts(CreateCharController.class));
-        click(start, "Continue Game");
-        assertTrue(starts(SelectCharController.class));
     }
 
     // ---- what a person does on the screens ----

@@ -11,7 +11,7 @@ class BookHandler$18$1 implements Runnable {
 
     @Override
     public void run() {
-        // The dialog is skipped while the handler reports finishing. In that case nothing retries
+        // The dialog is skipped while the activity is finishing. In that case nothing retries
         // and no callback fires.
         if (!this.this$1.val$activity.isFinishing()) {
             new AlertDialog.Builder(this.this$1.val$activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(17039370, new BookHandler$18$1$1(this)).create().show();

@@ -52,8 +52,6 @@ final class AccountApi {
             // without a device token the guest cannot be recognised again: a new guest each time
             u = w.newUser("guest");
             u.username = "Guest" + (++w.guestCount);
-            u.fullName = u.username;
-            u.deviceToken = token;
             if (!token.isEmpty()) {
                 w.guests.put(token, u);
             }
@@ -77,11 +75,9 @@ final class AccountApi {
         boolean isNew = u == null;
         if (isNew) {
             u = w.newUser(provider);
-            u.socialUid = uid;
             w.social.put(provider + ":" + uid, u);
         }
         if (!name.isEmpty()) {
-            u.fullName = name;
             u.username = name;
         } else if (u.username.isEmpty()) {
             u.username = label + " player " + u.id;
@@ -141,7 +137,6 @@ final class AccountApi {
         }
         JSONObject o = new JSONObject();
         o.put("status", "OK");
-        o.put("moved_characters", moving.size());
         o.put("credits", String.valueOf(r.user.credits));
         return o;
     }
@@ -170,7 +165,6 @@ final class AccountApi {
             throw new GameServer.Fail("An account with the email address " + email + " already exists.");
         }
         World.User u = w.newUser("user");
-        u.fullName = fullName;
         u.username = name;
         u.email = email;
         u.password = password;
@@ -178,7 +172,6 @@ final class AccountApi {
         JSONObject o = new JSONObject();
         o.put("status", "OK");
         o.put("message", "Welcome, " + fullName + "! Your account " + name + " has been created.");
-        o.put("user_id", u.id);
         return o;
     }
 
@@ -191,7 +184,6 @@ final class AccountApi {
         if (u == null) {
             throw new GameServer.Fail("There is no account with the email address " + email + ".");
         }
-        w.sentMails.add("To: " + u.email + " - your user name is " + u.username + "; follow the link to choose a new password.");
         JSONObject o = new JSONObject();
         o.put("status", "OK");
         o.put("message", "An email with your user name and a link to choose a new password has been sent to " + u.email + ".");

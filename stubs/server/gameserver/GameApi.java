@@ -351,12 +351,12 @@ final class GameApi {
         o.put("encounter_completed", encounters.containsKey(c.pageId) && !fighting(run) ? "true" : "false");
         o.put("is_completed", c.bookCompleted ? 1 : 0);
         o.put("items_exist", h.gained.isEmpty() ? "false" : "true");
-        o.put("choice_help_text", c.bookCompleted ? "Start a new adventure from the start screen." : "Choose together: the most voted choice wins when the round ends.");
+        o.put("choice_help_text", w.book.getJSONObject("choice_help_texts").getString(c.bookCompleted ? "completed" : "running"));
         o.put("is_game_creator", c.creatorUserId == r.user.id ? "1" : "0");
         o.put("credits", String.valueOf(r.user.credits));
         o.put("paypal_choices", w.paypalChoices());
-        o.put("money_name", "gold");
-        o.put("rate_message", "If you enjoy " + w.title + ", please rate it. Thank you!");
+        o.put("money_name", w.book.getString("money_name"));
+        o.put("rate_message", w.book.getString("rate_message"));
         o.put("invitation_subject", "Join me in " + w.title);
         o.put("invitation_text", ch.name + " invites you to an adventure in " + w.title + ".");
         o.put("invitation_link", InviteApi.invitationLink(c));

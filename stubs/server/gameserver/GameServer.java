@@ -1,6 +1,7 @@
-// Test stand-in for the game's server (not the real server): a small HTTP server on 127.0.0.1 that
-// tests start in-process. State lives in memory (World); every reply is computed from the requests.
-// Requests are POSTs with form fields (character/upload_image: multipart/form-data, file in "image");
+// Test stand-in for the game's server (not the real server): a small HTTP server on the host and
+// port of the app's server_url setting (loopback) that tests start in-process. State lives in
+// memory (World); every reply is computed from the requests. Requests are POSTs with urlencoded
+// form fields (character/upload_image: multipart/form-data with CRLF line ends, file in "image");
 // replies are JSON objects (book/classes: a bare array). Portraits are served by GET under images/.
 package gameserver;
 
@@ -41,7 +42,6 @@ public final class GameServer {
 
     static final class Upload {
         String fileName = "";
-        String contentType = "";
         byte[] data = new byte[0];
     }
 
@@ -94,7 +94,7 @@ public final class GameServer {
     private final String prefix;
     private final Map<String, Route> routes = new HashMap<>();
 
-    /** Starts the stand-in on 127.0.0.1 at the port (and path) of the app's base URL, e.g. "http://127.0.0.1:8027/". */
+    /** Starts the stand-in at the host, port (and path) of the app's base URL, e.g. "http://127.0.0.1:8027/". */
     public static GameServer start(String baseUrl) {
         try {
             return new GameServer(baseUrl);
@@ -107,9 +107,9 @@ public final class GameServer {
         URI uri = URI.create(baseUrl);
         String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
         prefix = path.endsWith("/") ? path : path + "/";
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort() < 0 ? 80 : uri.getPort()), 64);
-        String base = "http://127.0.0.1:" + http.getAddress().getPort() + prefix;
-        world = new World(base);
+        http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort()), 64);
+        // with the real port when the setting named port 0
+        world = new World("http://" + uri.getHost() + ":" + http.getAddress().getPort() + prefix);
         AccountApi.install(this);
         CharacterApi.install(this);
         InviteApi.install(this);
@@ -126,11 +126,6 @@ public final class GameServer {
         http.setExecutor(pool);
         http.createContext(prefix, this::serve);
         http.start();
-    }
-
-    /** The base URL the server answers on (with the real port when the setting named port 0). */
-    public String baseUrl() {
-        return world.base;
     }
 
     public void stop() {
@@ -220,11 +215,10 @@ public final class GameServer {
         }
     }
 
-    // ---- request parsing: query string + urlencoded body, or multipart/form-data ----
+    // ---- request parsing: urlencoded body, or multipart/form-data ----
 
     private static Req parse(HttpExchange ex, String path) throws IOException {
         Req r = new Req(path);
-        parseUrlEncoded(ex.getRequestURI().getRawQuery(), r.form);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
@@ -245,7 +239,7 @@ public final class GameServer {
     }
 
     private static void parseUrlEncoded(String s, Map<String, String> into) {
-        if (s == null || s.isEmpty()) {
+        if (s.isEmpty()) {
             return;
         }
         for (String pair : s.split("&")) {
@@ -256,7 +250,7 @@ public final class GameServer {
         }
     }
 
-    /** Parts are cut at "--boundary"; the body is read as ISO-8859-1 so that bytes map 1:1 to chars. */
+    /** Parts are cut at "--boundary" (lines end in CRLF); the body is read as ISO-8859-1 so that bytes map 1:1 to chars. */
     private static void parseMultipart(byte[] body, String contentType, Req r) {
         String boundary = null;
         for (String p : contentType.split(";")) {
@@ -281,17 +275,12 @@ public final class GameServer {
                 break;
             }
             String part = all.substring(start, next);
-            part = part.startsWith("\r\n") ? part.substring(2) : part.startsWith("\n") ? part.substring(1) : part;
-            part = part.endsWith("\r\n") ? part.substring(0, part.length() - 2) : part.endsWith("\n") ? part.substring(0, part.length() - 1) : part;
+            part = part.startsWith("\r\n") ? part.substring(2) : part;
+            part = part.endsWith("\r\n") ? part.substring(0, part.length() - 2) : part;
             int sep = part.indexOf("\r\n\r\n");
-            int skip = 4;
-            if (sep < 0) {
-                sep = part.indexOf("\n\n");
-                skip = 2;
-            }
             if (sep >= 0) {
                 String headers = part.substring(0, sep);
-                String content = part.substring(sep + skip);
+                String content = part.substring(sep + 4);
                 String name = headerParam(headers, "name");
                 String fileName = headerParam(headers, "filename");
                 if (name != null) {
@@ -299,11 +288,6 @@ public final class GameServer {
                         Upload u = new Upload();
                         u.fileName = fileName;
                         u.data = content.getBytes(StandardCharsets.ISO_8859_1);
-                        for (String line : headers.split("\r?\n")) {
-                            if (line.toLowerCase().startsWith("content-type:")) {
-                                u.contentType = line.substring(13).trim();
-                            }
-                        }
                         r.files.put(name, u);
                     } else {
                         r.form.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
@@ -315,7 +299,7 @@ public final class GameServer {
     }
 
     private static String headerParam(String headers, String key) {
-        for (String line : headers.split("\r?\n")) {
+        for (String line : headers.split("\r\n")) {
             if (!line.toLowerCase().startsWith("content-disposition:")) {
                 continue;
             }

@@ -46,7 +46,6 @@ final class PurchaseApi {
                 JSONObject o = new JSONObject();
                 o.put("status", "OK");
                 o.put("credits", pack.getInt("credits"));
-                o.put("total_credits", String.valueOf(r.user.credits));
                 return o;
             }
         }

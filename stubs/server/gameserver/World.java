@@ -32,8 +32,7 @@ final class World {
     static final class User {
         long id;
         String kind;            // "user" (registered), "guest", "facebook", "google"
-        String fullName = "", username = "", email = "", password = "";
-        String deviceToken = "", socialUid = "";
+        String username = "", email = "", password = "";
         int credits;
         final Set<Long> ownedClasses = new LinkedHashSet<>();
         String sessionId;       // the one live session; a new login replaces it
@@ -62,7 +61,7 @@ final class World {
 
     /** A multiplayer game of the book: several players' characters on one shared story page. */
     static final class Campaign {
-        long id, creatorUserId, pageId, created;
+        long id, creatorUserId, pageId;
         boolean bookCompleted;
         final List<Long> characterIds = new ArrayList<>();
         String invitationId;    // made by newCampaign; invitation and game links carry it (InviteApi)
@@ -101,7 +100,6 @@ final class World {
     final Map<Long, Campaign> campaigns = new LinkedHashMap<>();
     final Map<Long, Character> characters = new LinkedHashMap<>();
     final Map<Long, Image> images = new LinkedHashMap<>();
-    final List<String> sentMails = new ArrayList<>();       // what login/recover_password "sent"
     long nextUser = 1, nextCampaign = 1, nextCharacter = 1, nextImage = 1, guestCount;
     private final SecureRandom random = new SecureRandom();
 
@@ -218,7 +216,6 @@ final class World {
         c.id = nextCampaign++;
         c.creatorUserId = creator.id;
         c.pageId = firstPageId;
-        c.created = System.currentTimeMillis();
         c.invitationId = String.format("%016x", random.nextLong());
         c.roundSeconds = book.optLong("round_seconds");
         campaigns.put(c.id, c);
@@ -323,16 +320,22 @@ final class World {
 
     /** In the order the screens index them: 0 revive (i=1), 1 invite (i=0), the credit packs, last quit. */
     JSONArray paypalChoices() throws JSONException {
+        JSONObject texts = book.getJSONObject("paypal_choices");
         JSONArray a = new JSONArray();
-        a.put(choice(1, "Revive with 1 credit ([c])", "Spend one credit to come back with full health.", ""));
-        a.put(choice(0, "Invite a friend to revive you", "Share the adventure; a friend in the party can revive you.", ""));
+        a.put(choice(1, texts.getJSONObject("revive")));
+        a.put(choice(0, texts.getJSONObject("invite")));
         JSONArray packs = book.getJSONArray("credit_packs");
         for (int i = 0; i < packs.length(); i++) {
             JSONObject p = packs.getJSONObject(i);
             a.put(choice(a.length(), "Buy " + p.getInt("credits") + " credits", p.optString("help"), p.getString("itunes_id")));
         }
-        a.put(choice(a.length(), "Quit this adventure", "Leave the adventure; your character stays yours to import later.", ""));
+        a.put(choice(a.length(), texts.getJSONObject("quit")));
         return a;
+    }
+
+    /** A choice with the text and help of book.json's paypal_choices. */
+    private static JSONObject choice(int i, JSONObject texts) throws JSONException {
+        return choice(i, texts.getString("text"), texts.getString("help"), "");
     }
 
     private static JSONObject choice(int i, String text, String help, String itunesId) throws JSONException {

@@ -1,6 +1,6 @@
 // Stand-in for the design library's Snackbar, used by Helper.showToastLong: make(view, text, ms)
-// finds the nearest CoordinatorLayout at or above the view (else the activity's content frame, else
-// the outermost FrameLayout), and show() adds a TextView with the text at the bottom of it. The
+// finds the nearest CoordinatorLayout at or above the view (the app passes the screen's own), and
+// show() adds a TextView with the text at the bottom of it. The
 // TextView is removed after `duration` milliseconds (a duration <= 0 keeps it until dismissed) or
 // by dismiss(). show() and dismiss() act at once on the main thread, and are posted to it from
 // other threads.
@@ -38,25 +38,15 @@ public class Snackbar {
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) {
-        ViewGroup fallback = null;
         View v = view;
         while (v != null) {
             if (v instanceof CoordinatorLayout) {
                 return new Snackbar((ViewGroup) v, text, duration);
             }
-            if (v instanceof FrameLayout) {
-                if (v.getId() == android.R.id.content) {
-                    return new Snackbar((ViewGroup) v, text, duration);
-                }
-                fallback = (ViewGroup) v;
-            }
             ViewParent p = v.getParent();
             v = p instanceof View ? (View) p : null;
         }
-        if (fallback == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view.");
-        }
-        return new Snackbar(fallback, text, duration);
+        throw new IllegalArgumentException("No CoordinatorLayout at or above the given view.");
     }
 
     public void show() {

@@ -3,8 +3,7 @@
 // "firebase_instance_id" of the application, so it stays the same until the app's data is cleared.
 // The app calls getInstance() without a Context (the real SDK gets its application from its own
 // start-up provider), so the stand-in asks the process for its Application
-// (android.app.ActivityThread.currentApplication(), looked up reflectively). Only when the process
-// has no Application (a plain JVM) does the token live in this class for the process's lifetime.
+// (android.app.ActivityThread.currentApplication(), looked up reflectively).
 package com.google.firebase.iid;
 
 import android.app.Application;
@@ -15,21 +14,13 @@ import java.util.UUID;
 public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private static String processToken;
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     public synchronized String getToken() {
-        Application application = currentApplication();
-        if (application == null) {
-            if (processToken == null) {
-                processToken = UUID.randomUUID().toString();
-            }
-            return processToken;
-        }
-        SharedPreferences prefs = application.getSharedPreferences("firebase_instance_id", 0);
+        SharedPreferences prefs = currentApplication().getSharedPreferences("firebase_instance_id", 0);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
@@ -42,8 +33,8 @@ public class FirebaseInstanceId {
         try {
             return (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("The process has no Application", e);
         }
     }
 }

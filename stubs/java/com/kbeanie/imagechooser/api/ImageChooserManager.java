@@ -4,9 +4,10 @@
 // request code (ChooserType.REQUEST_PICK_PICTURE = 291). The Activity hands the result Intent to
 // submit(), which copies each returned content (getData(), or the items of getClipData()) into a
 // file of the folder "imagechooser" in the Activity's external files dir (its cache dir if there
-// is none), makes two scaled-down JPEG thumbnails (longer side at most 300 and 100 px), and calls
-// the listener on the calling thread: onImageChosen for one image, onImagesChosen for several,
-// onError(reason) if nothing came back or a content cannot be read or is not an image.
+// is none), makes two scaled-down JPEG thumbnails (longer side at most 300 and 100 px; the app
+// always asks for them, so shouldCreateThumbnails is not consulted), and calls the listener on the
+// calling thread: onImageChosen for one image, onImagesChosen for several, onError(reason) if
+// nothing came back or a content cannot be read or is not an image.
 package com.kbeanie.imagechooser.api;
 
 import android.app.Activity;
@@ -33,14 +34,12 @@ public class ImageChooserManager {
 
     private final Activity activity;
     private final int type;
-    private final boolean createThumbnails;
     private Bundle extras;
     private ImageChooserListener listener;
 
     public ImageChooserManager(Activity activity, int type, boolean shouldCreateThumbnails) {
         this.activity = activity;
         this.type = type;
-        this.createThumbnails = shouldCreateThumbnails;
     }
 
     public void setExtras(Bundle extras) {
@@ -145,9 +144,6 @@ public class ImageChooserManager {
                 + (type != null && type.startsWith("image/") ? type.substring(6) : "jpg"));
         if (!copy.renameTo(original)) {
             throw new IOException("Cannot write " + original);
-        }
-        if (!createThumbnails) {
-            return new ChosenImage(original.getPath(), null, null);
         }
         BitmapFactory.Options decode = new BitmapFactory.Options();
         decode.inSampleSize = 1;

@@ -9,22 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
 
 import gameserver.GameServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, from the login screen against the game-server stand-in. */
 public class AccountTest extends GameScreens {
+
+    private static final String MOVE_GUEST_CAMPAIGNS = "You played as Guest1 on this device with 1 character (Ember). Do you want to move it and its adventure to this account?";
 
     @Test
     public void logInWithUserNameAndPassword() {
@@ -42,17 +38,17 @@ public class AccountTest extends GameScreens {
     public void rememberedAccountLogsInAfterARestart() {
         account();
         LoginController welcome = launch(LoginController.class, null);
-        click(welcome, "Remember me");
-        click(welcome, "Login");
+        click(welcome, "Remember me", 0);
+        click(welcome, "Login", 0);
         LoginLoginController form = opened(LoginLoginController.class);
-        click(form, "Keep me logged in");
+        click(form, "Keep me logged in", 0);
         type(form, R.id.txtUsername, "ann");
         type(form, R.id.txtPassword, "secret");
-        click(form, "Login");
+        click(form, "Login", 0);
         opened(StartGameController.class);
 
         restart();
-        click(launch(LoginController.class, null), "Login");
+        click(launch(LoginController.class, null), "Login", 0);
         opened(StartGameController.class);
         assertFalse(starts(LoginLoginController.class));
 
@@ -93,23 +89,23 @@ public class AccountTest extends GameScreens {
     @Test
     public void termsCanBeRead() {
         LoginRegisterController form = launch(LoginRegisterController.class, null);
-        click(form, "Terms of Service");
+        click(form, "Terms of Service", 0);
         TermsViewController terms = opened(TermsViewController.class);
         assertTrue(texts(terms.textContainer).contains("Terms"));
-        click(terms, "Back");
+        click(terms, "Back", 0);
         assertTrue(terms.isFinishing());
     }
 
     @Test
     public void recoverPasswordSendsAnEmailToAKnownAddress() {
         account();
-        click(launch(LoginLoginController.class, null), "Forgot password?");
+        click(launch(LoginLoginController.class, null), "Forgot password?", 0);
         LoginForgotController forgot = opened(LoginForgotController.class);
         type(forgot, R.id.txtEmail, "bob@mail.test");
-        click(forgot, "Continue");
+        click(forgot, "Continue", 0);
         assertAlert("There is no account with the email address bob@mail.test.");
         type(forgot, R.id.txtEmail, "ann@mail.test");
-        click(forgot, "Continue");
+        click(forgot, "Continue", 0);
         waitFor(forgot::isFinishing);
         assertTrue(ShadowToast.showedToast("Email sent"));
     }
@@ -117,7 +113,7 @@ public class AccountTest extends GameScreens {
     @Test
     public void googleSignInLogsIn() {
         LoginController welcome = launch(LoginController.class, null);
-        click(welcome, "Sign in with Google");
+        click(welcome, "Sign in with Google", 0);
         IntentForResult request = shadowOf(welcome).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.auth.SIGN_IN 9001", request.intent.getAction() + " " + request.requestCode);
         shadowOf(welcome).receiveResult(request.intent, Activity.RESULT_OK,
@@ -140,13 +136,12 @@ public class AccountTest extends GameScreens {
         account();
         guestCharacter("Ember");
         loginForm("ann", "secret");
-        AlertDialog ask = waitForAlert("You played as Guest1 on this device with 1 character (Ember). Do you want to move it and its adventure to this account?");
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        answer(MOVE_GUEST_CAMPAIGNS, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(continued().contains("Ember"));
 
         playAsGuest();
         loginForm("ann", "secret");
-        waitForAlert("You played as Guest1").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(MOVE_GUEST_CAMPAIGNS, DialogInterface.BUTTON_POSITIVE);
         assertTrue(continued().contains("Ember"));
     }
 
@@ -155,7 +150,7 @@ public class AccountTest extends GameScreens {
         account();
         guestCharacter("Ember");
         loginForm("ann", "secret");
-        AlertDialog ask = waitForAlert("You played as Guest1");
+        AlertDialog ask = alertShowing(MOVE_GUEST_CAMPAIGNS);
         server.stop();
         server = GameServer.start(app.getString(R.string.server_url));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -181,38 +176,28 @@ public class AccountTest extends GameScreens {
         LoginLoginController form = launch(LoginLoginController.class, null);
         type(form, R.id.txtUsername, user);
         type(form, R.id.txtPassword, password);
-        click(form, "Login");
+        click(form, "Login", 0);
         return form;
     }
 
-    /** The registration service (played here) broadcasts the token while LoginController is resumed. */
-    private StartGameController playAsGuest() {
-        LoginController welcome = launch(LoginController.class, null);
-        Robolectric.buildIntentService(GCMRegistrationIntentService.class, new Intent()).create().handleIntent();
-        waitFor(() -> app.device_token != null);
-        click(welcome, "Play as Guest");
-        return opened(StartGameController.class);
-    }
-
     private void guestCharacter(String name) {
-        click(playAsGuest(), "Start New Game");
+        click(playAsGuest(), "Start New Game", 0);
         CreateCharController create = opened(CreateCharController.class);
         waitFor(() -> create.classes != null);
-        type(create, R.id.txtCharName, name);
-        create.findViewById(R.id.startGameBtn).performClick();
+        startGame(create, name);
         waitFor(() -> starts(MainViewController.class));
     }
 
     /** Waits for the account's login to open StartGame, then lists its characters there. */
     private String continued() {
-        click(opened(StartGameController.class), "Continue Game");
+        click(opened(StartGameController.class), "Continue Game", 0);
         SelectCharController select = opened(SelectCharController.class);
         waitFor(() -> select.chars != null);
-        return texts(select.getWindow().getDecorView());
+        return shown(select);
     }
 
     private void facebook(LoginController welcome, Intent account) {
-        click(welcome, "Login with Facebook");
+        click(welcome, "Login with Facebook", 0);
         IntentForResult request = shadowOf(welcome).getNextStartedActivityForResult();
         assertEquals("com.facebook.login.SIGN_IN " + 0xFB01, request.intent.getAction() + " " + request.requestCode);
         shadowOf(welcome).receiveResult(request.intent, Activity.RESULT_OK, account);
@@ -236,38 +221,7 @@ public class AccountTest extends GameScreens {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
-    private void click(Activity screen, String label) {
-        View view = find(screen.getWindow().getDecorView(), label);
-        if (view == null) {
-            throw new AssertionError("no \"" + label + "\" on " + screen);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(label)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private AlertDialog waitForAlert(String start) {
-        waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && shadowOf(d).getMessage().toString().startsWith(start);
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private void assertAlert(String message) {
-        waitForAlert(message).dismiss();
+        alertShowing(message).dismiss();
     }
 }

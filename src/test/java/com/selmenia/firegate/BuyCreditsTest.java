@@ -27,8 +27,7 @@ public class BuyCreditsTest extends GameScreens {
 
     @Before
     public void logInAsGuest() {
-        launch(LoginController.class, new Intent()).onGuestLoginClick(null);
-        waitFor(() -> starts(StartGameController.class));
+        playAsGuest();
     }
 
     private MainPaypalController shop() {
@@ -48,18 +47,11 @@ public class BuyCreditsTest extends GameScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String alertAfter(Runnable action) {
-        ShadowAlertDialog.reset();
-        action.run();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void aReportedPurchaseAddsTheCreditsTheServerGrants() {
         MainPaypalController shop = shop();
         assertEquals("CREDITS: 0", title(shop));
-        String texts = texts(shop.getWindow().getDecorView());
+        String texts = shown(shop);
         assertTrue(texts, texts.contains("Buy 5") && texts.contains("Buy 12") && texts.contains("Buy 100"));
         assertFalse(texts, texts.contains("Revive") || texts.contains("Invite") || texts.contains("Quit"));
 
@@ -70,9 +62,11 @@ public class BuyCreditsTest extends GameScreens {
         String receipt = "{\"orderId\":\"GPA.1\",\"productId\":\"firegate.credits5.android\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
         BillingProcessor.IBillingHandler store = ReflectionHelpers.getField(shop.bp, "handler");
         Runnable purchase = () -> store.onProductPurchased("firegate.credits5.android", new TransactionDetails(new PurchaseInfo(receipt, "")));
-        assertEquals("Purchase successful. 5 credits have been added.", alertAfter(purchase));
+        purchase.run();
+        alertShowing("Purchase successful. 5 credits have been added.");
         assertEquals("CREDITS: 5", title(shop()));
-        assertEquals("This purchase has already been redeemed.", alertAfter(purchase));
+        purchase.run();
+        alertShowing("This purchase has already been redeemed.");
         assertEquals("CREDITS: 5", title(shop()));
     }
 
@@ -89,6 +83,7 @@ public class BuyCreditsTest extends GameScreens {
         shop.findViewById(R.id.btnConfirm).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        assertEquals(shop.getString(R.string.cannot_make_purchase), alertAfter(() -> confirm(shop, 2)));
+        confirm(shop, 2);
+        alertShowing(shop.getString(R.string.cannot_make_purchase));
     }
 }

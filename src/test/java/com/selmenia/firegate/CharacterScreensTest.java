@@ -21,8 +21,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import com.selmenia.firegate.models.BookHandler;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -33,17 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The character jobs: continue, delete, notifications, create, buy a class, portraits, import. */
 public class CharacterScreensTest extends GameScreens {
-
-    private BookHandler h;
-
-    /** Registers an account and logs it in through BookHandler (a new account has 1 credit). */
-    private void signUp() {
-        StartGameController start = launch(StartGameController.class, null);
-        h = app.getBookHandler();
-        h.register_user("Ann Lee", "ann", "ann@example.com", "pw", start,
-                (BookHandler.successCustomBlock) r -> h.login("ann", "pw", start, null, null, true), null, true);
-        waitFor(() -> h.credits != null);
-    }
 
     /** The creation screen with the classes loaded. */
     private CreateCharController createScreen() {
@@ -58,21 +45,8 @@ public class CharacterScreensTest extends GameScreens {
         for (int i = 0; i < nextClasses; i++) {
             click(c, ">", 1);
         }
-        start(c, name);
-        waitFor(() -> name.equals(h.char_name) && starts(MainViewController.class));
-    }
-
-    private static void start(CreateCharController c, String name) {
-        ((EditText) c.findViewById(R.id.txtCharName)).setText(name);
-        c.findViewById(R.id.startGameBtn).performClick();
-    }
-
-    private static String shown(Activity a) {
-        return texts(a.getWindow().getDecorView());
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        startGame(c, name);
+        waitFor(() -> name.equals(book.char_name) && starts(MainViewController.class));
     }
 
     /** True when the screen just started MainViewController (starts() still holds earlier starts). */
@@ -89,10 +63,10 @@ public class CharacterScreensTest extends GameScreens {
 
     @Test
     public void continueShowsEachCharacterInTurnAndOpensItsCampaign() {
-        signUp();
+        signUp("Ann");
         create("Ann", 0);
-        String annCampaign = h.campaign_id;
-        long ann = h.char_id;
+        String annCampaign = book.campaign_id;
+        long ann = book.char_id;
         create("Bob", 1);
         click(launch(StartGameController.class, null), "Continue Game", 0);
         SelectCharController select = opened(SelectCharController.class);
@@ -107,18 +81,16 @@ public class CharacterScreensTest extends GameScreens {
         click(select, "Play", 0);
         waitFor(select::isFinishing);
         assertTrue(startsGameNow(select));
-        assertEquals(annCampaign, h.campaign_id);
-        assertEquals(ann, h.char_id);
-        assertEquals("Ann", h.char_name);
+        assertEquals(annCampaign, book.campaign_id);
+        assertEquals(ann, book.char_id);
+        assertEquals("Ann", book.char_name);
     }
 
     @Test
     public void withNoCharactersContinueShowsTheHelpAndClosesAndPlaySaysThereIsNone() {
-        signUp();
+        signUp("Ann");
         SelectCharController select = launch(SelectCharController.class, null);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("You have no characters yet. Start a new adventure to create one.", alert());
+        AlertDialog help = alertShowing("You have no characters yet. Start a new adventure to create one.");
         click(select, "Play", 0);
         assertEquals("There is no character.", alert());
         help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,7 +99,7 @@ public class CharacterScreensTest extends GameScreens {
 
     @Test
     public void deleteAfterYesRemovesTheCharacter() {
-        signUp();
+        signUp("Ann");
         create("Ann", 0);
         create("Bob", 0);
         SelectCharController select = listed(SelectCharController.class, "Bob is");
@@ -138,12 +110,12 @@ public class CharacterScreensTest extends GameScreens {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shown(select).contains("Ann is"));
         listed(SelectCharController.class, "Ann is");
-        assertEquals(1, h.charsForStart.size());
+        assertEquals(1, book.charsForStart.size());
     }
 
     @Test
     public void notificationSettingsAreKeptByTheServer() {
-        signUp();
+        signUp("Ann");
         create("Ann", 0);
         SelectCharController select = listed(SelectCharController.class, "Ann is");
         View email = select.findViewById(R.id.btnEmail);
@@ -165,7 +137,7 @@ public class CharacterScreensTest extends GameScreens {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createBrowsesClassesAndPortraitsAndStartsANewCampaign() {
-        signUp();
+        signUp("Ann");
         click(launch(StartGameController.class, null), "Start New Game", 0);
         CreateCharController c = opened(CreateCharController.class);
         waitFor(() -> c.classes != null);
@@ -181,7 +153,7 @@ public class CharacterScreensTest extends GameScreens {
         shows(c, 0xff2d4f8c);
         click(c, "<", 0);
         shows(c, 0xff5b7fc2);
-        String portrait = h.image_path_full;
+        String portrait = book.image_path_full;
         EditText name = c.findViewById(R.id.txtCharName);
         name.setText("Ann\uD83D\uDE00");
         assertEquals("", name.getText().toString());
@@ -191,16 +163,16 @@ public class CharacterScreensTest extends GameScreens {
         assertEquals("Please enter character name.", alert());
         name.setText("A".repeat(60));
         assertEquals(50, name.getText().length());
-        start(c, "Ann");
+        startGame(c, "Ann");
         waitFor(() -> starts(MainViewController.class));
-        assertEquals("Ann", h.char_name);
+        assertEquals("Ann", book.char_name);
         listed(SelectCharController.class, "Ann is a Level 1 Mystic on page 1 of chapter 1");
-        assertEquals(portrait, h.image_path_full);
+        assertEquals(portrait, book.image_path_full);
     }
 
     @Test
     public void buyingALockedClassCostsACreditAndWithNoneOpensTheShop() {
-        signUp();
+        signUp("Ann");
         CreateCharController c = createScreen();
         click(c, ">", 1);
         click(c, ">", 1);
@@ -209,7 +181,7 @@ public class CharacterScreensTest extends GameScreens {
         assertTrue(shown(c).contains("credits:\n  1"));
         c.findViewById(R.id.buyClass).performClick();
         waitFor(() -> c.findViewById(R.id.startGameBtn).getVisibility() == View.VISIBLE);
-        assertEquals("0", h.current_data.credits);
+        assertEquals("0", book.current_data.credits);
         click(c, ">", 1);
         assertTrue(shown(c).contains("Alchemist") && shown(c).contains("credits:\n  0"));
         c.findViewById(R.id.buyClass).performClick();
@@ -224,7 +196,7 @@ public class CharacterScreensTest extends GameScreens {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPortraitFromThePhotoLibraryJoinsTheClassAndIsSelected() {
-        signUp();
+        signUp("Ann");
         CreateCharController c = createScreen();
         click(c, "Upload", 0);
         click(c, "Photo Library", 0);
@@ -238,16 +210,16 @@ public class CharacterScreensTest extends GameScreens {
         shadowOf(c.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(0xff00ff00)));
         shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         shows(c, 0xff00ff00);
-        start(c, "Ann");
+        startGame(c, "Ann");
         waitFor(() -> starts(MainViewController.class));
         listed(SelectCharController.class, "Ann is");
-        assertTrue(h.charsForStart.get(0).IMAGE.endsWith("/images/" + c.classes.get(0).images.get(2).IMAGE_ID + ".png"));
+        assertTrue(book.charsForStart.get(0).IMAGE.endsWith("/images/" + c.classes.get(0).images.get(2).IMAGE_ID + ".png"));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoFromTheCameraIsUploadedAndAFileThatIsNoPictureIsRefused() throws Exception {
-        signUp();
+        signUp("Ann");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Robolectric has no media store: from R on, starting the camera does not ask it to scan the output file
@@ -289,7 +261,7 @@ public class CharacterScreensTest extends GameScreens {
 
     @Test
     public void importBringsACharacterIntoANewCampaign() {
-        signUp();
+        signUp("Ann");
         CreateCharController none = createScreen();
         click(none, "Import", 0);
         ImportCharController empty = opened(ImportCharController.class);
@@ -298,14 +270,14 @@ public class CharacterScreensTest extends GameScreens {
         empty.findViewById(R.id.btnConfirm).performClick();
         assertEquals("There is no character.", alert());
         create("Ann", 0);
-        String first = h.campaign_id;
+        String first = book.campaign_id;
         ImportCharController imp = listed(ImportCharController.class, "Ann is a Level 1 Warrior on page 1");
         imp.findViewById(R.id.btnConfirm).performClick();
         waitFor(imp::isFinishing);
         assertTrue(startsGameNow(imp));
-        assertNotEquals(first, h.campaign_id);
-        assertEquals("Ann", h.char_name);
+        assertNotEquals(first, book.campaign_id);
+        assertEquals("Ann", book.char_name);
         listed(SelectCharController.class, "Ann is a Level 1 Warrior on page 1 of chapter 1");
-        assertEquals(h.campaign_id, String.valueOf(h.charsForStart.get(0).CAMPAIGN_ID));
+        assertEquals(book.campaign_id, String.valueOf(book.charsForStart.get(0).CAMPAIGN_ID));
     }
 }

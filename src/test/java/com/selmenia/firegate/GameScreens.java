@@ -3,11 +3,14 @@ package com.selmenia.firegate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Runs the app's screens against the game-server stand-in, as a person would use them. */
@@ -113,9 +118,35 @@ public abstract class GameScreens {
         return null;
     }
 
+    /** The message of the alert shown last. */
+    protected static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The alerts shown so far with exactly this message. */
+    protected static Stream<AlertDialog> alerts(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog).map(shown -> (AlertDialog) shown)
+                .filter(alert -> message.equals(String.valueOf(shadowOf(alert).getMessage())));
+    }
+
+    /** Waits until an alert with exactly this message is showing: that alert. */
+    protected AlertDialog alertShowing(String message) {
+        waitFor(() -> alerts(message).anyMatch(Dialog::isShowing));
+        return alerts(message).filter(Dialog::isShowing).findFirst().get();
+    }
+
+    /** Waits until an alert with exactly this message is showing, then presses one of its buttons. */
+    protected void answer(String message, int button) {
+        answer(alertShowing(message), button);
+    }
+
     /** Presses a button of the alert shown last. */
     protected static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        answer(ShadowAlertDialog.getLatestAlertDialog(), button);
+    }
+
+    private static void answer(AlertDialog alert, int button) {
+        alert.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -136,18 +167,38 @@ public abstract class GameScreens {
         return out.toString();
     }
 
-    /** Clicks the nth visible view that shows exactly this text. */
+    /** The texts the screen shows, one a line. */
+    protected static String shown(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** Clicks the nth visible view that shows exactly this text and has a click listener (a label of that text is passed over). */
     protected static void click(Activity a, String text, int nth) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !((TextView) v).getText().toString().equals(text));
+        found.removeIf(v -> !v.hasOnClickListeners() || !((TextView) v).getText().toString().equals(text));
+        if (found.size() <= nth) {
+            throw new AssertionError("no \"" + text + "\" number " + nth + " to click on " + a);
+        }
         found.get(nth).performClick();
+    }
+
+    /** Waits until the list shows this text, then taps its row. */
+    protected void pick(ListView list, String text) {
+        waitFor(() -> texts(list).contains(text));
+        list.performItemClick(row(list, text), list.getPositionForView(row(list, text)), 0);
+    }
+
+    /** On the creation screen: names the character and starts the game. */
+    protected static void startGame(CreateCharController create, String name) {
+        ((EditText) create.findViewById(R.id.txtCharName)).setText(name);
+        create.findViewById(R.id.startGameBtn).performClick();
     }
 
     // ---- players, requests and the game screen ----
 
-    /** A user who registers, logs in and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
-    protected JSONObject player(String name, String campaign) throws Exception {
+    /** A user who registers and logs in (a new account has 1 credit); the app then uses the account. */
+    protected void signUp(String name) {
         book = app.getBookHandler();
         book.set_session_id("");
         if (screen == null) {
@@ -155,11 +206,45 @@ public abstract class GameScreens {
         }
         request((ok, no) -> book.register_user(name, name, name + "@example.org", "secret", screen, ok, no, true));
         request((ok, no) -> book.login(name, "secret", screen, ok, no, true));
-        JSONObject c = (JSONObject) request((ok, no) -> book.create_character(1, name, "", campaign, screen, ok, no, true));
-        book.campaign_id = c.optString("campaign_id");
-        book.char_id = c.optLong("character_id");
-        book.char_name = name;
-        return c.put("session", book.user_info.session_id).put("name", name);
+    }
+
+    /** A user who signs up and creates a Warrior in the campaign ("" = a new one); the app then plays it. */
+    protected JSONObject player(String name, String campaign) throws Exception {
+        signUp(name);
+        JSONObject c = ((JSONObject) request((ok, no) -> book.create_character(1, name, "", campaign, screen, ok, no, true)))
+                .put("session", book.user_info.session_id).put("name", name);
+        playAs(c);
+        return c;
+    }
+
+    /** The first player starts an adventure, the others join it; the app then plays the first. */
+    protected JSONObject[] party(String... names) throws Exception {
+        JSONObject[] party = new JSONObject[names.length];
+        for (int i = 0; i < names.length; i++) {
+            party[i] = player(names[i], i == 0 ? "" : party[0].getString("campaign_id"));
+        }
+        playAs(party[0]);
+        return party;
+    }
+
+    /** The app plays this player's character from now on (with no game screen running: on another device, it would be). */
+    protected void playAs(JSONObject player) throws Exception {
+        book.user_info.session_id = player.getString("session");
+        book.campaign_id = player.getString("campaign_id");
+        book.char_id = player.getLong("character_id");
+        book.char_name = player.getString("name");
+    }
+
+    /**
+     * Plays as the guest of this device, whom the server knows again by the push token: the registration service
+     * (played here) broadcasts the token while the login screen is resumed. The start screen that opens.
+     */
+    protected StartGameController playAsGuest() {
+        LoginController login = launch(LoginController.class, new Intent());
+        Robolectric.buildIntentService(GCMRegistrationIntentService.class, new Intent()).create().handleIntent();
+        waitFor(() -> app.device_token != null);
+        click(login, "Play as Guest", 0);
+        return opened(StartGameController.class);
     }
 
     /** Runs one BookHandler request and waits for its success. */

@@ -11,12 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,20 +33,14 @@ public class InviteAndReturnTest extends GameScreens {
         return newGame(post("guest_login", "device_token", "the inviter's phone").getString("session_id"), "Ann");
     }
 
-    private void guestLogin(LoginController login) {
-        login.onGuestLoginClick(null);
-    }
-
     private String session() {
-        guestLogin(launch(LoginController.class, new Intent()));
-        opened(StartGameController.class);
+        playAsGuest();
         return app.getBookHandler().user_info.session_id;
     }
 
     private void createCharacter(CreateCharController create) {
         waitFor(() -> texts(create.findViewById(R.id.txtClassName)).contains("Warrior"));
-        ((EditText) create.findViewById(R.id.txtCharName)).setText("Bo");
-        create.findViewById(R.id.startGameBtn).performClick();
+        startGame(create, "Bo");
         waitFor(create::isFinishing);
         assertTrue(starts(MainViewController.class));
     }
@@ -61,9 +53,9 @@ public class InviteAndReturnTest extends GameScreens {
     public void anInvitationWithoutASessionIsAcceptedAfterLoginAndTheNewCharacterJoins() throws Exception {
         String[] ann = invitersGame();
         launch(InvitationDialog.class, link("invite", ann[1]));
-        assertEquals("Do you want to join Firegate now?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Do you want to join Firegate now?", alert());
         answer(AlertDialog.BUTTON_POSITIVE);
-        guestLogin(opened(LoginController.class));
+        click(opened(LoginController.class), "Play as Guest", 0);
         createCharacter(opened(CreateCharController.class));
         assertEquals(ann[0], app.getBookHandler().campaign_id);
     }
@@ -77,7 +69,7 @@ public class InviteAndReturnTest extends GameScreens {
         waitFor(() -> starts(StartGameController.class));
         opened(CreateCharController.class).importButton(null);
         ImportCharController importing = opened(ImportCharController.class);
-        waitFor(() -> texts(importing.getWindow().getDecorView()).contains("Cy"));
+        waitFor(() -> shown(importing).contains("Cy"));
         importing.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> starts(MainViewController.class));
         assertEquals(ann[0], app.getBookHandler().campaign_id);
@@ -89,7 +81,7 @@ public class InviteAndReturnTest extends GameScreens {
         launch(NotificationDialog.class, link("game", "0123456789abcdef"));
         answer(AlertDialog.BUTTON_POSITIVE);
         ShadowAlertDialog.reset();
-        guestLogin(opened(LoginController.class));
+        click(opened(LoginController.class), "Play as Guest", 0);
         opened(StartGameController.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(starts(CreateCharController.class));
@@ -120,7 +112,7 @@ public class InviteAndReturnTest extends GameScreens {
         String[] bo = newGame(session(), "Bo");
         push("game", bo[1], "text", "Bo, it is your turn.");
         opened(ServiceDialog.class);
-        assertEquals("Bo, it is your turn.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Bo, it is your turn.", alert());
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> starts(MainViewController.class));
         assertEquals(bo[0], app.getBookHandler().campaign_id);
@@ -153,7 +145,7 @@ public class InviteAndReturnTest extends GameScreens {
         Robolectric.buildIntentService(GCMRegistrationIntentService.class, registration).create().handleIntent();
         String token = FirebaseInstanceId.getInstance().getToken();
         waitFor(() -> token.equals(app.device_token));
-        guestLogin(login);
+        click(login, "Play as Guest", 0);
         opened(StartGameController.class);
         assertEquals(app.getBookHandler().user_info.username, post("guest_login", "device_token", token).getString("username"));
     }

@@ -2,20 +2,15 @@ package com.selmenia.firegate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.stream.Stream;
-
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: the character sheet, equipment, items, and trades between two players' characters in one campaign. */
 public class ItemsAndTradeTest extends GameScreens {
@@ -88,7 +83,7 @@ public class ItemsAndTradeTest extends GameScreens {
         assertEquals(View.VISIBLE, alone.inviteFriends.getVisibility());
         assertEquals(View.INVISIBLE, alone.btnConfirm.getVisibility());
         bo = player("Bo", ann.getString("campaign_id"));
-        as(ann);
+        playAs(ann);
         MainTradeStoreController store = store();
         assertEquals("Bo's Inventory", store.lblTitle.getText().toString());
         tick(store.tblAttributes, "Rusty Sword");
@@ -114,12 +109,12 @@ public class ItemsAndTradeTest extends GameScreens {
         sent.btnCancelOffer.performClick();
         waitFor(() -> sent.lblTitle.getText().toString().equals("Choose a Character to Trade with\n\t") && texts(sent.tblAttributes).equals("Bo\n"));
         assertEquals(View.VISIBLE, sent.btnConfirm.getVisibility());
-        as(bo);
+        playAs(bo);
         play();
         answer("Ann offers you a trade.", AlertDialog.BUTTON_POSITIVE);
         answer("There is no trade offer for you.", AlertDialog.BUTTON_POSITIVE);
         answer("Ann takes back the trade offer.", AlertDialog.BUTTON_POSITIVE);
-        assertEquals("the offer was shown once", 1, dialogs("Ann offers you a trade.").count());
+        assertEquals("the offer was shown once", 1, alerts("Ann offers you a trade.").count());
     }
 
     @Test
@@ -137,7 +132,7 @@ public class ItemsAndTradeTest extends GameScreens {
         assertEquals("Ann is requesting, Ann will give you", offer.lblTitle1.getText() + ", " + offer.lblTitle2.getText());
         offer.btnConfirm.performClick();
         waitFor(offer::isFinishing);
-        as(ann);
+        playAs(ann);
         MainCharController sheet = sheet();
         answer("Bo accepts your trade offer.", AlertDialog.BUTTON_POSITIVE);
         sheet.lblItems.performClick();
@@ -154,18 +149,18 @@ public class ItemsAndTradeTest extends GameScreens {
         MainTradeAcceptController offer = offerToBo();
         click(offer, "Reject", 0);
         waitFor(offer::isFinishing);
-        as(ann);
+        playAs(ann);
         MainTradeStoreController again = store();
         answer("Bo rejects your trade offer.", AlertDialog.BUTTON_POSITIVE);
         tick(again.tblAttributes, "Rusty Sword");
         send(again);
-        as(bo);
+        playAs(bo);
         play();
         answer("Ann offers you a trade.", AlertDialog.BUTTON_NEGATIVE);
         MainCharController bos = sheet();
         bos.lblItems.performClick();
         waitFor(() -> texts(bos.tblAttributes).equals("Rusty Sword\nTravel Cloak\n"));
-        as(ann);
+        playAs(ann);
         MainCharController sheet = sheet();
         answer("Bo rejects your trade offer.", AlertDialog.BUTTON_POSITIVE);
         sheet.lblTrade.performClick();
@@ -179,15 +174,9 @@ public class ItemsAndTradeTest extends GameScreens {
 
     /** Ann and Bo, each a player's Warrior in one campaign; the app is Ann's. */
     private void pair() throws Exception {
-        ann = player("Ann", "");
-        bo = player("Bo", ann.getString("campaign_id"));
-        as(ann);
-    }
-
-    /** With no game screen running: the app is used by the other player now (on another device, it would be). */
-    private void as(JSONObject who) throws Exception {
-        book.user_info.session_id = who.getString("session");
-        book.char_id = who.getLong("character_id");
+        JSONObject[] party = party("Ann", "Bo");
+        ann = party[0];
+        bo = party[1];
     }
 
     /** A new game screen shows the game state, then the character sheet opens with its data. */
@@ -208,7 +197,7 @@ public class ItemsAndTradeTest extends GameScreens {
         MainCharController sheet = sheet();
         sheet.lblTrade.performClick();
         waitFor(() -> texts(sheet.tblAttributes).equals("Bo\n"));
-        sheet.tblAttributes.performItemClick(row(sheet.tblAttributes, "Bo"), 0, 0);
+        pick(sheet.tblAttributes, "Bo");
         sheet.btnConfirm.performClick();
         MainTradeStoreController store = opened(MainTradeStoreController.class);
         waitFor(() -> texts(store.tblAttributes).equals("Rusty Sword\nTravel Cloak\n") && texts(store.tblOther).equals("Rusty Sword\nTravel Cloak\n"));
@@ -225,16 +214,15 @@ public class ItemsAndTradeTest extends GameScreens {
 
     /** Bo's game screen shows Ann's offer; View opens it. */
     private MainTradeAcceptController offerToBo() throws Exception {
-        as(bo);
+        playAs(bo);
         play();
         answer("Ann offers you a trade.", AlertDialog.BUTTON_POSITIVE);
         return over(MainTradeAcceptController.class);
     }
 
     /** A tap on the row shows its description. */
-    private static void describes(MainCharController sheet, String text, String description) {
-        View row = row(sheet.tblAttributes, text);
-        sheet.tblAttributes.performItemClick(row, sheet.tblAttributes.getPositionForView(row), 0);
+    private void describes(MainCharController sheet, String text, String description) {
+        pick(sheet.tblAttributes, text);
         assertTrue(texts(sheet.coordinatorLayout), texts(sheet.coordinatorLayout).contains(description));
     }
 
@@ -249,17 +237,5 @@ public class ItemsAndTradeTest extends GameScreens {
         row(sheet.tblAttributes, item).findViewById(R.id.buttonTrash).performClick();
         sheet.btnConfirm.performClick();
         waitFor(() -> sheet.progressBar.getVisibility() == View.GONE);
-    }
-
-    /** Waits for the dialog with this message and taps the button. */
-    private void answer(String message, int button) {
-        waitFor(() -> dialogs(message).anyMatch(Dialog::isShowing));
-        dialogs(message).filter(Dialog::isShowing).findFirst().get().getButton(button).performClick();
-    }
-
-    /** The alerts shown so far with this message. */
-    private static Stream<AlertDialog> dialogs(String message) {
-        return ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog).map(shown -> (AlertDialog) shown)
-                .filter(alert -> message.equals(String.valueOf(shadowOf(alert).getMessage())));
     }
 }

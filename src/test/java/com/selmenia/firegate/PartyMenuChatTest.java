@@ -15,7 +15,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -23,29 +22,10 @@ import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the party screen, the game menu and the chat, played by several users in one adventure. */
 public class PartyMenuChatTest extends GameScreens {
-
-    /** The first player starts an adventure, the others join it; the app then plays the first. */
-    private JSONObject[] party(String... names) throws Exception {
-        JSONObject[] party = new JSONObject[names.length];
-        for (int i = 0; i < names.length; i++) {
-            party[i] = player(names[i], i == 0 ? "" : party[0].getString("campaign_id"));
-        }
-        be(party[0]);
-        return party;
-    }
-
-    /** The app plays this player's character from now on. */
-    private void be(JSONObject player) throws Exception {
-        book.user_info.session_id = player.getString("session");
-        book.campaign_id = player.getString("campaign_id");
-        book.char_id = player.getLong("character_id");
-        book.char_name = player.getString("name");
-    }
 
     /** The player sends a request of the game from another device: the reply. */
     private JSONObject as(JSONObject player, String path, String... form) {
@@ -86,15 +66,6 @@ public class PartyMenuChatTest extends GameScreens {
 
     private static String slots(MainDisplayController party) {
         return texts(party.txtInvite1) + texts(party.txtInvite2) + texts(party.txtInvite3);
-    }
-
-    private void pick(ListView list, String text) {
-        waitFor(() -> texts(list).contains(text));
-        list.performItemClick(row(list, text), list.getPositionForView(row(list, text)), 0);
-    }
-
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** The subject and text of the invitation that the app shares. */
@@ -161,8 +132,7 @@ public class PartyMenuChatTest extends GameScreens {
         assertEquals("Bo\nDefeated\n  Credits : 0 \nRevive\n", texts(again.viewReviveFriend1));
         assertEquals("Cy\nWarrior\n", texts(again.txtInvite2));
         ((ViewGroup) again.viewRevive).getChildAt(2).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("You have no credits left. Buy credits to revive Ann.", alert());
+        alertShowing("You have no credits left. Buy credits to revive Ann.");
     }
 
     @Test
@@ -202,19 +172,18 @@ public class PartyMenuChatTest extends GameScreens {
     @Test
     public void kickingAPlayer() throws Exception {
         JSONObject[] p = party("Ann", "Bo");
-        be(p[1]);
+        playAs(p[1]);
         playing();
         MainGameController menu = menu();
         menu.lblKick.performClick();
         assertEquals("Only the game creator can kick other players.", menu.txtDescription.getText().toString());
         assertFalse(menu.btnConfirm.isEnabled());
-        be(p[0]);
+        playAs(p[0]);
         playing();
         inTheMenu(true, "Bo");
-        be(p[1]);
+        playAs(p[1]);
         play();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && alert().equals("You have been kicked from the current game."));
-        answer(AlertDialog.BUTTON_POSITIVE);
+        answer("You have been kicked from the current game.", AlertDialog.BUTTON_POSITIVE);
         assertNull(book.current_data);
     }
 
@@ -223,7 +192,7 @@ public class PartyMenuChatTest extends GameScreens {
         JSONObject[] p = party("Ann", "Bo");
         playing();
         inTheMenu(false, "Bo");
-        be(p[1]);
+        playAs(p[1]);
         play();
         waitFor(() -> starts(MainChatController.class));
         MainChatController chat = over(MainChatController.class);
@@ -247,7 +216,7 @@ public class PartyMenuChatTest extends GameScreens {
         answer(AlertDialog.BUTTON_POSITIVE);
         opened(StartGameController.class).onContinueGameClick(null);
         SelectCharController select = opened(SelectCharController.class);
-        waitFor(() -> texts(select.getWindow().getDecorView()).contains("Ann is a Level 1 Warrior not in an active campaign."));
+        waitFor(() -> shown(select).contains("Ann is a Level 1 Warrior not in an active campaign."));
     }
 
     @Test
@@ -266,7 +235,6 @@ public class PartyMenuChatTest extends GameScreens {
         assertEquals(invitation, shared());
         back();
         MainActionController action = actions();
-        waitFor(() -> texts(action.tblAction).contains("Invite a friend to revive you"));
         pick(action.tblAction, "Invite a friend to revive you");
         action.btnConfirm.performClick();
         assertEquals(invitation, shared());
@@ -304,8 +272,7 @@ public class PartyMenuChatTest extends GameScreens {
         assertEquals(View.GONE, chat.progressBar.getVisibility());
         chat.mEditText.setText("   ");
         chat.btnConfirm.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("There is nothing to send.", alert());
+        alertShowing("There is nothing to send.");
         chat.mEditText.setText("Hello Bo");
         chat.btnConfirm.performClick();
         waitFor(() -> chat.mEditText.getText().length() == 0);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -24,7 +22,6 @@ import com.selmenia.firegate.models.BookHandler;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiConsumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Issue 6: reading the story, choices, abilities, chapter ends, training, reviving, discarding items. */
@@ -47,11 +43,10 @@ public class StoryAndActionTest extends GameScreens {
     }
 
     @After
+    @Override
     public void leaveTheGame() {
         Thread.setDefaultUncaughtExceptionHandler(null);
-        if (game != null) {
-            away();
-        }
+        super.leaveTheGame();
         assertEquals("the app crashed", "[]", crashes.toString());
     }
 
@@ -103,7 +98,7 @@ public class StoryAndActionTest extends GameScreens {
     @Test
     public void theActionScreenWithNothingToDo() throws Exception {
         JSONObject alda = player("Alda", "");
-        player("Brannoc", alda.getString("campaign_id"));
+        JSONObject brannoc = player("Brannoc", alda.getString("campaign_id"));
         choose("4");
         MainViewController view = play();
         waitFor(() -> view.apBtn.getText().toString().equals("0") && page().contains("Smoke hangs"));
@@ -112,13 +107,9 @@ public class StoryAndActionTest extends GameScreens {
         assertFalse(action.btnConfirm.isEnabled());
         assertTrue(action.textForDisable.getText().toString(), action.textForDisable.getText().toString()
                 .matches("You have zero action points. Waiting for Alda to take an action. Time left until action round expires: 0[45]:[0-5][0-9]"));
-        String brannoc = book.user_info.session_id;
-        long me = book.char_id;
-        book.user_info.session_id = alda.getString("session");  // Alda, on another device, waits too
-        book.char_id = alda.getLong("character_id");
+        playAs(alda);  // Alda, on another device, waits too
         choose("4");
-        book.user_info.session_id = brannoc;
-        book.char_id = me;
+        playAs(brannoc);
         action.actionButton(null);
         back();
         waitFor(() -> view.apBtn.getText().toString().equals("2"));
@@ -137,7 +128,7 @@ public class StoryAndActionTest extends GameScreens {
         MainActionController action = actions();
         waitFor(() -> texts(action.tblAction).contains("Use Strike\nUse Shield Bash\nDrink Ember Draught"));
         assertEquals("Drink Ember Draught", action.buttonAbility.getText().toString());
-        action.tblAction.performItemClick(row(action.tblAction, "Use Strike"), 0, 0);
+        pick(action.tblAction, "Use Strike");
         MainTargetController target = opened(MainTargetController.class);
         waitFor(() -> texts(target.tblAction).contains("Ash Wolf\n12/12"));
         View wolf = row(target.tblAction, "Ash Wolf");
@@ -261,22 +252,21 @@ public class StoryAndActionTest extends GameScreens {
         MainActionController broke = actions();
         waitFor(() -> texts(broke.tblAction).contains("credits: 0"));
         broke.btnConfirm.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("You have no credits left. Buy credits to revive Brannoc.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        alertShowing("You have no credits left. Buy credits to revive Brannoc.");
         waitFor(broke::isFinishing);
         back();
         MainActionController menu = actions();
         waitFor(() -> texts(menu.tblAction).contains("Quit this adventure"));
-        pick(menu, "Invite a friend");
+        pickAndConfirm(menu, "Invite a friend");
         Intent share = shadowOf(app).getNextStartedActivity();
         assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Brannoc invites you to an adventure"));
-        pick(menu, "Buy 5");
+        pickAndConfirm(menu, "Buy 5");
         assertFalse(menu.isFinishing());
         assertEquals("0", app.getBookHandler().current_data.credits); // the billing stand-in answers unpaid
         String receipt = "{\"productId\":\"firegate.credits5.android\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
         menu.onProductPurchased("firegate.credits5.android", new TransactionDetails(new PurchaseInfo(receipt, "")));
-        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Purchase successful. 5 credits have been added."));
-        pick(menu, "Quit this adventure");
+        alertShowing("Purchase successful. 5 credits have been added.");
+        pickAndConfirm(menu, "Quit this adventure");
         assertTrue(starts(StartGameController.class));
     }
 
@@ -285,9 +275,7 @@ public class StoryAndActionTest extends GameScreens {
         player("Brannoc", "");
         choose("2", "6");
         play();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("You have gained items and your inventory space is full. Choose which items to discard. Press OK to proceed.", shadowOf(full).getMessage().toString());
+        AlertDialog full = alertShowing("You have gained items and your inventory space is full. Choose which items to discard. Press OK to proceed.");
         assertFalse(game.actionBtn.isEnabled());
         full.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainTrashControllerViewController trash = over(MainTrashControllerViewController.class);
@@ -369,15 +357,14 @@ public class StoryAndActionTest extends GameScreens {
     /** On the game screen: opens the action screen, selects the choice and confirms it. */
     private MainActionController confirm(String choice) {
         MainActionController action = actions();
-        waitFor(() -> texts(action.tblAction).contains(choice));
-        pick(action, choice);
+        pickAndConfirm(action, choice);
         waitFor(action::isFinishing);
         return action;
     }
 
     /** On the action screen: selects the row and confirms it. */
-    private static void pick(MainActionController action, String text) {
-        action.tblAction.performItemClick(row(action.tblAction, text), action.tblAction.getPositionForView(row(action.tblAction, text)), 0);
+    private void pickAndConfirm(MainActionController action, String text) {
+        pick(action.tblAction, text);
         action.btnConfirm.performClick();
     }
 

@@ -76,7 +76,7 @@ class MainGameAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.txtViewTitle.setText(this.items.get(position));
+        holder.txtViewTitle.setText(label(position));
 
         // Both branches set the icon and the color, because recycled rows would otherwise keep the
         // previous row's look.
@@ -89,5 +89,9 @@ class MainGameAdapter extends BaseAdapter {
         }
 
         return convertView;
+    }
+
+    CharSequence label(int position) {
+        return this.items.get(position);
     }
 }

@@ -27,8 +27,7 @@ import org.json.JSONObject;
 /**
  * Holds the shared game state and sends every server request. A request method builds the form
  * parameters, runs its task on a new background thread and returns at once; the task calls success
- * or failed on that thread. No anonymous or inner classes here: javac would name them BookHandler$1..
- * and they would clash with the task files of this package.
+ * or failed on that thread.
  */
 public class BookHandler {
 
@@ -104,9 +103,11 @@ public class BookHandler {
      * Clears the state of the current campaign, so the next get_data asks for everything again.
      * The user, credits, paypal_choices and the chosen character stay. character_attributes stays
      * too: MainActionController calls this right before new_chapter, whose task reads its level.
+     * The training's points are cleared, so that they reach the server once.
      */
     public void init_data() {
         this.current_data = null;
+        this.abilities = "";
         this.current_page = null;
         this.pages = new ArrayList<SRPageInfo>();
         this.chat_log = new ArrayList<JSONObject>();

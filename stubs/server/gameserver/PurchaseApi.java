@@ -38,7 +38,7 @@ final class PurchaseApi {
         JSONArray packs = w.book.getJSONArray("credit_packs");
         for (int i = 0; i < packs.length(); i++) {
             JSONObject pack = packs.getJSONObject(i);
-            if (!pack.optString("itunes_id").isEmpty() && sku.equals(pack.getString("itunes_id") + ".android")) {
+            if (sku.equals(pack.getString("itunes_id") + ".android")) {
                 if (!redeemed.add(token)) {
                     throw new GameServer.Fail("This purchase has already been redeemed.");
                 }

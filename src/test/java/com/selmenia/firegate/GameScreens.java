@@ -49,6 +49,7 @@ public abstract class GameScreens {
     protected Helper screen;
     protected MainViewController game;
     private Object reply;
+    private boolean stopped;
     private final List<Intent> started = new ArrayList<>();
 
     @Before
@@ -277,10 +278,16 @@ public abstract class GameScreens {
         return game = launch(MainViewController.class, new Intent(app, MainViewController.class));
     }
 
-    /** The game screen goes behind the screen it opened. */
+    /** The game screen goes behind the screen it opened: paused, and stopped too unless that screen's window is translucent. */
     protected <T extends Activity> T over(Class<T> screen) {
-        away();
-        return opened(screen);
+        Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
+        lifecycle.callActivityOnPause(game);
+        T shown = opened(screen);
+        stopped = !shown.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false);
+        if (stopped) {
+            lifecycle.callActivityOnStop(game);
+        }
+        return shown;
     }
 
     protected void away() {
@@ -292,8 +299,10 @@ public abstract class GameScreens {
     /** The screen on top closed: the game screen comes back. */
     protected void back() {
         Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();
-        lifecycle.callActivityOnRestart(game);
-        lifecycle.callActivityOnStart(game);
+        if (stopped) {
+            lifecycle.callActivityOnRestart(game);
+            lifecycle.callActivityOnStart(game);
+        }
         lifecycle.callActivityOnResume(game);
     }
 

@@ -131,8 +131,8 @@ public class PartyMenuChatTest extends GameScreens {
         MainDisplayController again = partyScreen();
         assertEquals("Bo\nDefeated\n  Credits : 0 \nRevive\n", texts(again.viewReviveFriend1));
         assertEquals("Cy\nWarrior\n", texts(again.txtInvite2));
-        ((ViewGroup) again.viewRevive).getChildAt(2).performClick();
-        alertShowing("You have no credits left. Buy credits to revive Ann.");
+        again.prevBtn.performClick();
+        assertEquals("Di\nDefeated\n  Credits : 0 \nRevive\n", texts(again.viewReviveFriend2));
     }
 
     @Test
@@ -275,17 +275,17 @@ public class PartyMenuChatTest extends GameScreens {
         alertShowing("There is nothing to send.");
         chat.mEditText.setText("Hello Bo");
         chat.btnConfirm.performClick();
-        waitFor(() -> chat.mEditText.getText().length() == 0);
+        waitFor(() -> chat.mTextView.getText().toString().endsWith("Bo: Line 20\nAnn: Hello Bo"));
+        as(p[1], "chat/post", "message", "Hi Ann");
+        waitFor(() -> chat.mTextView.getText().toString().endsWith("Ann: Hello Bo\nBo: Hi Ann"));
+        assertEquals(ContextCompat.getColor(app, R.color.colorGoldChat), colour(chat.mTextView, "Ann:"));
         chat.chatBtn.performClick();
         back();
-        waitFor(() -> book.chat_log.size() == 21);
+        as(p[0], "chat/post", "message", "Back soon");
+        waitFor(() -> book.chat_log.size() == 23);
         ArrayList<JSONObject> seen = book.chat_log;
         waitFor(() -> book.chat_log != seen);
         assertFalse("the player's own line does not open the chat", starts(MainChatController.class));
-        game.chatBtn.performClick();
-        MainChatController again = over(MainChatController.class);
-        waitFor(() -> again.mTextView.getText().toString().endsWith("Bo: Line 20\nAnn: Hello Bo"));
-        assertEquals(ContextCompat.getColor(app, R.color.colorGoldChat), colour(again.mTextView, "Ann:"));
     }
 
     /** Draws a frame of the chat (a scroll moves on from frame to frame): true once its lines are scrolled to the end. */

@@ -413,6 +413,7 @@ public class MainDisplayController extends Helper {
             if(char_info.dead == true)
             {
                 revive1.setText(String.format("%s\nDefeated",char_info.character_name));
+                revive1.setVisibility(View.VISIBLE);
                 addSmilyCharacter(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend1);
                 txtInvite1.setVisibility(View.INVISIBLE);
                 btnInvite1.setVisibility(View.INVISIBLE);
@@ -491,6 +492,7 @@ public class MainDisplayController extends Helper {
             if(char_info.dead == true)
             {
                 revive2.setText(String.format("%s\nDefeated",char_info.character_name));
+                revive2.setVisibility(View.VISIBLE);
                 addSmilyCharacter(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend2);
                 txtInvite2.setVisibility(View.INVISIBLE);
                 btnInvite2.setVisibility(View.INVISIBLE);
@@ -564,6 +566,7 @@ public class MainDisplayController extends Helper {
             {
                 txtInvite3.setVisibility(View.INVISIBLE);
                 revive3.setText(String.format("%s\nDefeated",char_info.character_name));
+                revive3.setVisibility(View.VISIBLE);
                 addSmilyCharacter(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend3);
                 btnInvite3.setVisibility(View.INVISIBLE);
                 imgEmptyChar3.setVisibility(View.INVISIBLE);
@@ -646,6 +649,7 @@ public class MainDisplayController extends Helper {
             {
                 txtState.setVisibility(View.INVISIBLE);
                 revive.setText(String.format("%s\nDefeated!",((MyApp) this.getApplication()).getBookHandler().char_name));
+                revive.setVisibility(View.VISIBLE);
                 // Without campaign data, the credit label shows 0.
                 if(((MyApp)this.getApplication()).getBookHandler().current_data != null)
                     addSmilyCharacter(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCredit);

@@ -1,6 +1,7 @@
 package com.selmenia.firegate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -27,6 +28,7 @@ public class ItemsAndTradeTest extends GameScreens {
         sheet.lblAbilites.performClick();
         waitFor(() -> texts(sheet.tblAttributes).equals("Strike\n1\nShield Bash\n1\n"));
         describes(sheet, "Shield Bash", "Knock the foe back: 2 damage for 1 mana.");
+        assertFalse("one description at a time", texts(sheet.coordinatorLayout).contains("Quick feet and quick hands."));
         sheet.lblTraits.performClick();
         waitFor(() -> texts(sheet.tblAttributes).equals("Iron Will\n2\n"));
         assertEquals("You Possess 1 Traits\n\t", sheet.lblTitle.getText().toString());

@@ -1,7 +1,7 @@
 // Stand-in for the design library's Snackbar, used by Helper.showToastLong: make(view, text, ms)
 // finds the nearest CoordinatorLayout at or above the view (the app passes the screen's own), and
-// show() adds a TextView with the text at the bottom of it. The
-// TextView is removed after `duration` milliseconds (a duration <= 0 keeps it until dismissed) or
+// show() adds a TextView with the text at the bottom of it. One shows at a time: show() removes the
+// one showing before. The TextView is removed after `duration` milliseconds (a duration <= 0 keeps it until dismissed) or
 // by dismiss(). show() and dismiss() act at once on the main thread, and are posted to it from
 // other threads.
 package android.support.design.widget;
@@ -23,6 +23,7 @@ public class Snackbar {
     private final int duration;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable hide = this::removeView;
+    private static Snackbar showing;
 
     private Snackbar(ViewGroup parent, CharSequence text, int duration) {
         this.parent = parent;
@@ -51,6 +52,10 @@ public class Snackbar {
 
     public void show() {
         onMain(() -> {
+            if (showing != null && showing != this) {
+                showing.removeView();
+            }
+            showing = this;
             if (textView.getParent() == null) {
                 parent.addView(textView);
             }
@@ -66,6 +71,9 @@ public class Snackbar {
     }
 
     private void removeView() {
+        if (showing == this) {
+            showing = null;
+        }
         mainHandler.removeCallbacks(hide);
         if (textView.getParent() == parent) {
             parent.removeView(textView);

@@ -91,7 +91,7 @@ final class CharacterApi {
         if (type == null) {
             throw new GameServer.Fail("The file " + f.fileName + " is not a picture (PNG, JPEG, GIF, WebP or BMP).");
         }
-        World.Image img = w.addImage(r.user.id, 0, type, f.data);
+        World.Image img = w.addImage(r.user.id, type, f.data);
         JSONObject o = w.imageJson(img.id);
         o.put("success", "true");
         o.put("status", "OK");
@@ -127,10 +127,7 @@ final class CharacterApi {
         }
         r.user.credits--;
         r.user.ownedClasses.add(c.id);
-        JSONObject o = ok();
-        o.put("class_id", c.id);
-        o.put("credits", String.valueOf(r.user.credits));
-        return o;
+        return ok();
     }
 
     private static JSONObject create(World w, GameServer.Req r) throws Exception {
@@ -179,15 +176,10 @@ final class CharacterApi {
         }
         JSONObject o = ok();
         o.put("choose", a);
-        if (importing) {
-            o.put("help", list.isEmpty()
-                    ? "You have no character to import yet. Create one first: later you can bring it, with its level, into a new adventure."
-                    : "Choose the character to bring into the adventure. It leaves its current adventure and keeps its level.");
-        } else {
-            o.put("help", list.isEmpty()
-                    ? "You have no characters yet. Start a new adventure to create one."
-                    : "Choose the character whose adventure you want to continue.");
-        }
+        // The screens show the help only when their list is empty, or becomes empty by deleting.
+        o.put("help", importing
+                ? "You have no character to import yet. Create one first: later you can bring it, with its level, into a new adventure."
+                : "You have no characters yet. Start a new adventure to create one.");
         return o;
     }
 

@@ -111,6 +111,9 @@ public class CharacterScreensTest extends GameScreens {
         waitFor(() -> shown(select).contains("Ann is"));
         listed(SelectCharController.class, "Ann is");
         assertEquals(1, book.charsForStart.size());
+        click(select, "Delete", 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        alertShowing("You have no characters yet. Start a new adventure to create one.");
     }
 
     @Test

@@ -47,8 +47,7 @@ final class AccountApi {
     private static JSONObject guest(World w, GameServer.Req r) throws Exception {
         String token = r.get("device_token");
         World.User u = token.isEmpty() ? null : w.guests.get(token);
-        boolean isNew = u == null;
-        if (isNew) {
+        if (u == null) {
             // without a device token the guest cannot be recognised again: a new guest each time
             u = w.newUser("guest");
             u.username = "Guest" + (++w.guestCount);
@@ -59,16 +58,11 @@ final class AccountApi {
         if (r.session != null && r.session.userId != u.id) {
             w.endSession(r.session);
         }
-        JSONObject o = w.loginReply(u, w.openSession(u));
-        o.put("is_new_user", isNew ? 1 : 0);
-        return o;
+        return w.loginReply(u, w.openSession(u));
     }
 
     private static JSONObject socialLogin(World w, GameServer.Req r, String provider, String label) throws Exception {
         String uid = r.get("uid");
-        if (uid.isEmpty()) {
-            throw new GameServer.Fail(label + " sign-in failed: no account id was sent.");
-        }
         String name = r.get("name");
         String email = r.get("email");
         World.User u = w.social.get(provider + ":" + uid);
@@ -137,7 +131,6 @@ final class AccountApi {
         }
         JSONObject o = new JSONObject();
         o.put("status", "OK");
-        o.put("credits", String.valueOf(r.user.credits));
         return o;
     }
 
@@ -146,18 +139,6 @@ final class AccountApi {
         String name = r.get("username");
         String email = r.get("email");
         String password = r.raw("password");
-        if (fullName.isEmpty()) {
-            throw new GameServer.Fail("Please enter your full name.");
-        }
-        if (name.isEmpty()) {
-            throw new GameServer.Fail("Please enter your user name.");
-        }
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            throw new GameServer.Fail("Please enter the valid email address.");
-        }
-        if (password.isEmpty()) {
-            throw new GameServer.Fail("Please enter the password.");
-        }
         if (w.registered.containsKey(name.toLowerCase(Locale.ROOT))) {
             throw new GameServer.Fail("The user name " + name + " is already taken. Please choose another one.");
         }

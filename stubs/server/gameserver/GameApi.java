@@ -71,7 +71,7 @@ final class GameApi {
             for (int i = 0; i < foes.length(); i++) {
                 JSONArray rs = foes.getJSONObject(i).optJSONArray("restrictions");
                 for (int j = 0; rs != null && j < rs.length(); j++) {
-                    icons.computeIfAbsent(rs.getJSONObject(j).getString("icon"), colour -> w.imageUrl(w.addImage(0, 0, "image/png",
+                    icons.computeIfAbsent(rs.getJSONObject(j).getString("icon"), colour -> w.imageUrl(w.addImage(0, "image/png",
                             World.solidPng(32, 32, Integer.parseInt(colour.substring(1), 16))).id));
                 }
             }
@@ -549,7 +549,7 @@ final class GameApi {
         } else if (fighting(run)) {
             endRound(c.id, false);
         }
-        return new JSONObject().put("status", "OK").put("credits", String.valueOf(r.user.credits));
+        return new JSONObject().put("status", "OK");
     }
 
     private JSONObject revive(GameServer.Req r) throws JSONException {
@@ -567,7 +567,7 @@ final class GameApi {
         h.hp = maxHp(m);
         h.ap = w.book.getLong("action_points");
         line(runs.get(m.campaignId), m.name + " is revived.");
-        return new JSONObject().put("status", "OK").put("code", 100).put("text", m.name + " is revived.").put("credits", String.valueOf(r.user.credits));
+        return new JSONObject().put("status", "OK").put("code", 100).put("text", m.name + " is revived.");
     }
 
     /** A revive the server refuses: the app shows the text of a reply whose code is not 100. */
@@ -645,7 +645,7 @@ final class GameApi {
             }
             enter(c.id, end.getLong("next_page_id"));
         }
-        return new JSONObject().put("status", "OK").put("level", String.valueOf(ch.level));
+        return new JSONObject().put("status", "OK");
     }
 
     private JSONObject endBook(GameServer.Req r, int n) throws JSONException {
@@ -659,7 +659,7 @@ final class GameApi {
         JSONObject end = bookEnds.get((long) n);
         c.bookCompleted = end.optInt("completed") == 1;
         enter(c.id, end.getLong("next_page_id"));
-        return new JSONObject().put("status", "OK").put("book_completed", c.bookCompleted ? 1 : 0);
+        return new JSONObject().put("status", "OK");
     }
 
     // ---- gained items ----

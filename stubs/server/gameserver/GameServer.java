@@ -191,10 +191,6 @@ public final class GameServer {
         if (route == null) {
             return error("Unknown request: " + r.path);
         }
-        String book = r.get("book_id");
-        if (!book.isEmpty() && !book.equals(String.valueOf(world.bookId))) {
-            return error("Unknown book.");
-        }
         r.session = world.sessions.get(r.get("session_id"));
         r.user = r.session == null ? null : world.users.get(r.session.userId);
         if (route.needsSession && r.user == null) {

@@ -54,7 +54,6 @@ final class World {
     static final class Image {
         long id;
         long ownerUserId;       // 0 = a book portrait
-        long classId;           // 0 = an upload, usable with every class
         String type;
         byte[] data;
     }
@@ -127,7 +126,7 @@ final class World {
                 JSONArray colours = c.getJSONArray("portraits");
                 for (int j = 0; j < colours.length(); j++) {
                     int rgb = Integer.parseInt(colours.getString(j).substring(1), 16);
-                    Image img = addImage(0, d.id, "image/png", solidPng(120, 160, rgb));
+                    Image img = addImage(0, "image/png", solidPng(120, 160, rgb));
                     d.portraits.add(img.id);
                 }
                 classes.put(d.id, d);
@@ -263,11 +262,10 @@ final class World {
 
     // ---- images ----
 
-    Image addImage(long owner, long classId, String type, byte[] data) {
+    Image addImage(long owner, String type, byte[] data) {
         Image img = new Image();
         img.id = nextImage++;
         img.ownerUserId = owner;
-        img.classId = classId;
         img.type = type;
         img.data = data;
         images.put(img.id, img);
@@ -352,7 +350,6 @@ final class World {
         JSONObject o = new JSONObject();
         o.put("status", "OK");
         o.put("session_id", s.id);
-        o.put("user_id", u.id);
         o.put("username", u.username);
         o.put("credits", String.valueOf(u.credits));
         o.put("paypal_choices", paypalChoices());

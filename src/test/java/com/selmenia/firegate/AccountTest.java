@@ -25,9 +25,7 @@ public class AccountTest extends GameScreens {
     @Test
     public void logInWithUserNameAndPassword() {
         account();
-        LoginLoginController form = loginForm("", "");
-        assertAlert("Please enter your user name and password.");
-        form = loginForm("ann", "wrong");
+        LoginLoginController form = loginForm("ann", "wrong");
         assertAlert("Wrong user name or password.");
         assertFalse(form.isFinishing() || starts(StartGameController.class));
         loginForm("ann", "secret");

@@ -77,7 +77,7 @@ public class InviteAndReturnTest extends GameScreens {
     }
 
     @Test
-    public void aNotificationLinkReturnsToThatGameAfterLoginOrAtOnce() throws Exception {
+    public void aNotificationLinkOpensTheStartScreenAfterLoginAndReturnsToThatGameWithASession() throws Exception {
         launch(NotificationDialog.class, link("game", "0123456789abcdef"));
         answer(AlertDialog.BUTTON_POSITIVE);
         ShadowAlertDialog.reset();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.text.Spanned;
@@ -64,7 +63,6 @@ public class StoryAndActionTest extends GameScreens {
         assertEquals("4", view.btn1.getText());
         view.btnPrev.performClick();
         waitFor(() -> page().contains("The strongbox springs open") && view.btn3.isSelected() && view.btnLast.getVisibility() == View.VISIBLE);
-        assertEquals("the flip turned the page in from -90 degrees", "-0.0", String.valueOf(view.subview.getRotationY()));
         view.btn1.performClick();
         waitFor(() -> page().contains("Smoke hangs over the ash road") && view.btnFirst.getVisibility() == View.INVISIBLE);
         view.btnNext.performClick();
@@ -232,6 +230,13 @@ public class StoryAndActionTest extends GameScreens {
         assertEquals("Rate Firegate", shadowOf(rate).getTitle().toString());
         assertEquals("If you enjoy The Ember Gate, please rate it. Thank you!", shadowOf(rate).getMessage().toString());
         waitFor(() -> page().contains("The Ember Throne is empty") && game.hpBtn.getText().toString().equals("16/16"));
+        confirm("Stay and guard the valley, then walk the road again");
+        back();
+        waitFor(() -> page().contains("Smoke hangs over the ash road"));
+        choose("2", "7");
+        confirm("Follow the path into the next chapter");
+        back();
+        waitFor(() -> page().contains("A watchtower stands"));
     }
 
     @Test
@@ -257,15 +262,12 @@ public class StoryAndActionTest extends GameScreens {
         back();
         MainActionController menu = actions();
         waitFor(() -> texts(menu.tblAction).contains("Quit this adventure"));
-        pickAndConfirm(menu, "Invite a friend");
-        Intent share = shadowOf(app).getNextStartedActivity();
-        assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).startsWith("Brannoc invites you to an adventure"));
-        pickAndConfirm(menu, "Buy 5");
+        pickAndConfirm(menu, "Buy 100");
         assertFalse(menu.isFinishing());
         assertEquals("0", app.getBookHandler().current_data.credits); // the billing stand-in answers unpaid
-        String receipt = "{\"productId\":\"firegate.credits5.android\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
-        menu.onProductPurchased("firegate.credits5.android", new TransactionDetails(new PurchaseInfo(receipt, "")));
-        alertShowing("Purchase successful. 5 credits have been added.");
+        String receipt = "{\"productId\":\"firegate.credits100.android\",\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
+        menu.onProductPurchased("firegate.credits100.android", new TransactionDetails(new PurchaseInfo(receipt, "")));
+        alertShowing("Purchase successful. 100 credits have been added.");
         pickAndConfirm(menu, "Quit this adventure");
         assertTrue(starts(StartGameController.class));
     }

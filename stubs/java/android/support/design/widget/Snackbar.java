@@ -1,9 +1,9 @@
 // Stand-in for the design library's Snackbar, used by Helper.showToastLong: make(view, text, ms)
 // finds the nearest CoordinatorLayout at or above the view (the app passes the screen's own), and
 // show() adds a TextView with the text at the bottom of it. One shows at a time: show() removes the
-// one showing before. The TextView is removed after `duration` milliseconds (a duration <= 0 keeps it until dismissed) or
-// by dismiss(). show() and dismiss() act at once on the main thread, and are posted to it from
-// other threads.
+// one showing before. The TextView is removed after `duration` milliseconds (a duration <= 0 keeps
+// it until dismissed) or by dismiss(). show() and dismiss() act at once on the main thread, and are
+// posted to it from other threads.
 package android.support.design.widget;
 
 import android.graphics.Color;

@@ -2,6 +2,8 @@ package com.selmenia.firegate;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -468,7 +470,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                     switch (orientation) {
                                         case ExifInterface.ORIENTATION_ROTATE_90:
                                             Picasso.with(CreateCharController.this)
-                                                    .load(img)
+                                                    .load(new File(img))
                                                     .rotate(90)
                                                     .fit()
                                                     .centerCrop()
@@ -476,7 +478,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                             break;
                                         case ExifInterface.ORIENTATION_ROTATE_180:
                                             Picasso.with(CreateCharController.this)
-                                                    .load(img)
+                                                    .load(new File(img))
                                                     .rotate(180)
                                                     .fit()
                                                     .centerCrop()
@@ -484,7 +486,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                             break;
                                         case ExifInterface.ORIENTATION_ROTATE_270:
                                             Picasso.with(CreateCharController.this)
-                                                    .load(img)
+                                                    .load(new File(img))
                                                     .rotate(270)
                                                     .fit()
                                                     .centerCrop()
@@ -493,7 +495,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                         case ExifInterface.ORIENTATION_NORMAL:
                                         default:
                                             Picasso.with(CreateCharController.this)
-                                                    .load(img)
+                                                    .load(new File(img))
                                                     .fit()
                                                     .centerCrop()
                                                     .into(imgCharacterSubstrate);
@@ -502,7 +504,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                 }
                                 else {
                                     Picasso.with(CreateCharController.this)
-                                            .load(img)
+                                            .load(new File(img))
                                             .fit()
                                             .centerCrop()
                                             .into(imgCharacterSubstrate);
@@ -523,7 +525,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                     switch (orientation) {
                                         case ExifInterface.ORIENTATION_ROTATE_90:
                                             Picasso.with(CreateCharController.this)
-                                                    .load(img)
+                                                    .load(new File(img))
                                                     .rotate(90)
                                                     .fit()
                                                     .centerCrop()
@@ -531,7 +533,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                             break;
                                         case ExifInterface.ORIENTATION_ROTATE_180:
                                             Picasso.with(CreateCharController.this)
-                                                    .load(img)
+                                                    .load(new File(img))
                                                     .rotate(180)
                                                     .fit()
                                                     .centerCrop()
@@ -539,7 +541,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                             break;
                                         case ExifInterface.ORIENTATION_ROTATE_270:
                                             Picasso.with(CreateCharController.this)
-                                                    .load(img)
+                                                    .load(new File(img))
                                                     .rotate(270)
                                                     .fit()
                                                     .centerCrop()
@@ -548,7 +550,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                         case ExifInterface.ORIENTATION_NORMAL:
                                         default:
                                             Picasso.with(CreateCharController.this)
-                                                    .load(img)
+                                                    .load(new File(img))
                                                     .fit()
                                                     .centerCrop()
                                                     .into(imgCharacterSubstrate);
@@ -557,7 +559,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                 }
                                 else {
                                     Picasso.with(CreateCharController.this)
-                                            .load(img)
+                                            .load(new File(img))
                                             .fit()
                                             .centerCrop()
                                             .into(imgCharacterSubstrate);
@@ -741,6 +743,9 @@ public class CreateCharController extends Helper implements ImageChooserListener
         if (uploadDialog) {
             return;
         }
+        if (classes == null || classes.size() == 0) {
+            return;
+        }
         SRClass item = classes.get(class_index);
         if (item.images == null || item.images.size() == 0) {
             return;
@@ -756,6 +761,9 @@ public class CreateCharController extends Helper implements ImageChooserListener
 
     public void nextButton(View view) {
         if (uploadDialog) {
+            return;
+        }
+        if (classes == null || classes.size() == 0) {
             return;
         }
         SRClass item = classes.get(class_index);
@@ -969,12 +977,12 @@ public class CreateCharController extends Helper implements ImageChooserListener
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         Intent iCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (iCapture.resolveActivity(getPackageManager())!=null){
-            // captureFile is assigned only when a camera activity resolves. Request code 0 in
-            // onActivityResult reads this field to find the photo to upload.
+            // The camera is started only when a camera activity resolves. Request code 0 in
+            // onActivityResult reads captureFile to find the photo to upload.
             captureFile = new File(getSavePath());
             iCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
+            startActivityForResult(iCapture, 0);
         }
-        startActivityForResult(iCapture, 0);
     }
 
     private boolean shouldShowRequestPermissionsRationale(String[] permissions) {
@@ -987,9 +995,20 @@ public class CreateCharController extends Helper implements ImageChooserListener
     }
 
     private void requestVideoPermissions() {
-        // When any permission wants a rationale shown, no request is made and the calling tap has
-        // no effect.
-        if (Build.VERSION.SDK_INT < 23 || shouldShowRequestPermissionsRationale(VIDEO_PERMISSIONS)) {
+        // When any permission wants a rationale shown (it was denied before), the rationale is
+        // shown first and its OK asks again.
+        if (Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+        if (shouldShowRequestPermissionsRationale(VIDEO_PERMISSIONS)) {
+            new AlertDialog.Builder(this)
+                    .setMessage("Uploading a picture needs the camera and storage permissions.")
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            requestPermissions(VIDEO_PERMISSIONS, REQUEST_VIDEO_PERMISSIONS);
+                        }
+                    })
+                    .show();
             return;
         }
         requestPermissions(VIDEO_PERMISSIONS, REQUEST_VIDEO_PERMISSIONS);
@@ -1023,7 +1042,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
                                 hideAlertContainer(null);
                                 if (result != null) {
                                     String image_id = ((JSONObject)result).optString("IMAGE_ID");
-                                    if (image_id != null) {
+                                    if (!image_id.equals("")) {
                                         SRClass item = classes.get(class_index);
                                         // The local path comes from captureFile, which is set
                                         // either by showCamera or by onImageChosen before the

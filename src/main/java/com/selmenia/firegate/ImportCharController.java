@@ -83,7 +83,7 @@ public class ImportCharController extends Helper{
     {
         super.onResume();
         // Confirm is turned on again on every resume because create_char turns it off when an
-        // import starts. Nothing else in this class turns it back on.
+        // import starts. A failed import turns it back on too.
         btnConfirm.setEnabled(true);
     }
 
@@ -385,8 +385,8 @@ public class ImportCharController extends Helper{
 
     /**
      * Switches email notifications for the shown character. The flag and the button change before
-     * the request is sent. Both callbacks only hide the progress bar and redraw from the item, so
-     * the flag set here is what shows either way.
+     * the request is sent. Both callbacks hide the progress bar and redraw from the item; a failure
+     * first turns the flag back, so the screen shows what the server stored.
      */
     public void emailButtonTouch(View view)
     {
@@ -425,6 +425,7 @@ public class ImportCharController extends Helper{
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            item.EMAIL_NOTIFICATIONS = true;
                             display_char();
                         }
                     });
@@ -454,6 +455,7 @@ public class ImportCharController extends Helper{
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            item.EMAIL_NOTIFICATIONS = false;
                             display_char();
                         }
                     });
@@ -498,6 +500,7 @@ public class ImportCharController extends Helper{
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            item.PUSH_NOTIFICATIONS = true;
                             display_char();
                         }
                     });
@@ -527,6 +530,7 @@ public class ImportCharController extends Helper{
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            item.PUSH_NOTIFICATIONS = false;
                             display_char();
                         }
                     });
@@ -575,8 +579,8 @@ public class ImportCharController extends Helper{
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        // Stops a second tap from starting another import while one is in flight. Only onResume
-        // turns confirm back on.
+        // Stops a second tap from starting another import while one is in flight. onResume or a
+        // failed import turns confirm back on.
         btnConfirm.setEnabled(false);
 
         // With an invitation, the character joins inv_campaign_id. Without one, the server's
@@ -644,6 +648,7 @@ public class ImportCharController extends Helper{
                             finish();
 
                         } else {
+                            btnConfirm.setEnabled(true);
                             if (!isFinishing())
                             {
                                 showAlert("Error occured.");
@@ -663,6 +668,7 @@ public class ImportCharController extends Helper{
                         if (!isFinishing())
                         {
                             progressBar.setVisibility(View.GONE);
+                            btnConfirm.setEnabled(true);
                             showAlert(((Exception) arg0).getMessage());
                         }
                     }
@@ -704,6 +710,7 @@ public class ImportCharController extends Helper{
                             finish();
 
                         } else {
+                            btnConfirm.setEnabled(true);
                             if (!isFinishing())
                             {
                                 showAlert("Error occured.");
@@ -721,6 +728,7 @@ public class ImportCharController extends Helper{
                         if (!isFinishing())
                         {
                             progressBar.setVisibility(View.GONE);
+                            btnConfirm.setEnabled(true);
                             showAlert(((Exception) arg0).getMessage());
                         }
                     }

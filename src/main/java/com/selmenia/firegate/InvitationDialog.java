@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Opened with a data URI. Only a URI with an invite query parameter leads to any action: the
- * invitation is recorded in MyApp, and the player is asked whether to join.
+ * invitation is recorded in MyApp, and the player is asked whether to join. Any other URI closes it.
  */
 public class InvitationDialog extends Activity {
 
@@ -77,7 +77,9 @@ public class InvitationDialog extends Activity {
                             }
                         })
                         .show();
+                return;
             }
         }
+        finish();
     }
 }

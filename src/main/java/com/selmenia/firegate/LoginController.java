@@ -127,6 +127,8 @@ public class LoginController extends Helper
 
                                                         ((MyApp) getApplication()).getBookHandler().set_session_id("");
 
+                                                        if (!isFinishing())
+                                                            showAlert(((Exception) error).getMessage());
                                                     }
                                                 });
                                             }
@@ -313,6 +315,10 @@ public class LoginController extends Helper
                     public void run() {
 
                         ((MyApp) getApplication()).getBookHandler().set_session_id("");
+                        progressBar.setVisibility(View.GONE);
+
+                        if (!isFinishing())
+                            showAlert(((Exception)error).getMessage());
                     }
                 });
 
@@ -399,6 +405,7 @@ public class LoginController extends Helper
                     public void run() {
 
                         ((MyApp) getApplication()).getBookHandler().set_session_id("");
+                        progressBar.setVisibility(View.GONE);
 
                         if (!isFinishing())
                             showAlert(((Exception)error).getMessage());
@@ -502,6 +509,10 @@ public class LoginController extends Helper
                         public void run() {
 
                             ((MyApp) getApplication()).getBookHandler().set_session_id("");
+                            progressBar.setVisibility(View.GONE);
+
+                            if (!isFinishing())
+                                showAlert(((Exception) error).getMessage());
                         }
                     });
 

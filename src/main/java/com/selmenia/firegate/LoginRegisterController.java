@@ -189,7 +189,7 @@ public class LoginRegisterController extends Helper {
                             public void perform(final Object errorBlock) {
                                 LoginRegisterController.this.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        LoginRegisterController.this.progressBar.setVisibility(View.VISIBLE);
+                                        LoginRegisterController.this.progressBar.setVisibility(View.GONE);
                                         ((MyApp) (LoginRegisterController.this.getApplication())).getBookHandler().set_session_id("");
                                         if (!LoginRegisterController.this.isFinishing()) {
                                             LoginRegisterController.this.showAlert(((Exception) errorBlock).getMessage());

@@ -70,8 +70,10 @@ public class NotificationDialog extends Activity {
                             }
                         })
                         .show();
+                return;
             }
         }
+        finish();
     }
 
 

@@ -456,7 +456,8 @@ public class SelectCharController extends Helper {
     /**
      * Requires a loaded, non-empty list and a valid char_index, because there is no guard here.
      * The item flag and button state are flipped before the request is sent. Both callbacks then
-     * redraw from item, so the check shows whatever the flag now holds.
+     * redraw from item; a failure first turns the flag back, so the check shows what the server
+     * stored.
      */
     public void buttonEmailTap(View v)
     {
@@ -485,6 +486,7 @@ public class SelectCharController extends Helper {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            item.EMAIL_NOTIFICATIONS = true;
                             display_char();
                         }
                     });
@@ -512,6 +514,7 @@ public class SelectCharController extends Helper {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            item.EMAIL_NOTIFICATIONS = false;
                             display_char();
                         }
                     });
@@ -547,6 +550,7 @@ public class SelectCharController extends Helper {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            item.PUSH_NOTIFICATIONS = true;
                             display_char();
                         }
                     });
@@ -574,6 +578,7 @@ public class SelectCharController extends Helper {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.GONE);
+                            item.PUSH_NOTIFICATIONS = false;
                             display_char();
                         }
                     });
@@ -625,11 +630,11 @@ public class SelectCharController extends Helper {
                                         progressBar.setVisibility(View.GONE);
                                         // chars is the same list object as
                                         // BookHandler.charsForStart, so this removal also changes
-                                        // that list. When the last character is removed, the list
+                                        // that list, and the next character moves up into
+                                        // char_index. When the last character is removed, the list
                                         // is empty, index wraps to 0, and display_char shows the
                                         // help alert that closes the screen.
                                         chars.remove(char_index);
-                                        char_index += 1;
                                         if (char_index >= chars.size()) {
                                             char_index = 0;
                                         }

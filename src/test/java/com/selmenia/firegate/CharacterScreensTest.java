@@ -3,6 +3,8 @@ package com.selmenia.firegate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -141,6 +145,9 @@ public class CharacterScreensTest extends GameScreens {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createBrowsesClassesAndPortraitsAndStartsANewCampaign() {
         signUp("Ann");
+        CreateCharController recreated = Robolectric.buildActivity(CreateCharController.class).setup(new Bundle()).get();
+        click(recreated, ">", 0);
+        click(recreated, "<", 0);
         click(launch(StartGameController.class, null), "Start New Game", 0);
         CreateCharController c = opened(CreateCharController.class);
         waitFor(() -> c.classes != null);
@@ -204,6 +211,11 @@ public class CharacterScreensTest extends GameScreens {
         click(c, "Upload", 0);
         click(c, "Photo Library", 0);
         assertNotEquals(Intent.ACTION_GET_CONTENT, shadowOf(c).getNextStartedActivityForResult().intent.getAction());
+        Object denied = shadowOf(c).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        click(c, "Photo Library", 0);
+        answer("Uploading a picture needs the camera and storage permissions.", DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(denied, shadowOf(c).getLastRequestedPermission());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(c, "Photo Library", 0);
@@ -227,12 +239,15 @@ public class CharacterScreensTest extends GameScreens {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Robolectric has no media store: from R on, starting the camera does not ask it to scan the output file
         app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        CreateCharController c = createScreen();
+        click(c, "Upload", 0);
+        click(c, "Camera", 0);
+        assertNull(shadowOf(c).getNextStartedActivityForResult());
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capturing.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capturing);
-        CreateCharController c = createScreen();
         for (byte[] photo : new byte[][]{png(0xff0000ff), "not a picture".getBytes()}) {
             click(c, "Upload", 0);
             click(c, "Camera", 0);
@@ -282,5 +297,10 @@ public class CharacterScreensTest extends GameScreens {
         assertEquals("Ann", book.char_name);
         listed(SelectCharController.class, "Ann is a Level 1 Warrior on page 1 of chapter 1");
         assertEquals(book.campaign_id, String.valueOf(book.charsForStart.get(0).CAMPAIGN_ID));
+        ImportCharController gone = listed(ImportCharController.class, "Ann is");
+        request((ok, no) -> book.delete_character(book.char_id, screen, ok, no, true));
+        gone.findViewById(R.id.btnConfirm).performClick();
+        alertShowing("This character does not exist or is not yours.");
+        assertTrue(gone.findViewById(R.id.btnConfirm).isEnabled());
     }
 }

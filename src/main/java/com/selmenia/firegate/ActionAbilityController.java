@@ -296,7 +296,7 @@ public class ActionAbilityController extends Helper {
                         }, new BookHandler.failedCustomBlock() {
                             @Override
                             public void perform(Object x) {
-                                ((MyApp)getApplication()).getBookHandler(). end_book_1(ActionAbilityController.this , new BookHandler.successCustomBlock() {
+                                ((MyApp)getApplication()).getBookHandler(). end_book_2(ActionAbilityController.this , new BookHandler.successCustomBlock() {
                                     @Override
                                     public void perform(Object x) {
                                         runOnUiThread(new Runnable() {

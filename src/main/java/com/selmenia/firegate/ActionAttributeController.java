@@ -116,7 +116,7 @@ public class ActionAttributeController extends Helper {
             if(((MyApp) getApplication()).getBookHandler().attributes != null) {
                 if (String.format(Locale.getDefault(),"%d", (long) ((MyApp) getApplication()).getBookHandler().attributes.undistributed_attribute_points) != null) {
 
-                    lblPoint.setText(String.format(Locale.getDefault(), "%d", (long) ((MyApp) getApplication()).getBookHandler().attributes.undistributed_attribute_points));
+                    lblPoint.setText(String.format(Locale.getDefault(), "%s", (long) ((MyApp) getApplication()).getBookHandler().attributes.undistributed_attribute_points));
                 }
             }
         // Confirm is enabled only when the label reads "0" and no ability points are
@@ -317,11 +317,11 @@ public class ActionAttributeController extends Helper {
                                         });
                                     }
                                 }, new BookHandler.failedCustomBlock() {
-                                    // With "-12", a failed end_book_2 falls back to end_book_1.
-                                    // The alert only appears if that fallback fails too.
+                                    // With "-12", a failed end_book_2 is tried once more. The
+                                    // alert only appears if that second try fails too.
                                     @Override
                                     public void perform(Object var) {
-                                        ((MyApp) getApplication()).getBookHandler().end_book_1(ActionAttributeController.this,
+                                        ((MyApp) getApplication()).getBookHandler().end_book_2(ActionAttributeController.this,
                                                 new BookHandler.successCustomBlock() {
                                                     @Override
                                                     public void perform(Object var) {

@@ -112,9 +112,8 @@ class MainActionAdapter extends BaseAdapter {
         } else if (x instanceof JSONObject) {
             String text = ((JSONObject) x).optString("TEXT");
             if (text != null) {
-                // replaceAll takes a regex, so the brackets are escaped to match the literal "[4]"
-                // token.
-                text = text.replaceAll("\\[4\\]", this.charName);
+                // The literal "[4]" token becomes the character name, taken as plain text.
+                text = text.replace("[4]", this.charName);
             }
             holder.txtViewTitle.setText(text);
         }

@@ -254,9 +254,10 @@ public class MainActionController extends Helper implements BillingProcessor.IBi
             // abilities can still be picked.
             if( (array != null && array.length() > 0) || (((MyApp)getApplication()).getBookHandler().current_data.encounter && !((MyApp)getApplication()).getBookHandler().current_data.encounter_completed) ) {
                 activities = new ArrayList<Object>();
-                assert array != null;
-                for(int i=0;i<array.length();i++) {
-                    activities.add(array.optJSONObject(i));
+                if (array != null) {
+                    for(int i=0;i<array.length();i++) {
+                        activities.add(array.optJSONObject(i));
+                    }
                 }
 
                 for(SRAbility ab: ((MyApp) getApplication()).getBookHandler().current_data.abilities) {

@@ -303,6 +303,13 @@ public class MainCharController extends Helper {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // The refresh stops with the screen.
+        timer.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     public void charButton(View view) {
         finish();
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
@@ -788,7 +795,7 @@ public class MainCharController extends Helper {
             // Marked items are removed from the local list before the request is sent.
             // reloadItemData then rebuilds item_array to the shorter length so the marks stay
             // aligned.
-            item_data.items.removeAll(toRemove);
+            if (item_data != null && item_data.items != null) item_data.items.removeAll(toRemove);
 
             //reload data
             progressBar.setVisibility(View.VISIBLE);
@@ -816,6 +823,8 @@ public class MainCharController extends Helper {
                         public void run() {
                             progressBar.setVisibility(View.GONE);
                             showAlert(ex.getMessage());
+                            // The items were not deleted, so they are listed again.
+                            if (item_data != null && item_data.items != null) item_data.items.addAll(toRemove);
                             reloadItemData();
                         }
                     });

@@ -247,6 +247,7 @@ public class MainChatController extends Helper {
                 MainChatController.this.runOnUiThread(new Runnable() {
                     public void run() {
                         MainChatController.this.progressBar.setVisibility(View.GONE);
+                        MainChatController.this.btnConfirm.setEnabled(true);
                         if (!MainChatController.this.isFinishing()) {
                             MainChatController.this.showAlert(((Exception) error).getMessage());
                         }

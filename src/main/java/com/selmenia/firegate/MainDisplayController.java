@@ -176,6 +176,14 @@ public class MainDisplayController extends Helper {
     };
 
     @Override
+    protected void onDestroy()
+    {
+        // The refresh stops with the screen.
+        timer.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume()
     {
         super.onResume();

@@ -135,7 +135,7 @@ public class MainGameController extends Helper {
                         help_text = ((JSONObject)result).optJSONArray("help_text");
                         ((MyApp)getApplication()).getBookHandler().canGetActionDurationRepeat = false;
 
-                        // Reopens the section recorded in game_index. Only 0 to 6 select a
+                        // Reopens the section recorded in game_index. Only 0 to 7 select a
                         // section; any other value leaves none selected, so confirmButton does
                         // nothing until the user taps one.
                         if(((MyApp)getApplication()).game_index == 0){
@@ -152,6 +152,8 @@ public class MainGameController extends Helper {
                             onCampaign(btnCampaign);
                         } else if(((MyApp)getApplication()).game_index == 6){
                             onQuit(btnQuit);
+                        } else if(((MyApp)getApplication()).game_index == 7){
+                            onDiscover(btnDiscover);
                         }
 
                         btnConfirm.setEnabled(true);
@@ -274,7 +276,7 @@ public class MainGameController extends Helper {
                 }
             });
 
-            ((MyApp)getApplication()).game_index = 1;
+            ((MyApp)getApplication()).game_index = 0;
             get_text();
         }
     }
@@ -498,7 +500,7 @@ public class MainGameController extends Helper {
 
             lblInvite.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGold));
 
-            ((MyApp)getApplication()).game_index = 2;
+            ((MyApp)getApplication()).game_index = 1;
 
             // If several entries match, the last one wins. With none the previous text stays.
             if(help_text != null) {
@@ -530,10 +532,11 @@ public class MainGameController extends Helper {
 
             lblKick.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGold));
 
-            ((MyApp)getApplication()).game_index = 3;
+            ((MyApp)getApplication()).game_index = 2;
 
             // Without current_data the section is still marked selected, but the list is not built
-            // and confirm keeps its previous state.
+            // and confirm keeps its previous state. No row of another section stays picked.
+            action_index = -1;
             if(((MyApp)getApplication()).getBookHandler().current_data == null) {
                 return;
             }
@@ -606,7 +609,7 @@ public class MainGameController extends Helper {
 
             lblNudge.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGold));
 
-            ((MyApp)getApplication()).game_index = 5;
+            ((MyApp)getApplication()).game_index = 3;
 
             // As in onKick, a null current_data leaves the section selected with no list and
             // confirm unchanged.
@@ -670,7 +673,7 @@ public class MainGameController extends Helper {
 
             lblFeedback.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGold));
 
-            ((MyApp)getApplication()).game_index = 2;
+            ((MyApp)getApplication()).game_index = 4;
 
             if(help_text != null) {
                 for(int i=0;i<help_text.length();i++) {
@@ -702,7 +705,7 @@ public class MainGameController extends Helper {
 
             lblDiscover.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGold));
 
-            ((MyApp)getApplication()).game_index = 2;
+            ((MyApp)getApplication()).game_index = 7;
 
             if(help_text != null) {
                 for(int i=0;i<help_text.length();i++) {
@@ -737,7 +740,7 @@ public class MainGameController extends Helper {
             tblAttributes.setVisibility(View.INVISIBLE);
             txtDescription.setVisibility(View.VISIBLE);
 
-            ((MyApp)getApplication()).game_index = 0;
+            ((MyApp)getApplication()).game_index = 5;
 
             if(help_text != null) {
                 for(int i=0;i<help_text.length();i++) {
@@ -769,7 +772,7 @@ public class MainGameController extends Helper {
 
             lblQuit.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorGold));
 
-            ((MyApp)getApplication()).game_index = 4;
+            ((MyApp)getApplication()).game_index = 6;
 
             if(help_text != null) {
                 for(int i=0;i<help_text.length();i++) {

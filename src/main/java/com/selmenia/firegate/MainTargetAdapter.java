@@ -28,6 +28,11 @@ class MainTargetAdapter extends BaseAdapter {
     int index = 0;
     ArrayList<SRRestriction> Restrictions;
     ArrayList<ImageButton> icons = new ArrayList<>();
+    /**
+     * The target that Restrictions, index and icons belong to: the row bound last, or the row
+     * whose arrow or icon was tapped last.
+     */
+    SRTarget current;
 
     /**
      * Compared against row positions, so the default of 0 marks the first row as selected.
@@ -101,8 +106,9 @@ class MainTargetAdapter extends BaseAdapter {
         SRTarget currentItem = targets.get(position);
 
         // Restrictions and index are adapter-wide, and each bind replaces them with this row's
-        // list and resets index to 0.
+        // list and resets index to 0. A tap on another row's arrow or icon takes them back.
         setRestrictions(currentItem.restrictions, viewHolder);
+        current = currentItem;
 
         viewHolder.txtViewTitle.setText(currentItem.CHARACTER_NAME.trim());
 
@@ -143,27 +149,31 @@ class MainTargetAdapter extends BaseAdapter {
         viewHolder.btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Left stops at 0. Only the index read by icon taps changes, and the icons are not
-                // redrawn.
+                // Left stops at 0, and the icons are redrawn from the new index.
+                use(currentItem, viewHolder);
                 index--;
                 if (index < 0)
                     index = 0;
+                updateIcons();
             }
         });
 
         viewHolder.btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                use(currentItem, viewHolder);
                 index++;
-                // Right wraps back to 0 once it reaches the end of the list.
-                if (index >= Restrictions.size())
+                // Right wraps back to 0 once the last icon has shown the end of the list.
+                if (index + icons.size() > Restrictions.size())
                     index = 0;
+                updateIcons();
             }
         });
 
         viewHolder.target1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                use(currentItem, viewHolder);
                 // Icon N shows restriction index+N. A non-empty help text is appended as "NAME:
                 // HELP", and the toast lasts 8000 ms.
                 String message = Restrictions.get(index + 0).NAME;
@@ -180,6 +190,7 @@ class MainTargetAdapter extends BaseAdapter {
         viewHolder.target2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                use(currentItem, viewHolder);
                 String message = Restrictions.get(index + 1).NAME;
                 String help = Restrictions.get(index + 1).HELP_TEXT;
 
@@ -193,6 +204,7 @@ class MainTargetAdapter extends BaseAdapter {
         viewHolder.target3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                use(currentItem, viewHolder);
                 String message = Restrictions.get(index + 2).NAME;
                 String help = Restrictions.get(index + 2).HELP_TEXT;
 
@@ -206,6 +218,7 @@ class MainTargetAdapter extends BaseAdapter {
         viewHolder.target4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                use(currentItem, viewHolder);
                 String message = Restrictions.get(index + 3).NAME;
                 String help = Restrictions.get(index + 3).HELP_TEXT;
 
@@ -262,14 +275,30 @@ class MainTargetAdapter extends BaseAdapter {
         // All four slots are hidden first, so slots beyond the restriction count stay hidden.
         hideIcons();
 
-        for(int i = 0 ; i < Restrictions.size() && i < icons.size(); i ++) {
+        // Icon i shows restriction index+i.
+        for(int i = 0 ; index + i < Restrictions.size() && i < icons.size(); i ++) {
             // A missing or empty icon path falls back to the bundled ico1 drawable.
-            if (Restrictions.get(i).ICON_PATH == null || Restrictions.get(i).ICON_PATH.equals(""))
+            if (Restrictions.get(index + i).ICON_PATH == null || Restrictions.get(index + i).ICON_PATH.equals(""))
                 icons.get(i).setImageResource(R.drawable.ico1);
             else
-                Picasso.with(context).load(Restrictions.get(i).ICON_PATH).fit().centerCrop().into(icons.get(i));
+                Picasso.with(context).load(Restrictions.get(index + i).ICON_PATH).fit().centerCrop().into(icons.get(i));
             showIcons(i);
         }
+    }
+
+    /**
+     * Takes this row's restrictions and icons when another row's are held, starting at index 0.
+     */
+    private void use(SRTarget item, ViewHolder viewHolder) {
+        if (current == item)
+            return;
+        current = item;
+        icons = new ArrayList<>();
+        icons.add(viewHolder.target1);
+        icons.add(viewHolder.target2);
+        icons.add(viewHolder.target3);
+        icons.add(viewHolder.target4);
+        setRestrictions(item.restrictions, viewHolder);
     }
 
     private void setRestrictions(@SuppressWarnings("SameParameterValue") ArrayList<SRRestriction> worlds, final ViewHolder viewHolder) {

@@ -357,6 +357,8 @@ public class MainTradeStoreController extends Helper  {
      * every selected item.
      */
     public void btnConfirm(View view) {
+        // Nothing to offer until the inventories have loaded.
+        if (trade_items == null) return;
         JSONObject data1 = trade_items.optJSONObject("data1");
         JSONObject data2 = trade_items.optJSONObject("data2");
         if (data1 != null && data2 != null) {

@@ -88,6 +88,7 @@ public class MainTrashControllerViewController extends Helper {
                         progressBar.setVisibility(View.GONE);
                         item_data = (JSONObject)data;
                         items = item_data.optJSONArray("items");
+                        if (items == null) items = new JSONArray();
                         get_item_data();
                         reloadData();
                     }

@@ -947,7 +947,7 @@ public class MainViewController extends Helper {
             }
             for (int i = 0; i < defeated_chars_texts.size(); i++) {
                 String regexLoc = String.format("<div id=\"defeated_character%s\"></div>", defeated_chars.get(i));
-                htmlString = htmlString.replaceAll(regexLoc, defeated_chars_texts.get(i));
+                htmlString = htmlString.replace(regexLoc, defeated_chars_texts.get(i));
             }
             finalHeight = pxToDp((int) getResources().getDimension(R.dimen.main_view_image_size), 0.5);
             finalWidth = pxToDp((int) getResources().getDimension(R.dimen.main_view_image_size_width), 10.5);
@@ -990,7 +990,7 @@ public class MainViewController extends Helper {
                         }
                         for (int j = 0; j < defeated_chars_texts.size(); j++) {
                             String regexLoc = String.format("<div id=\"defeated_character%s\"></div>", defeated_chars.get(j));
-                            html = html.replaceAll(regexLoc, defeated_chars_texts.get(j));
+                            html = html.replace(regexLoc, defeated_chars_texts.get(j));
                         }
                         if (!html.contains("<br/>") && !html.contains("<br />") && !html.contains("<div") && !html.contains("<span")) {
                             html = StringEscapeUtils.escapeHtml4(html);
@@ -1049,9 +1049,9 @@ public class MainViewController extends Helper {
                     public void run() {
                         // append the story line to the content element of the page
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            txtDescription.evaluateJavascript(String.format("(window.onload = function() { return document.getElementById('content').innerHTML+=\"%s\"; })();", attr), null);
+                            txtDescription.evaluateJavascript(String.format("(window.onload = function() { return document.getElementById('content').innerHTML+=%s; })();", JSONObject.quote(attr)), null);
                         } else {
-                            txtDescription.loadUrl(String.format("javascript:(window.onload = function() { return document.getElementById('content').innerHTML+=\"%s\"; })();", attr));
+                            txtDescription.loadUrl(String.format("javascript:(window.onload = function() { return document.getElementById('content').innerHTML+=%s; })();", JSONObject.quote(attr)));
                         }
                         takeAnAction.setVisibility(View.VISIBLE);
                         Boolean is_completed_loc = ((MyApp) MainViewController.this.getApplication()).getBookHandler().CheckIsCompleted();
@@ -1247,17 +1247,15 @@ public class MainViewController extends Helper {
 
     @Override
     public void onDestroy() {
-        if (this.getIntent().getBooleanExtra("isNonStop", false)) {
-            if (timer != null) {
-                timer.removeCallbacksAndMessages(null);
-                timer.removeCallbacks(runnable);
-                timer = null;
-            }
-            if (timer1 != null) {
-                timer1.removeCallbacksAndMessages(null);
-                timer1.removeCallbacks(runnable1);
-                timer1 = null;
-            }
+        if (timer != null) {
+            timer.removeCallbacksAndMessages(null);
+            timer.removeCallbacks(runnable);
+            timer = null;
+        }
+        if (timer1 != null) {
+            timer1.removeCallbacksAndMessages(null);
+            timer1.removeCallbacks(runnable1);
+            timer1 = null;
         }
         super.onDestroy();
         Runtime.getRuntime().gc();

@@ -296,6 +296,11 @@ public abstract class GameScreens {
         lifecycle.callActivityOnStop(game);
     }
 
+    /** The screen is gone for good: destroyed. */
+    protected static void destroy(Activity screen) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+    }
+
     /** The screen on top closed: the game screen comes back. */
     protected void back() {
         Instrumentation lifecycle = ShadowInstrumentation.getInstrumentation();

@@ -33,6 +33,9 @@ public class ItemsAndTradeTest extends GameScreens {
         waitFor(() -> texts(sheet.tblAttributes).equals("Iron Will\n2\n"));
         assertEquals("You Possess 1 Traits\n\t", sheet.lblTitle.getText().toString());
         describes(sheet, "Iron Will", "Fear and curses slide off you.");
+        sheet.charButton(null);
+        destroy(sheet);
+        assertFalse("the closed sheet refreshes no more", MainCharController.timer.hasCallbacks(sheet.runnable));
     }
 
     @Test

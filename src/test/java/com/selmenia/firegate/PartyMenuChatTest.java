@@ -95,6 +95,8 @@ public class PartyMenuChatTest extends GameScreens {
         party.btnLastPage.performClick();
         assertTrue(party.isFinishing());
         assertTrue(starts(MainCharController.class));
+        destroy(party);
+        assertFalse("the closed screen refreshes no more", party.timer.hasCallbacks(party.runnable));
     }
 
     @Test
@@ -150,6 +152,9 @@ public class PartyMenuChatTest extends GameScreens {
             assertEquals(help[i], menu.txtDescription.getText().toString());
             assertEquals("kicking and nudging need another player", sections[i] != menu.lblKick && sections[i] != menu.lblNudge, menu.btnConfirm.isEnabled());
         }
+        menu.finish();
+        back();
+        assertEquals(help[6], menu().txtDescription.getText().toString());
     }
 
     @Test

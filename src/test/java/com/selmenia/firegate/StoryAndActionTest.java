@@ -2,6 +2,7 @@ package com.selmenia.firegate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,6 +271,13 @@ public class StoryAndActionTest extends GameScreens {
         alertShowing("Purchase successful. 100 credits have been added.");
         pickAndConfirm(menu, "Quit this adventure");
         assertTrue(starts(StartGameController.class));
+        away();
+        destroy(game);
+        assertNull("the destroyed game screen polls no more", MainViewController.timer);
+        player("Ann Ca$h", "");
+        choose("3");
+        play();
+        waitFor(() -> page().contains("Ann Ca$h is defeated!</div>Give Ann Ca$h a credit to revive?"));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.os.Bundle;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import gameserver.GameServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,6 +130,11 @@ public class InviteAndReturnTest extends GameScreens {
         opened(StartGameController.class).onStartGameClick(null);
         createCharacter(opened(CreateCharController.class));
         assertEquals(ann[0], app.getBookHandler().campaign_id);
+
+        server.stop();
+        push("invite", ann[1], "text", "Ann invites you.");
+        alertShowing("Internet connection problem. Press OK to retry.");
+        server = GameServer.start(app.getString(R.string.server_url));
     }
 
     @Test

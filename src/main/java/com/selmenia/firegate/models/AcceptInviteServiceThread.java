@@ -2,6 +2,8 @@ package com.selmenia.firegate.models;
 
 import android.app.AlertDialog;
 import android.app.Service;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import com.appsflyer.AppsFlyerLib;
@@ -46,14 +48,19 @@ class AcceptInviteServiceThread extends MyThread {
         if (!(res instanceof String)) {
 
             if(!firstCall) {
-                AlertDialog adb = new AlertDialog.Builder(activity)
-                        .setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new AcceptInviteServiceRetryListener(AcceptInviteServiceThread.this)).create();
+                // A Service has no activity window and no runOnUiThread, so the dialog is posted to
+                // the main thread and shown with the system alert window type. That type needs the
+                // overlay permission.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        AlertDialog adb = new AlertDialog.Builder(activity)
+                                .setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new AcceptInviteServiceRetryListener(AcceptInviteServiceThread.this)).create();
 
-                // A Service has no activity window and no runOnUiThread, so the dialog is built
-                // here with the system alert window type. That type needs the overlay permission.
-                adb.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        adb.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
-                adb.show();
+                        adb.show();
+                    }
+                });
             }
             else {
                 bookHandler.accept_invite(invitation_id_l, activity, success, failed, false);

@@ -96,12 +96,7 @@ class MainTargetAdapter extends BaseAdapter {
 
         // Rebuilt on each bind so the icon helpers work on the row being bound, not on a recycled
         // row's old buttons.
-        icons = new ArrayList<>();
-
-        icons.add(viewHolder.target1);
-        icons.add(viewHolder.target2);
-        icons.add(viewHolder.target3);
-        icons.add(viewHolder.target4);
+        icons = iconsOf(viewHolder);
 
         SRTarget currentItem = targets.get(position);
 
@@ -293,12 +288,20 @@ class MainTargetAdapter extends BaseAdapter {
         if (current == item)
             return;
         current = item;
-        icons = new ArrayList<>();
+        icons = iconsOf(viewHolder);
+        setRestrictions(item.restrictions, viewHolder);
+    }
+
+    /**
+     * The row's four restriction icons, in order.
+     */
+    private static ArrayList<ImageButton> iconsOf(ViewHolder viewHolder) {
+        ArrayList<ImageButton> icons = new ArrayList<>();
         icons.add(viewHolder.target1);
         icons.add(viewHolder.target2);
         icons.add(viewHolder.target3);
         icons.add(viewHolder.target4);
-        setRestrictions(item.restrictions, viewHolder);
+        return icons;
     }
 
     private void setRestrictions(@SuppressWarnings("SameParameterValue") ArrayList<SRRestriction> worlds, final ViewHolder viewHolder) {

@@ -1247,16 +1247,7 @@ public class MainViewController extends Helper {
 
     @Override
     public void onDestroy() {
-        if (timer != null) {
-            timer.removeCallbacksAndMessages(null);
-            timer.removeCallbacks(runnable);
-            timer = null;
-        }
-        if (timer1 != null) {
-            timer1.removeCallbacksAndMessages(null);
-            timer1.removeCallbacks(runnable1);
-            timer1 = null;
-        }
+        this.stop_timer();
         super.onDestroy();
         Runtime.getRuntime().gc();
     }

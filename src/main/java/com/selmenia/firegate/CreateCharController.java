@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -132,10 +131,10 @@ public class CreateCharController extends Helper implements ImageChooserListener
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf");
 
 
-        txtClassName = (TextView) findViewById(R.id.txtClassName);
-        txtDescription = (TextView) findViewById(R.id.txtDescription);
-        payOneCreditLab = (TextView) findViewById(R.id.payOneCreditLab);
-        txtCharName = (EditText) findViewById(R.id.txtCharName);
+        txtClassName = findViewById(R.id.txtClassName);
+        txtDescription = findViewById(R.id.txtDescription);
+        payOneCreditLab = findViewById(R.id.payOneCreditLab);
+        txtCharName = findViewById(R.id.txtCharName);
 
         // rejects input containing surrogates (e.g. emoji) or other symbols
         InputFilter filter = new InputFilter() {
@@ -158,11 +157,11 @@ public class CreateCharController extends Helper implements ImageChooserListener
 
         txtCharName.setTypeface(tf);
 
-        startGameBtn = (ImageView) findViewById(R.id.startGameBtn);
-        buyClass = (ImageView) findViewById(R.id.buyClass);
-        imgCharacter = (ImageView) findViewById(R.id.imgCharacter);
-        imgCharacterSubstrate = (ImageView) findViewById(R.id.imgCharacterSubstrate);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        startGameBtn = findViewById(R.id.startGameBtn);
+        buyClass = findViewById(R.id.buyClass);
+        imgCharacter = findViewById(R.id.imgCharacter);
+        imgCharacterSubstrate = findViewById(R.id.imgCharacterSubstrate);
+        progressBar = findViewById(R.id.progressBar);
 
         // Tints the spinner gold. SRC_IN keeps the drawable's shape and replaces its colour.
         progressBar.getIndeterminateDrawable()
@@ -778,13 +777,13 @@ public class CreateCharController extends Helper implements ImageChooserListener
     }
 
     public void uploadImage(View view) {
-        RelativeLayout alertContainer = (RelativeLayout) findViewById(R.id.alertContainer);
+        RelativeLayout alertContainer = findViewById(R.id.alertContainer);
         assert alertContainer != null;
         alertContainer.setVisibility(View.VISIBLE);
     }
 
     public void hideAlertContainer(View view) {
-        RelativeLayout alertContainer = (RelativeLayout) findViewById(R.id.alertContainer);
+        RelativeLayout alertContainer = findViewById(R.id.alertContainer);
         assert alertContainer != null;
         alertContainer.setVisibility(View.INVISIBLE);
     }

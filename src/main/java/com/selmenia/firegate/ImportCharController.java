@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -50,14 +49,14 @@ public class ImportCharController extends Helper{
         setContentView(R.layout.import_char_controller);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        btnEmail = (ImageView) findViewById(R.id.btnEmail);
-        btnPush = (ImageView) findViewById(R.id.btnPush);
-        imgCharacter = (ImageView) findViewById(R.id.imgCharacter);
-        btnConfirm = (ImageView) findViewById(R.id.btnConfirm);
-        imgCharacterSubstrate = (ImageView) findViewById(R.id.imgCharacterSubstrate);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        btnEmail = findViewById(R.id.btnEmail);
+        btnPush = findViewById(R.id.btnPush);
+        imgCharacter = findViewById(R.id.imgCharacter);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        imgCharacterSubstrate = findViewById(R.id.imgCharacterSubstrate);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorGold), PorterDuff.Mode.SRC_IN);
-        txtDescription = (TextView) findViewById(R.id.chars);
+        txtDescription = findViewById(R.id.chars);
 
         // With chars null, the next, previous and display paths treat the screen as empty until a
         // list arrives.

@@ -76,7 +76,7 @@ public class LoginController extends Helper
         Window window = this.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        checkOff = (ImageButton) findViewById(R.id.btnCheck);
+        checkOff = findViewById(R.id.btnCheck);
 
         progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorGold), PorterDuff.Mode.SRC_IN);

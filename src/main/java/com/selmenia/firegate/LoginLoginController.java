@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 
 import com.selmenia.firegate.models.BookHandler;
 
@@ -25,9 +24,9 @@ public class LoginLoginController extends Helper {
         this.setContentView(R.layout.login_login_controller);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.username = (EditText) this.findViewById(R.id.txtUsername);
-        this.password = (EditText) this.findViewById(R.id.txtPassword);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        this.username = this.findViewById(R.id.txtUsername);
+        this.password = this.findViewById(R.id.txtPassword);
+        this.progressBar = this.findViewById(R.id.progressBar);
         this.progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorGold), PorterDuff.Mode.SRC_IN);
 
         // Fields are filled only when remember_me is exactly 1. Any other value leaves them as the

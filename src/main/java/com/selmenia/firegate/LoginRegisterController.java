@@ -10,7 +10,6 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import com.appsflyer.AppsFlyerLib;
 import com.selmenia.firegate.models.BookHandler;
@@ -38,14 +37,14 @@ public class LoginRegisterController extends Helper {
         this.setContentView(R.layout.login_register_controller);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.txtFullname = (EditText) this.findViewById(R.id.txtFullname);
-        this.txtUsername = (EditText) this.findViewById(R.id.txtUsername);
-        this.txtEmail = (EditText) this.findViewById(R.id.txtEmail);
-        this.txtPassword = (EditText) this.findViewById(R.id.txtPassword);
-        this.txtConfirm = (EditText) this.findViewById(R.id.txtConfirm);
-        this.btnRegister = (ImageView) this.findViewById(R.id.btnRegister);
-        this.btnCheck = (ImageButton) this.findViewById(R.id.btnCheck);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
+        this.txtFullname = this.findViewById(R.id.txtFullname);
+        this.txtUsername = this.findViewById(R.id.txtUsername);
+        this.txtEmail = this.findViewById(R.id.txtEmail);
+        this.txtPassword = this.findViewById(R.id.txtPassword);
+        this.txtConfirm = this.findViewById(R.id.txtConfirm);
+        this.btnRegister = this.findViewById(R.id.btnRegister);
+        this.btnCheck = this.findViewById(R.id.btnCheck);
+        this.progressBar = this.findViewById(R.id.progressBar);
         this.progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorGold), PorterDuff.Mode.SRC_IN);
 
         // Register stays disabled until the terms check button is selected (see checkButton).

@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -50,14 +49,14 @@ public class SelectCharController extends Helper {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        btnEmail = (ImageView) findViewById(R.id.btnEmail);
-        btnPush = (ImageView) findViewById(R.id.btnPush);
-        imgCharacter = (ImageView) findViewById(R.id.imgCharacter);
-        imgCharacterSubstrate = (ImageView) findViewById(R.id.imgCharacterSubstrate);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        btnEmail = findViewById(R.id.btnEmail);
+        btnPush = findViewById(R.id.btnPush);
+        imgCharacter = findViewById(R.id.imgCharacter);
+        imgCharacterSubstrate = findViewById(R.id.imgCharacterSubstrate);
+        progressBar = findViewById(R.id.progressBar);
         // SRC_IN keeps the spinner's shape and replaces its colour with gold.
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorGold), PorterDuff.Mode.SRC_IN);
-        txtDescription = (TextView) findViewById(R.id.txtDescription);
+        txtDescription = findViewById(R.id.txtDescription);
 
         // char_index is not saved with the instance state, so a recreated screen always starts
         // again at the first character.

@@ -23,7 +23,7 @@ public class TermsViewController extends Helper {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        textContainer = (TextView) findViewById(R.id.textContainer);
+        textContainer = findViewById(R.id.textContainer);
 
         // The overload with a mode flag exists from API 24 (N) on; older devices use the
         // one-argument form.

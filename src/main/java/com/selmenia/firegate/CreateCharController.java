@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ChosenImages;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -63,7 +64,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
     private ImageView buyClass;
 
     private ImageChooserManager imageChooserManager;
-    private int chooserType = 291;
+    private int chooserType = ChooserType.REQUEST_PICK_PICTURE;
     private String filePath;
 
     public ArrayList<SRClass> classes;
@@ -791,14 +792,13 @@ public class CreateCharController extends Helper implements ImageChooserListener
     public void uploadFromPhotosLibrary(View v) {
         // When permissions are missing, the request is made and this tap does nothing more. The
         // user must tap again after granting.
-        if (Build.VERSION.SDK_INT >= 23 && !hasPermissionsGranted(VIDEO_PERMISSIONS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissionsGranted(VIDEO_PERMISSIONS)) {
             requestVideoPermissions();
             return;
         }
 
-        // 291: pick picture request
-        chooserType = 291;
-        imageChooserManager = new ImageChooserManager(this, 291, true);
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
+        imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, true);
         Bundle extras = new Bundle();
         // Multiple selection is allowed, but onImagesChosen uses only the first image.
         extras.putBoolean(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -824,7 +824,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
         }
         final String[] imageProjection = {MediaStore.Images.Media.DATA};
         Cursor cursor;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // On API 23 and later, the document id is expected to be "type:id". The part after the
             // colon is used as the MediaStore _id; for example, "image:1234" queries _id 1234.
             final String[] split = DocumentsContract.getDocumentId(selectedImageUri).split(":");
@@ -967,7 +967,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
     }
 
     public void showCamera(View v) {
-        if (Build.VERSION.SDK_INT >= 23 && !hasPermissionsGranted(VIDEO_PERMISSIONS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissionsGranted(VIDEO_PERMISSIONS)) {
             requestVideoPermissions();
             return;
         }
@@ -986,7 +986,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
 
     private boolean shouldShowRequestPermissionsRationale(String[] permissions) {
         for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permission)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permission)) {
                 return true;
             }
         }
@@ -996,7 +996,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
     private void requestVideoPermissions() {
         // When any permission wants a rationale shown (it was denied before), the rationale is
         // shown first and its OK asks again.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (shouldShowRequestPermissionsRationale(VIDEO_PERMISSIONS)) {

@@ -71,7 +71,7 @@ public class MyApp extends Application {
         super.onCreate();
         mContext = getApplicationContext();
 
-        book_id = String.format("%s", 27);
+        book_id = String.format("%s", BuildConfig.book_id);
         bookHandler = new BookHandler(book_id);
         bookHandler.mContext = mContext;
         bookHandler.initialize();

@@ -96,16 +96,16 @@ public class ImportCharController extends Helper{
         char_index = 0;
         ((MyApp)getApplication()).getBookHandler().choose_character("1", this, new BookHandler.successCustomBlock() {
             @Override
-            public void perform(final Object arg0) {
+            public void perform(final Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
 
                         // A null result leaves chars as it was and draws nothing.
-                        if (arg0 != null)
+                        if (result != null)
                         {
-                            chars = (ArrayList<SRStartCharacter>) arg0;
+                            chars = (ArrayList<SRStartCharacter>) result;
                             display_char();
                         }
                     }
@@ -113,7 +113,7 @@ public class ImportCharController extends Helper{
             }
         }, new BookHandler.failedCustomBlock() {
             @Override
-            public void perform(final Object arg0) {
+            public void perform(final Object error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -123,7 +123,7 @@ public class ImportCharController extends Helper{
                         if (!isFinishing()) {
                             // The failure argument is read as an Exception, and its message is
                             // shown as is.
-                            showAlert(((Exception) arg0).getMessage());
+                            showAlert(((Exception) error).getMessage());
                         }
                     }
                 });
@@ -408,7 +408,7 @@ public class ImportCharController extends Helper{
 
             ((MyApp)getApplication()).getBookHandler().manage_notifications("off", "", id_c, this, new BookHandler.successCustomBlock() {
                 @Override
-                public void perform(Object arg0) {
+                public void perform(Object result) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -419,7 +419,7 @@ public class ImportCharController extends Helper{
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(Object arg0) {
+                public void perform(Object error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -438,7 +438,7 @@ public class ImportCharController extends Helper{
 
             ((MyApp)getApplication()).getBookHandler().manage_notifications("on", "", id_c, this, new BookHandler.successCustomBlock() {
                 @Override
-                public void perform(Object arg0) {
+                public void perform(Object result) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -449,7 +449,7 @@ public class ImportCharController extends Helper{
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(Object arg0) {
+                public void perform(Object error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -483,7 +483,7 @@ public class ImportCharController extends Helper{
 
             ((MyApp)getApplication()).getBookHandler().manage_notifications("", "off", id_c, this, new BookHandler.successCustomBlock() {
                 @Override
-                public void perform(Object arg0) {
+                public void perform(Object result) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -494,7 +494,7 @@ public class ImportCharController extends Helper{
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(Object arg0) {
+                public void perform(Object error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -513,7 +513,7 @@ public class ImportCharController extends Helper{
 
             ((MyApp)getApplication()).getBookHandler().manage_notifications("", "on", id_c, this, new BookHandler.successCustomBlock() {
                 @Override
-                public void perform(Object arg0) {
+                public void perform(Object result) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -524,7 +524,7 @@ public class ImportCharController extends Helper{
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(Object arg0) {
+                public void perform(Object error) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -658,7 +658,7 @@ public class ImportCharController extends Helper{
             }
         }, new BookHandler.failedCustomBlock() {
             @Override
-            public void perform(final Object arg0) {
+            public void perform(final Object error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -668,7 +668,7 @@ public class ImportCharController extends Helper{
                         {
                             progressBar.setVisibility(View.GONE);
                             btnConfirm.setEnabled(true);
-                            showAlert(((Exception) arg0).getMessage());
+                            showAlert(((Exception) error).getMessage());
                         }
                     }
                 });
@@ -720,7 +720,7 @@ public class ImportCharController extends Helper{
             }
         }, new BookHandler.failedCustomBlock() {
             @Override
-            public void perform(final Object arg0) {
+            public void perform(final Object error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -728,7 +728,7 @@ public class ImportCharController extends Helper{
                         {
                             progressBar.setVisibility(View.GONE);
                             btnConfirm.setEnabled(true);
-                            showAlert(((Exception) arg0).getMessage());
+                            showAlert(((Exception) error).getMessage());
                         }
                     }
                 });

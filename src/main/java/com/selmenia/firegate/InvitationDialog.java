@@ -50,7 +50,7 @@ public class InvitationDialog extends Activity {
                                 } else {
                                     ((MyApp)getApplication()).getBookHandler().accept_invite(((MyApp)getApplication()).invitation_id, InvitationDialog.this, new BookHandler.successCustomBlock() {
                                         @Override
-                                        public void perform(Object arg0) {
+                                        public void perform(Object result) {
                                             ((MyApp)getApplication()).app_status = 0;
 
                                             Intent intent = new Intent(InvitationDialog.this, StartGameController.class);

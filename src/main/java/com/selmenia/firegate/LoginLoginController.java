@@ -162,7 +162,7 @@ public class LoginLoginController extends Helper {
         if (((MyApp) (this.getApplication())).invitation && !((MyApp) (this.getApplication())).invitation_id.equals("")) {
             ((MyApp) (this.getApplication())).getBookHandler().accept_invite(((MyApp) (this.getApplication())).invitation_id, this, new BookHandler.successCustomBlock() {
                 @Override
-                public void perform(Object successBlock) {
+                public void perform(Object result) {
                     LoginLoginController.this.runOnUiThread(new Runnable() {
                         public void run() {
                             LoginLoginController.this.progressBar.setVisibility(View.GONE);
@@ -177,13 +177,13 @@ public class LoginLoginController extends Helper {
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(final Object errorBlock) {
+                public void perform(final Object error) {
                     LoginLoginController.this.runOnUiThread(new Runnable() {
                         public void run() {
                             LoginLoginController.this.progressBar.setVisibility(View.GONE);
                             ((MyApp) (LoginLoginController.this.getApplication())).invitation = false;
                             if (!LoginLoginController.this.isFinishing()) {
-                                LoginLoginController.this.showAlert(((Exception) errorBlock).getMessage());
+                                LoginLoginController.this.showAlert(((Exception) error).getMessage());
                             }
                             Intent intent = new Intent(LoginLoginController.this, StartGameController.class);
                             LoginLoginController.this.startActivity(intent);

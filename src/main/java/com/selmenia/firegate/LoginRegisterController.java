@@ -159,7 +159,7 @@ public class LoginRegisterController extends Helper {
         ((MyApp) (this.getApplication())).getBookHandler()
             .register_user(fullname, username, email, pass, this, new BookHandler.successCustomBlock() {
             @Override
-            public void perform(Object successBlock) {
+            public void perform(Object result) {
                 LoginRegisterController.this.runOnUiThread(new Runnable() {
                     public void run() {
                         LoginRegisterController.this.progressBar.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class LoginRegisterController extends Helper {
                         ((MyApp) (LoginRegisterController.this.getApplication())).getBookHandler()
                             .login(username, pass, LoginRegisterController.this, new BookHandler.successCustomBlock() {
                             @Override
-                            public void perform(Object successBlock) {
+                            public void perform(Object result) {
                                 LoginRegisterController.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         LoginRegisterController.this.progressBar.setVisibility(View.VISIBLE);
@@ -185,13 +185,13 @@ public class LoginRegisterController extends Helper {
                             }
                         }, new BookHandler.failedCustomBlock() {
                             @Override
-                            public void perform(final Object errorBlock) {
+                            public void perform(final Object error) {
                                 LoginRegisterController.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         LoginRegisterController.this.progressBar.setVisibility(View.GONE);
                                         ((MyApp) (LoginRegisterController.this.getApplication())).getBookHandler().set_session_id("");
                                         if (!LoginRegisterController.this.isFinishing()) {
-                                            LoginRegisterController.this.showAlert(((Exception) errorBlock).getMessage());
+                                            LoginRegisterController.this.showAlert(((Exception) error).getMessage());
                                         }
                                     }
                                 });
@@ -202,13 +202,13 @@ public class LoginRegisterController extends Helper {
             }
         }, new BookHandler.failedCustomBlock() {
             @Override
-            public void perform(final Object errorBlock) {
+            public void perform(final Object error) {
                 LoginRegisterController.this.runOnUiThread(new Runnable() {
                     public void run() {
                         LoginRegisterController.this.progressBar.setVisibility(View.INVISIBLE);
                         ((MyApp) (LoginRegisterController.this.getApplication())).getBookHandler().set_session_id("");
                         if (!LoginRegisterController.this.isFinishing()) {
-                            LoginRegisterController.this.showAlert(((Exception) errorBlock).getMessage());
+                            LoginRegisterController.this.showAlert(((Exception) error).getMessage());
                         }
                     }
                 });

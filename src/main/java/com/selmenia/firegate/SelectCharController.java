@@ -480,7 +480,7 @@ public class SelectCharController extends Helper {
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(Object res) {
+                public void perform(Object error) {
                     SelectCharController.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -508,7 +508,7 @@ public class SelectCharController extends Helper {
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(Object res) {
+                public void perform(Object error) {
                     SelectCharController.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -544,7 +544,7 @@ public class SelectCharController extends Helper {
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(Object res) {
+                public void perform(Object error) {
                     SelectCharController.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -572,7 +572,7 @@ public class SelectCharController extends Helper {
                 }
             }, new BookHandler.failedCustomBlock() {
                 @Override
-                public void perform(Object res) {
+                public void perform(Object error) {
                     SelectCharController.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

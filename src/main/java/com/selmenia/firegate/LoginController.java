@@ -114,7 +114,7 @@ public class LoginController extends Helper
                                                 runOnUiThread(new Runnable() {
                                                     public void run() {
 
-                                                        execute2();
+                                                        proceedAfterLogin();
                                                     }
                                                 });
                                             }
@@ -303,7 +303,7 @@ public class LoginController extends Helper
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        execute2();
+                        proceedAfterLogin();
                     }
                 });
             }
@@ -393,7 +393,7 @@ public class LoginController extends Helper
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        execute();
+                        saveCredentialsAndProceed();
                     }
                 });
             }
@@ -497,7 +497,7 @@ public class LoginController extends Helper
                     runOnUiThread(new Runnable() {
                         public void run() {
 
-                            execute2();
+                            proceedAfterLogin();
                         }
                     });
                 }
@@ -542,7 +542,7 @@ public class LoginController extends Helper
         Log.d(TAG, "onConnectionFailed:" + connectionResult);
     }
 
-    public void execute() {
+    public void saveCredentialsAndProceed() {
 
         ((MyApp) getApplication()).user_name = ((MyApp) getApplication()).getBookHandler().user_info.username;
         ((MyApp) getApplication()).password = ((MyApp) getApplication()).getBookHandler().user_info.password;
@@ -594,7 +594,7 @@ public class LoginController extends Helper
         }
     }
 
-    public void execute2() {
+    public void proceedAfterLogin() {
 
 
         if (((MyApp) getApplication()).invitation && !((MyApp) getApplication()).invitation_id.equals("")) {

@@ -127,7 +127,7 @@ public class LoginLoginController extends Helper {
                 LoginLoginController.this.runOnUiThread(new Runnable() {
                     public void run() {
                         LoginLoginController.this.progressBar.setVisibility(View.GONE);
-                        execute();
+                        saveCredentialsAndProceed();
                     }
                 });
             }
@@ -152,7 +152,7 @@ public class LoginLoginController extends Helper {
      * Copies the server's credentials into the app settings and saves them before navigating. A
      * later start can then pre-fill and auto-login with them.
      */
-    public void execute() {
+    public void saveCredentialsAndProceed() {
         ((MyApp) (this.getApplication())).user_name = ((MyApp) (this.getApplication())).getBookHandler().user_info.username;
         ((MyApp) (this.getApplication())).password = ((MyApp) (this.getApplication())).getBookHandler().user_info.password;
         ((MyApp) (this.getApplication())).SaveSettings(this);

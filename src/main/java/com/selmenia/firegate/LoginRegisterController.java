@@ -179,7 +179,7 @@ public class LoginRegisterController extends Helper {
                                         // and login succeed.
                                         AppsFlyerLib.getInstance().trackEvent((LoginRegisterController.this), "af_complete_registration", eventValue);
 
-                                        execute();
+                                        openStartGame();
                                     }
                                 });
                             }
@@ -216,7 +216,7 @@ public class LoginRegisterController extends Helper {
         }, true);
     }
 
-    public void execute() {
+    public void openStartGame() {
         Intent intent = new Intent(this, StartGameController.class);
         this.startActivity(intent);
         this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

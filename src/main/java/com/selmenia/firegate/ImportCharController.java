@@ -81,7 +81,7 @@ public class ImportCharController extends Helper{
     public void onResume()
     {
         super.onResume();
-        // Confirm is turned on again on every resume because create_char turns it off when an
+        // Confirm is turned on again on every resume because import_char turns it off when an
         // import starts. A failed import turns it back on too.
         btnConfirm.setEnabled(true);
     }
@@ -140,7 +140,7 @@ public class ImportCharController extends Helper{
     {
         if (chars == null || chars.size() == 0) {
             if (!isFinishing()) {
-                showAlert2(((MyApp)getApplication()).getBookHandler().help_53);
+                showAlertAndClose(((MyApp)getApplication()).getBookHandler().help_53);
             }
 
             progressBar.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class ImportCharController extends Helper{
     public void confirmButton(View view)
     {
         progressBar.setVisibility(View.VISIBLE);
-        create_char();
+        import_char();
     }
 
     /**
@@ -559,7 +559,7 @@ public class ImportCharController extends Helper{
      * screen open. Otherwise confirm is turned off and the invitation flag picks which import
      * runs.
      */
-    public void create_char()
+    public void import_char()
     {
         if (chars == null || chars.size() == 0) {
             if (isFinishing()) return;
@@ -739,7 +739,7 @@ public class ImportCharController extends Helper{
     /**
      * The dialog cannot be cancelled, so OK is the only way out, and it closes this screen.
      */
-    public void showAlert2(final String txt) {
+    public void showAlertAndClose(final String txt) {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(txt)

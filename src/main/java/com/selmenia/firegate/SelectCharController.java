@@ -110,7 +110,7 @@ public class SelectCharController extends Helper {
                         // shown then.
                         if (!isFinishing()) {
                             // The failure callback must pass an Exception here, or the cast
-                            // throws. The same holds in create_char.
+                            // throws. The same holds in confirm_char.
                             showAlert(((Exception) error).getMessage());
                         }
                     }
@@ -124,7 +124,7 @@ public class SelectCharController extends Helper {
         // An empty or missing list shows the help text in a dialog that cannot be cancelled. Its
         // OK button closes this screen. An app_status of 1 is reset to 0 on the way out.
         if (chars == null || chars.size() == 0) {
-            showAlert2(((MyApp) getApplication()).getBookHandler().help_53);
+            showAlertAndClose(((MyApp) getApplication()).getBookHandler().help_53);
             
             if (((MyApp) getApplication()).app_status == 1) {
                 ((MyApp) getApplication()).app_status = 0;
@@ -343,7 +343,7 @@ public class SelectCharController extends Helper {
      * The dialog cannot be cancelled, so OK is the only way out, and it closes this screen with a
      * fade.
      */
-    public void showAlert2(String txt) {
+    public void showAlertAndClose(String txt) {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(txt)
@@ -361,7 +361,7 @@ public class SelectCharController extends Helper {
      * Confirms the character at char_index. Only an "OK" status copies its campaign id, character
      * id and name into BookHandler before opening the main screen.
      */
-    public void create_char()
+    public void confirm_char()
     {
         if (chars == null || chars.size() == 0) {
             new AlertDialog.Builder(this)
@@ -676,7 +676,7 @@ public class SelectCharController extends Helper {
 
     public void confirmButton(View v)
     {
-        create_char();
+        confirm_char();
     }
 
     /**

@@ -81,8 +81,8 @@ public class CreateCharController extends Helper implements ImageChooserListener
     private ImageView startGameBtn;
     public boolean uploadDialog;
 
-    private static final int REQUEST_VIDEO_PERMISSIONS = 1;
-    private final String[] VIDEO_PERMISSIONS = {
+    private static final int REQUEST_PHOTO_PERMISSIONS = 1;
+    private final String[] PHOTO_PERMISSIONS = {
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -792,8 +792,8 @@ public class CreateCharController extends Helper implements ImageChooserListener
     public void uploadFromPhotosLibrary(View v) {
         // When permissions are missing, the request is made and this tap does nothing more. The
         // user must tap again after granting.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissionsGranted(VIDEO_PERMISSIONS)) {
-            requestVideoPermissions();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissionsGranted(PHOTO_PERMISSIONS)) {
+            requestPhotoPermissions();
             return;
         }
 
@@ -967,8 +967,8 @@ public class CreateCharController extends Helper implements ImageChooserListener
     }
 
     public void showCamera(View v) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissionsGranted(VIDEO_PERMISSIONS)) {
-            requestVideoPermissions();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasPermissionsGranted(PHOTO_PERMISSIONS)) {
+            requestPhotoPermissions();
             return;
         }
         // The orientation is unlocked so the camera app can rotate. onActivityResult locks it back
@@ -993,24 +993,24 @@ public class CreateCharController extends Helper implements ImageChooserListener
         return false;
     }
 
-    private void requestVideoPermissions() {
+    private void requestPhotoPermissions() {
         // When any permission wants a rationale shown (it was denied before), the rationale is
         // shown first and its OK asks again.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        if (shouldShowRequestPermissionsRationale(VIDEO_PERMISSIONS)) {
+        if (shouldShowRequestPermissionsRationale(PHOTO_PERMISSIONS)) {
             new AlertDialog.Builder(this)
                     .setMessage("Uploading a picture needs the camera and storage permissions.")
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            requestPermissions(VIDEO_PERMISSIONS, REQUEST_VIDEO_PERMISSIONS);
+                            requestPermissions(PHOTO_PERMISSIONS, REQUEST_PHOTO_PERMISSIONS);
                         }
                     })
                     .show();
             return;
         }
-        requestPermissions(VIDEO_PERMISSIONS, REQUEST_VIDEO_PERMISSIONS);
+        requestPermissions(PHOTO_PERMISSIONS, REQUEST_PHOTO_PERMISSIONS);
     }
 
     private boolean hasPermissionsGranted(String[] permissions) {

@@ -82,19 +82,19 @@ public class MyApp extends Application {
         this.changeCampain(act);
     }
 
-    public void SaveSettings(AppCompatActivity a) {
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("user_name", this.user_name).apply();
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("password", this.password).apply();
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("remember_me", String.format(Locale.getDefault(), "%d", remember_me)).apply();
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("keep_log", String.format(Locale.getDefault(), "%d", keep_log)).apply();
+    public void SaveSettings(AppCompatActivity activity) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("user_name", this.user_name).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("password", this.password).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("remember_me", String.format(Locale.getDefault(), "%d", remember_me)).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("keep_log", String.format(Locale.getDefault(), "%d", keep_log)).apply();
     }
 
-    public void LoadSettings(AppCompatActivity a) {
-        this.user_name = PreferenceManager.getDefaultSharedPreferences(a).getString("user_name", "");
-        this.password = PreferenceManager.getDefaultSharedPreferences(a).getString("password", "");
-        String remember_me_value = PreferenceManager.getDefaultSharedPreferences(a).getString("remember_me", "0");
+    public void LoadSettings(AppCompatActivity activity) {
+        this.user_name = PreferenceManager.getDefaultSharedPreferences(activity).getString("user_name", "");
+        this.password = PreferenceManager.getDefaultSharedPreferences(activity).getString("password", "");
+        String remember_me_value = PreferenceManager.getDefaultSharedPreferences(activity).getString("remember_me", "0");
         this.remember_me = Integer.parseInt(remember_me_value);
-        String keep_log_value = PreferenceManager.getDefaultSharedPreferences(a).getString("keep_log", "0");
+        String keep_log_value = PreferenceManager.getDefaultSharedPreferences(activity).getString("keep_log", "0");
         this.keep_log = Integer.parseInt(keep_log_value);
     }
 
@@ -139,10 +139,10 @@ public class MyApp extends Application {
         this.bookHandler = bookHandler;
     }
 
-    public void login(Context cont) {
-        Intent intent = new Intent(cont, LoginController.class);
+    public void login(Context context) {
+        Intent intent = new Intent(context, LoginController.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        cont.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public void received_trade_offer(final Helper activity) {
@@ -285,27 +285,27 @@ public class MyApp extends Application {
     }
 
     private String end_book_id;
-    public String getEndBookId(AppCompatActivity a) {
-        return end_book_id == null ? PreferenceManager.getDefaultSharedPreferences(a).getString("end_book_id", null) : end_book_id;
+    public String getEndBookId(AppCompatActivity activity) {
+        return end_book_id == null ? PreferenceManager.getDefaultSharedPreferences(activity).getString("end_book_id", null) : end_book_id;
     }
-    public void setEndBookId(String newEndBookId, AppCompatActivity a) {
+    public void setEndBookId(String newEndBookId, AppCompatActivity activity) {
         end_book_id = newEndBookId;
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("end_book_id", end_book_id).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("end_book_id", end_book_id).apply();
     }
     private Boolean need_show_upgrade;
-    public Boolean getNeedShowUpgrade(AppCompatActivity a) {
-        return need_show_upgrade == null ? PreferenceManager.getDefaultSharedPreferences(a).getBoolean("need_show_upgrade", false) : need_show_upgrade;
+    public Boolean getNeedShowUpgrade(AppCompatActivity activity) {
+        return need_show_upgrade == null ? PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("need_show_upgrade", false) : need_show_upgrade;
     }
-    public void setNeedShowUpgrade(Boolean newShowUpgrade, AppCompatActivity a) {
+    public void setNeedShowUpgrade(Boolean newShowUpgrade, AppCompatActivity activity) {
         need_show_upgrade = newShowUpgrade;
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("need_show_upgrade", need_show_upgrade).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("need_show_upgrade", need_show_upgrade).apply();
     }
     private Boolean need_end_book;
-    public Boolean getNeedEndBook(AppCompatActivity a) {
-        return need_end_book == null ? PreferenceManager.getDefaultSharedPreferences(a).getBoolean("need_end_book", false) : need_end_book;
+    public Boolean getNeedEndBook(AppCompatActivity activity) {
+        return need_end_book == null ? PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("need_end_book", false) : need_end_book;
     }
-    public void setNeedEndBook(Boolean needEndBook, AppCompatActivity a) {
+    public void setNeedEndBook(Boolean needEndBook, AppCompatActivity activity) {
         need_end_book = needEndBook;
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("need_end_book", need_end_book).apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("need_end_book", need_end_book).apply();
     }
 }

@@ -170,7 +170,7 @@ public class ActionAbilityController extends Helper {
                                 btnConfirm.setEnabled( true );
                                 ((MyApp) getApplication()).setEndBookId( null, ActionAbilityController.this );
                                 if (((MyApp) getApplication()).getBookHandler().next_level_text.equals( "3" )) {
-                                ((MyApp) getApplication()).toMainView2( ActionAbilityController.this );
+                                ((MyApp) getApplication()).toMainViewAskingForRating( ActionAbilityController.this );
                                 } else {
                                     ((MyApp) getApplication()).toMainView( ActionAbilityController.this );
                                 }

@@ -191,10 +191,10 @@ public class ActionAttributeController extends Helper {
                                         progressBar.setVisibility(View.GONE);
                                         btnConfirm.setEnabled(true);
                                         ((MyApp) getApplication()).setEndBookId(null,ActionAttributeController.this);
-                                        // A next_level_text of exactly "3" routes to toMainView2,
+                                        // A next_level_text of exactly "3" routes to toMainViewAskingForRating,
                                         // and every other value routes to toMainView.
                                         if( ((MyApp) getApplication()).getBookHandler().next_level_text.equals("3")) {
-                                            ((MyApp)getApplication()).toMainView2(ActionAttributeController.this);
+                                            ((MyApp)getApplication()).toMainViewAskingForRating(ActionAttributeController.this);
                                         }
                                         else {
                                             ((MyApp)getApplication()).toMainView(ActionAttributeController.this);

@@ -120,7 +120,7 @@ public class MyApp extends Application {
         act.startActivity(intent);
     }
 
-    public void toMainView2(AppCompatActivity act) {
+    public void toMainViewAskingForRating(AppCompatActivity act) {
         Intent intent = new Intent(act, MainViewController.class);
         intent.putExtra("isShowDialog", true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -53,7 +53,7 @@ public class LoginController extends Helper
     private GoogleApiClient mGoogleApiClient;
     public String name, uid, email, token;
 
-    private ImageButton checkOff;
+    private ImageButton rememberMeCheck;
 
     private LoginButton facebook_login_button_hidden;
 
@@ -76,7 +76,7 @@ public class LoginController extends Helper
         Window window = this.getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        checkOff = findViewById(R.id.btnCheck);
+        rememberMeCheck = findViewById(R.id.btnCheck);
 
         progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorGold), PorterDuff.Mode.SRC_IN);
@@ -196,7 +196,7 @@ public class LoginController extends Helper
 
         // Set the remember the user's login checkbox to the setting
         if(((MyApp) getApplication()).remember_me==1){
-            checkOff.setSelected(true);
+            rememberMeCheck.setSelected(true);
 
             ImageButton btnCheck = findViewById(R.id.btnCheck);
             if (btnCheck != null)
@@ -350,9 +350,9 @@ public class LoginController extends Helper
     public void onCheckBoxClick (View view) {
 
         // Toggle the checkbox state
-        checkOff.setSelected(!checkOff.isSelected());
+        rememberMeCheck.setSelected(!rememberMeCheck.isSelected());
 
-        if(checkOff.isSelected()){
+        if(rememberMeCheck.isSelected()){
 
             ImageButton btnCheck = findViewById(R.id.btnCheck);
             if (btnCheck != null) {

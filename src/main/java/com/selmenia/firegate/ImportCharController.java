@@ -396,7 +396,7 @@ public class ImportCharController extends Helper{
 
         if (item == null) return;
 
-        long id_c = item.CHARACTER_ID;
+        long char_id = item.CHARACTER_ID;
 
         // Email calls pass their setting as the first argument and "" as the second.
         // pushButtonTouch reverses this order.
@@ -406,7 +406,7 @@ public class ImportCharController extends Helper{
 
             progressBar.setVisibility(View.VISIBLE);
 
-            ((MyApp)getApplication()).getBookHandler().manage_notifications("off", "", id_c, this, new BookHandler.successCustomBlock() {
+            ((MyApp)getApplication()).getBookHandler().manage_notifications("off", "", char_id, this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object result) {
                     runOnUiThread(new Runnable() {
@@ -436,7 +436,7 @@ public class ImportCharController extends Helper{
 
             progressBar.setVisibility(View.VISIBLE);
 
-            ((MyApp)getApplication()).getBookHandler().manage_notifications("on", "", id_c, this, new BookHandler.successCustomBlock() {
+            ((MyApp)getApplication()).getBookHandler().manage_notifications("on", "", char_id, this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object result) {
                     runOnUiThread(new Runnable() {
@@ -473,7 +473,7 @@ public class ImportCharController extends Helper{
 
         if (item == null) return;
 
-        long id_c = item.CHARACTER_ID;
+        long char_id = item.CHARACTER_ID;
 
         if (btnPush.isSelected()) {
             item.PUSH_NOTIFICATIONS = false;
@@ -481,7 +481,7 @@ public class ImportCharController extends Helper{
 
             progressBar.setVisibility(View.VISIBLE);
 
-            ((MyApp)getApplication()).getBookHandler().manage_notifications("", "off", id_c, this, new BookHandler.successCustomBlock() {
+            ((MyApp)getApplication()).getBookHandler().manage_notifications("", "off", char_id, this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object result) {
                     runOnUiThread(new Runnable() {
@@ -511,7 +511,7 @@ public class ImportCharController extends Helper{
 
             progressBar.setVisibility(View.VISIBLE);
 
-            ((MyApp)getApplication()).getBookHandler().manage_notifications("", "on", id_c, this, new BookHandler.successCustomBlock() {
+            ((MyApp)getApplication()).getBookHandler().manage_notifications("", "on", char_id, this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object result) {
                     runOnUiThread(new Runnable() {
@@ -630,11 +630,11 @@ public class ImportCharController extends Helper{
                             } else {
                                 eventValue.put("with_invitation", false);
 
-                                Map<String, Object> eventValue2 = new HashMap<String, Object>();
-                                eventValue2.put("char_id", ((MyApp)getApplication()).getBookHandler().char_id);
-                                eventValue2.put("campaign_id", ((MyApp)getApplication()).getBookHandler().campaign_id);
+                                Map<String, Object> campaignEventValue = new HashMap<String, Object>();
+                                campaignEventValue.put("char_id", ((MyApp)getApplication()).getBookHandler().char_id);
+                                campaignEventValue.put("campaign_id", ((MyApp)getApplication()).getBookHandler().campaign_id);
 
-                                AppsFlyerLib.getInstance().trackEvent(ImportCharController.this, "create_campaign", eventValue2);
+                                AppsFlyerLib.getInstance().trackEvent(ImportCharController.this, "create_campaign", campaignEventValue);
                             }
 
                             AppsFlyerLib.getInstance().trackEvent(ImportCharController.this, "import_character", eventValue);

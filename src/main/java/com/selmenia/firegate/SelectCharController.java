@@ -461,13 +461,13 @@ public class SelectCharController extends Helper {
     public void buttonEmailTap(View v)
     {
         final SRStartCharacter item = chars.get(char_index);
-        final long id_c = item.CHARACTER_ID;
+        final long char_id = item.CHARACTER_ID;
 
         if (btnEmail.isSelected()) {
             item.EMAIL_NOTIFICATIONS = false;
             btnEmail.setSelected(false);
             progressBar.setVisibility(View.VISIBLE);
-            ((MyApp) getApplication()).getBookHandler().manage_notifications("off", "", id_c, this, new BookHandler.successCustomBlock() {
+            ((MyApp) getApplication()).getBookHandler().manage_notifications("off", "", char_id, this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object result) {
                     SelectCharController.this.runOnUiThread(new Runnable() {
@@ -495,7 +495,7 @@ public class SelectCharController extends Helper {
             item.EMAIL_NOTIFICATIONS = true;
             btnEmail.setSelected(true);
             progressBar.setVisibility(View.VISIBLE);
-            ((MyApp) getApplication()).getBookHandler().manage_notifications("on", "", id_c, this, new BookHandler.successCustomBlock() {
+            ((MyApp) getApplication()).getBookHandler().manage_notifications("on", "", char_id, this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object result) {
                     SelectCharController.this.runOnUiThread(new Runnable() {
@@ -525,13 +525,13 @@ public class SelectCharController extends Helper {
     public void buttonPushTap(View v)
     {
         final SRStartCharacter item = chars.get(char_index);
-        final long id_c = item.CHARACTER_ID;
+        final long char_id = item.CHARACTER_ID;
 
         if (btnPush.isSelected()) {
             item.PUSH_NOTIFICATIONS = false;
             btnPush.setSelected(false);
             progressBar.setVisibility(View.VISIBLE);
-            ((MyApp) getApplication()).getBookHandler().manage_notifications("", "off", id_c, this, new BookHandler.successCustomBlock() {
+            ((MyApp) getApplication()).getBookHandler().manage_notifications("", "off", char_id, this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object result) {
                     SelectCharController.this.runOnUiThread(new Runnable() {
@@ -559,7 +559,7 @@ public class SelectCharController extends Helper {
             item.PUSH_NOTIFICATIONS = true;
             btnPush.setSelected(true);
             progressBar.setVisibility(View.VISIBLE);
-            ((MyApp) getApplication()).getBookHandler().manage_notifications("", "on", id_c, this, new BookHandler.successCustomBlock() {
+            ((MyApp) getApplication()).getBookHandler().manage_notifications("", "on", char_id, this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object result) {
                     SelectCharController.this.runOnUiThread(new Runnable() {

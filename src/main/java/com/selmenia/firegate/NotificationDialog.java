@@ -53,8 +53,8 @@ public class NotificationDialog extends Activity {
                                             Intent intent = new Intent(NotificationDialog.this, StartGameController.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(intent);
-                                            Intent intent2 = new Intent(NotificationDialog.this, MainViewController.class);
-                                            startActivity(intent2);
+                                            Intent mainViewIntent = new Intent(NotificationDialog.this, MainViewController.class);
+                                            startActivity(mainViewIntent);
 
                                         }
                                     }, null, true);

@@ -64,8 +64,8 @@ public class ServiceDialog extends Activity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
 
-                                Intent in = new Intent(ServiceDialog.this, MainViewController.class);
-                                startActivity(in);
+                                Intent mainViewIntent = new Intent(ServiceDialog.this, MainViewController.class);
+                                startActivity(mainViewIntent);
 
                             }
                         }, null, true);

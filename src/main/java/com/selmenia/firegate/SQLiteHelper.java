@@ -30,8 +30,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String CREATE_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
-        db.execSQL(CREATE_TABLE);
+        String DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
+        db.execSQL(DROP_TABLE);
         onCreate(db);
     }
 

@@ -16,24 +16,24 @@ import com.selmenia.firegate.models.BookHandler;
  */
 public class LoginLoginController extends Helper {
 
-    private EditText username;
-    private EditText password;
+    private EditText txtUsername;
+    private EditText txtPassword;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.login_login_controller);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.username = this.findViewById(R.id.txtUsername);
-        this.password = this.findViewById(R.id.txtPassword);
+        this.txtUsername = this.findViewById(R.id.txtUsername);
+        this.txtPassword = this.findViewById(R.id.txtPassword);
         this.progressBar = this.findViewById(R.id.progressBar);
         this.progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorGold), PorterDuff.Mode.SRC_IN);
 
         // Fields are filled only when remember_me is exactly 1. Any other value leaves them as the
         // layout sets them.
         if (((MyApp) (this.getApplication())).remember_me == 1) {
-            this.username.setText(((MyApp) (this.getApplication())).user_name);
-            this.password.setText(((MyApp) (this.getApplication())).password);
+            this.txtUsername.setText(((MyApp) (this.getApplication())).user_name);
+            this.txtPassword.setText(((MyApp) (this.getApplication())).password);
         }
         // The check button's selected flag and its background must agree. onCheckBoxClick reads
         // isSelected() to decide the next state.
@@ -47,7 +47,7 @@ public class LoginLoginController extends Helper {
 
         // Auto-login needs keep_log set and both fields non-empty. Otherwise the user must press
         // the login button.
-        if (((MyApp) (this.getApplication())).keep_log == 1 && this.username.getText() != null && !this.username.getText().toString().equals("") && this.password.getText() != null && !this.password.getText().toString().equals("")) {
+        if (((MyApp) (this.getApplication())).keep_log == 1 && this.txtUsername.getText() != null && !this.txtUsername.getText().toString().equals("") && this.txtPassword.getText() != null && !this.txtPassword.getText().toString().equals("")) {
             this.login();
         }
     }
@@ -116,10 +116,10 @@ public class LoginLoginController extends Helper {
      */
     public void login() {
 
-        String usname = this.username.getText().toString();
-        String pwd = this.password.getText().toString();
+        String username = this.txtUsername.getText().toString();
+        String pwd = this.txtPassword.getText().toString();
 
-        ((MyApp) (this.getApplication())).getBookHandler().login(usname, pwd, this, new BookHandler.successCustomBlock() {
+        ((MyApp) (this.getApplication())).getBookHandler().login(username, pwd, this, new BookHandler.successCustomBlock() {
             @Override
             public void perform(Object results) {
                 // Callbacks may run off the main thread, so all view work is posted with

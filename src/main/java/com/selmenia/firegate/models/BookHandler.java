@@ -167,11 +167,11 @@ public class BookHandler {
         params.put("name", name);
         params.put("email", email);
         params.put("token", token);
-        start(new BookHandler$13(this, success, failed, params, firstCall, activity, uid, name, email, token));
+        start(new GoogleLoginThread(this, success, failed, params, firstCall, activity, uid, name, email, token));
     }
 
     public void change_guests_campaigns_to_import(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$2(this, success, failed, common_params(), firstCall, activity));
+        start(new ChangeGuestsCampaignsToImportThread(this, success, failed, common_params(), firstCall, activity));
     }
 
     public void register_user(String fullname, String username, String email, String password, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
@@ -193,7 +193,7 @@ public class BookHandler {
         HashMap<String, String> params = common_params();
         params.put("receipt", receipt);
         params.put("product_id", productId);
-        start(new BookHandler$22(this, success, failed, params, firstCall, activity, receipt, productId));
+        start(new SendReceiptThread(this, success, failed, params, firstCall, activity, receipt, productId));
     }
 
     // ---- invitations and re-entry ----

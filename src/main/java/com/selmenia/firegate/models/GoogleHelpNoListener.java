@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * campaigns.
  */
 final class GoogleHelpNoListener implements DialogInterface.OnClickListener {
-    final BookHandler$13$2 helpRunnable;
+    final GoogleHelpRunnable helpRunnable;
 
-    GoogleHelpNoListener(BookHandler$13$2 helpRunnable) {
+    GoogleHelpNoListener(GoogleHelpRunnable helpRunnable) {
         this.helpRunnable = helpRunnable;
     }
 
@@ -17,8 +17,8 @@ final class GoogleHelpNoListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // success receives null instead of the login response, so callers must accept a null
         // argument.
-        if (this.helpRunnable.this$1.success != null) {
-            ((BookHandler.successCustomBlock) this.helpRunnable.this$1.success).perform(null);
+        if (this.helpRunnable.googleLoginThread.success != null) {
+            ((BookHandler.successCustomBlock) this.helpRunnable.googleLoginThread.success).perform(null);
         }
     }
 }

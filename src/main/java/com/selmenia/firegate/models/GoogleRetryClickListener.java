@@ -17,7 +17,7 @@ final class GoogleRetryClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Passes false, so a further transport failure shows the dialog again instead of retrying
         // silently.
-        this.retryRunnable.googleLoginThread.this$0.loginWithGoogle(this.retryRunnable.googleLoginThread.val$uid, this.retryRunnable.googleLoginThread.val$name, this.retryRunnable.googleLoginThread.val$email, this.retryRunnable.googleLoginThread.val$token, this.retryRunnable.googleLoginThread.val$activity, this.retryRunnable.googleLoginThread.success, this.retryRunnable.googleLoginThread.failed, false);
+        this.retryRunnable.googleLoginThread.handler.loginWithGoogle(this.retryRunnable.googleLoginThread.uid, this.retryRunnable.googleLoginThread.name, this.retryRunnable.googleLoginThread.email, this.retryRunnable.googleLoginThread.token, this.retryRunnable.googleLoginThread.activity, this.retryRunnable.googleLoginThread.success, this.retryRunnable.googleLoginThread.failed, false);
         dialog.dismiss();
     }
 }

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Posts the prepared parameters to user/change_guests_campaigns_for_import and passes the parsed
  * response to success. No local state changes here.
  */
-class BookHandler$2 extends MyThread {
+class ChangeGuestsCampaignsToImportThread extends MyThread {
     final AppCompatActivity activity;
     final Boolean firstCall;
     final HashMap postDataParams;
     final BookHandler bookHandler;
 
-    BookHandler$2(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
+    ChangeGuestsCampaignsToImportThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
@@ -65,9 +65,9 @@ class BookHandler$2 extends MyThread {
                 // false, so each later failure shows the dialog again.
                 this.activity.runOnUiThread(new Runnable() {
                     public final void run() {
-                        (new AlertDialog.Builder(BookHandler$2.this.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        (new AlertDialog.Builder(ChangeGuestsCampaignsToImportThread.this.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
-                                BookHandler$2.this.bookHandler.change_guests_campaigns_to_import(BookHandler$2.this.activity, BookHandler$2.this.success, BookHandler$2.this.failed, false);
+                                ChangeGuestsCampaignsToImportThread.this.bookHandler.change_guests_campaigns_to_import(ChangeGuestsCampaignsToImportThread.this.activity, ChangeGuestsCampaignsToImportThread.this.success, ChangeGuestsCampaignsToImportThread.this.failed, false);
                                 dialog.dismiss();
                             }
                         }).create().show();

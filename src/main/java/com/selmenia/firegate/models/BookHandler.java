@@ -249,7 +249,7 @@ public class BookHandler {
     public void confirm_character(long charid, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = common_params();
         params.put("character_id", String.valueOf(charid));
-        start(new BookHandler$17(this, success, failed, params, firstCall, activity, charid));
+        start(new ConfirmCharacterThread(this, success, failed, params, firstCall, activity, charid));
     }
 
     public void delete_character(long char_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
@@ -270,7 +270,7 @@ public class BookHandler {
         HashMap<String, String> params = common_params();
         params.put("character_id", String.valueOf(charid));
         params.put("campaign_id", campaign_id);
-        start(new BookHandler$18(this, success, failed, params, firstCall, activity, charid, campaign_id));
+        start(new ImportCharacterThread(this, success, failed, params, firstCall, activity, charid, campaign_id));
     }
 
     public void get_classes(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
@@ -289,31 +289,31 @@ public class BookHandler {
         params.put("character_name", char_name);
         params.put("image_id", image_id);
         params.put("campaign_id", campaign_id_p);
-        start(new BookHandler$16(this, success, failed, params, firstCall, activity, class_id, char_name, image_id, campaign_id_p));
+        start(new CreateCharacterThread(this, success, failed, params, firstCall, activity, class_id, char_name, image_id, campaign_id_p));
     }
 
     public void get_images_by_class(String class_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = common_params();
         params.put("class_id", class_id);
-        start(new BookHandler$21(this, success, failed, params, firstCall, activity, class_id));
+        start(new GetImagesByClassThread(this, success, failed, params, firstCall, activity, class_id));
     }
 
     public void upload_file(String file, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$15(this, success, failed, common_params(), file, firstCall, activity));
+        start(new UploadFileThread(this, success, failed, common_params(), file, firstCall, activity));
     }
 
     // ---- character sheet, attributes and items ----
 
     public void char_data(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$32(this, success, failed, campaign_params(), firstCall, activity));
+        start(new CharDataThread(this, success, failed, campaign_params(), firstCall, activity));
     }
 
     public void get_attributes(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$19(this, success, failed, campaign_params(), firstCall, activity));
+        start(new GetAttributesThread(this, success, failed, campaign_params(), firstCall, activity));
     }
 
     public void get_real_attributes(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$20(this, success, failed, campaign_params(), firstCall, activity));
+        start(new GetRealAttributesThread(this, success, failed, campaign_params(), firstCall, activity));
     }
 
     public void equip_get_slot_items(long character_id, String slot_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {

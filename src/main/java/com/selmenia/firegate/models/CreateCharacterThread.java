@@ -13,32 +13,32 @@ import org.json.JSONObject;
  * Character creation request run in the background. A connection failure is retried once silently,
  * then a retry dialog is shown.
  */
-class BookHandler$16 extends MyThread {
-    final AppCompatActivity val$activity;
-    final String val$campaign_id_p;
-    final long val$class_id;
-    final String val$char_name;
-    final Boolean val$firstCall;
-    final BookHandler this$0;
-    final String val$image_id;
-    final HashMap val$postDataParams;
+class CreateCharacterThread extends MyThread {
+    final AppCompatActivity activity;
+    final String campaign_id_p;
+    final long class_id;
+    final String char_name;
+    final Boolean firstCall;
+    final BookHandler handler;
+    final String image_id;
+    final HashMap postDataParams;
 
-    BookHandler$16(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long classId, String charName, String imageId, String campaignIdP) {
+    CreateCharacterThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long classId, String charName, String imageId, String campaignIdP) {
         super(success, failed);
-        this.this$0 = bookHandler;
-        this.val$postDataParams = postDataParams;
-        this.val$firstCall = firstCall;
-        this.val$activity = activity;
-        this.val$class_id = classId;
-        this.val$char_name = charName;
-        this.val$image_id = imageId;
-        this.val$campaign_id_p = campaignIdP;
+        this.handler = bookHandler;
+        this.postDataParams = postDataParams;
+        this.firstCall = firstCall;
+        this.activity = activity;
+        this.class_id = classId;
+        this.char_name = charName;
+        this.image_id = imageId;
+        this.campaign_id_p = campaignIdP;
     }
 
     @Override
     public void run() {
-        String url = this.this$0.url + "character/create";
-        Object ret = this.this$0.performPostCall(url, this.val$postDataParams);
+        String url = this.handler.url + "character/create";
+        Object ret = this.handler.performPostCall(url, this.postDataParams);
         if (ret instanceof String) {
             Exception e;
             try {
@@ -48,8 +48,8 @@ class BookHandler$16 extends MyThread {
                     // Access denied clears the session and restarts login. The failure is still
                     // reported.
                     if (obj.optString("message").equals("Access denied!")) {
-                        this.this$0.user_info.session_id = "";
-                        ((MyApp) this.val$activity.getApplication()).login(this.val$activity);
+                        this.handler.user_info.session_id = "";
+                        ((MyApp) this.activity.getApplication()).login(this.activity);
                     }
                     e = new Exception(obj.optString("message"));
                     if (this.failed != null) {
@@ -66,12 +66,12 @@ class BookHandler$16 extends MyThread {
                     ((BookHandler.failedCustomBlock) this.failed).perform(e);
                 }
             }
-        } else if (this.val$firstCall.booleanValue()) {
+        } else if (this.firstCall.booleanValue()) {
             // The first failure repeats the call once with firstCall false. A second failure shows
             // the dialog.
-            this.this$0.create_character(this.val$class_id, this.val$char_name, this.val$image_id, this.val$campaign_id_p, this.val$activity, this.success, this.failed, false);
+            this.handler.create_character(this.class_id, this.char_name, this.image_id, this.campaign_id_p, this.activity, this.success, this.failed, false);
         } else {
-            this.val$activity.runOnUiThread(new BookHandler$16$1(this));
+            this.activity.runOnUiThread(new CreateCharacterRetryRunnable(this));
         }
     }
 }

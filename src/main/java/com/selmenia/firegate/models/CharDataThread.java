@@ -12,33 +12,33 @@ import org.json.JSONObject;
 /**
  * Posts to character/data and loads the reply into the handler before calling success.
  */
-class BookHandler$32 extends MyThread {
-    final BookHandler this$0;
-    final AppCompatActivity val$activity;
-    final Boolean val$firstCall;
-    final HashMap val$postDataParams;
+class CharDataThread extends MyThread {
+    final BookHandler handler;
+    final AppCompatActivity activity;
+    final Boolean firstCall;
+    final HashMap postDataParams;
 
-    BookHandler$32(BookHandler this$0, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
+    CharDataThread(BookHandler handler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
         super(success, failed);
-        this.this$0 = this$0;
-        this.val$postDataParams = postDataParams;
-        this.val$firstCall = firstCall;
-        this.val$activity = activity;
+        this.handler = handler;
+        this.postDataParams = postDataParams;
+        this.firstCall = firstCall;
+        this.activity = activity;
     }
 
     public void run() {
-        String new_url = this.this$0.url + "character/data";
+        String new_url = this.handler.url + "character/data";
 
         // A non-String result means the connection failed.
-        Object result = this.this$0.performPostCall(new_url, this.val$postDataParams);
+        Object result = this.handler.performPostCall(new_url, this.postDataParams);
 
         if (!(result instanceof String)) {
             // The first failure retries once silently with firstCall false. Later failures ask the
-            // user through BookHandler$32$1.
-            if (!this.val$firstCall.booleanValue()) {
-                this.val$activity.runOnUiThread(new BookHandler$32$1(this));
+            // user through CharDataRetryRunnable.
+            if (!this.firstCall.booleanValue()) {
+                this.activity.runOnUiThread(new CharDataRetryRunnable(this));
             } else {
-                this.this$0.char_data(this.val$activity, this.success, this.failed, Boolean.valueOf(false));
+                this.handler.char_data(this.activity, this.success, this.failed, Boolean.valueOf(false));
             }
             return;
         }
@@ -53,8 +53,8 @@ class BookHandler$32 extends MyThread {
                 // Clearing session_id and starting login forces a new session. The failed callback
                 // still fires afterwards.
                 if (char_object.optString("message").equals("Access denied!")) {
-                    this.this$0.user_info.session_id = "";
-                    ((MyApp) this.val$activity.getApplication()).login(this.val$activity);
+                    this.handler.user_info.session_id = "";
+                    ((MyApp) this.activity.getApplication()).login(this.activity);
                 }
 
                 Exception moreException = new Exception(char_object.optString("message"));
@@ -66,11 +66,11 @@ class BookHandler$32 extends MyThread {
 
                 // current_char_data and attributes are replaced before success runs, so callbacks
                 // read the new values.
-                this.this$0.current_char_data = new SRCharacterData(char_object, this.val$activity);
+                this.handler.current_char_data = new SRCharacterData(char_object, this.activity);
 
-                this.this$0.attributes = new SRAbilitiesAndAttributes();
-                this.this$0.attributes.attributes = this.this$0.current_char_data.attributes;
-                this.this$0.attributes.abilities = this.this$0.current_char_data.abilities;
+                this.handler.attributes = new SRAbilitiesAndAttributes();
+                this.handler.attributes.attributes = this.handler.current_char_data.attributes;
+                this.handler.attributes.abilities = this.handler.current_char_data.abilities;
 
                 if (this.success != null) {
                     ((BookHandler.successCustomBlock) this.success).perform(char_object);

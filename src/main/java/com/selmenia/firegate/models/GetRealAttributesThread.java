@@ -1,5 +1,7 @@
 package com.selmenia.firegate.models;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.support.v7.app.AppCompatActivity;
 
 import com.selmenia.firegate.MyApp;
@@ -12,16 +14,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts the prepared parameters to character/in_play_attributes and reports the outcome to success
- * or failed. Both callbacks are passed unchanged into every retry.
+ * Posts the prepared parameters to character/real_attributes. It writes the same attributes and
+ * ability_prerequisites fields as the in-play attributes request, so whichever response arrives
+ * last wins.
  */
-class BookHandler$19 extends MyThread {
+class GetRealAttributesThread extends MyThread {
     final AppCompatActivity activity;
     final Boolean firstCall;
     final HashMap postDataParams;
     final BookHandler bookHandler;
 
-    BookHandler$19(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
+    GetRealAttributesThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
@@ -30,16 +33,16 @@ class BookHandler$19 extends MyThread {
     }
 
     public void run() {
-        // Any non-String result counts as a connection failure and takes the retry branch. A
-        // String must parse as a JSON object.
-        final Object result = this.bookHandler.performPostCall(this.bookHandler.url + "character/in_play_attributes", this.postDataParams);
+        // A non-String result counts as a connection failure and leads to a retry. A String must
+        // parse as a JSON object.
+        final Object result = this.bookHandler.performPostCall(this.bookHandler.url + "character/real_attributes", this.postDataParams);
         if (result instanceof String) {
             try {
                 final JSONObject responseObject = new JSONObject((String)result);
                 if (responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
                     if (responseObject.optString("message").equals("Access denied!")) {
-                        // The stale session is dropped before login starts, and the error still
-                        // reaches the failed callback.
+                        // The stale session is cleared before login starts, and the error is still
+                        // reported to failed.
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
@@ -54,10 +57,10 @@ class BookHandler$19 extends MyThread {
                         this.bookHandler.attributes = null;
                     }
 
-                    // Attributes and prerequisites are replaced before success runs, so the
-                    // callback sees the new data.
+                    // The cached state is updated before success runs, so the callback reads the
+                    // new values.
                     this.bookHandler.attributes = new SRAbilitiesAndAttributes(responseObject);
-                    // A fresh list discards earlier entries. A missing array leaves it empty, and
+                    // A new list replaces the old one. A missing array leaves it empty, and
                     // entries that are not objects are skipped.
                     this.bookHandler.ability_prerequisites = new ArrayList<>();
                     JSONArray prerequisites = responseObject.optJSONArray("ability_prerequisites");
@@ -83,10 +86,21 @@ class BookHandler$19 extends MyThread {
         } else {
             // The first failure retries silently; a repeated one asks the user to retry.
             if (!this.firstCall) {
-                this.activity.runOnUiThread(new BookHandler$19$1(this));
+                // Dialogs must be built on the UI thread. The dialog cannot be cancelled, and OK
+                // retries with false, so it reappears after every further failure.
+                this.activity.runOnUiThread(new Runnable() {
+                    public final void run() {
+                        (new AlertDialog.Builder(GetRealAttributesThread.this.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            public final void onClick(DialogInterface dialog, int which) {
+                                GetRealAttributesThread.this.bookHandler.get_real_attributes(GetRealAttributesThread.this.activity, GetRealAttributesThread.this.success, GetRealAttributesThread.this.failed, false);
+                                dialog.dismiss();
+                            }
+                        }).create().show();
+                    }
+                });
             } else {
-                // The silent retry passes false, so the next failure shows the dialog.
-                this.bookHandler.get_attributes(this.activity, this.success, this.failed, false);
+                // The silent retry passes false, so a second failure shows the dialog.
+                this.bookHandler.get_real_attributes(this.activity, this.success, this.failed, false);
             }
         }
 

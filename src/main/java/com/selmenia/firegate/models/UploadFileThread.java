@@ -13,30 +13,30 @@ import org.json.JSONObject;
  * Uploads an image file as the multipart "image" field. Connection failures are retried like the
  * other requests.
  */
-class BookHandler$15 extends MyThread {
-    final AppCompatActivity val$activity;
-    final String val$file;
-    final Boolean val$firstCall;
-    final BookHandler this$0;
-    final HashMap val$postDataParams;
+class UploadFileThread extends MyThread {
+    final AppCompatActivity activity;
+    final String file;
+    final Boolean firstCall;
+    final BookHandler handler;
+    final HashMap postDataParams;
 
-    BookHandler$15(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, String file, Boolean firstCall, AppCompatActivity activity) {
+    UploadFileThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, String file, Boolean firstCall, AppCompatActivity activity) {
         super(success, failed);
-        this.this$0 = bookHandler;
-        this.val$postDataParams = postDataParams;
-        this.val$file = file;
-        this.val$firstCall = firstCall;
-        this.val$activity = activity;
+        this.handler = bookHandler;
+        this.postDataParams = postDataParams;
+        this.file = file;
+        this.firstCall = firstCall;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        String url = this.this$0.url + "character/upload_image";
+        String url = this.handler.url + "character/upload_image";
         Object ret = null;
         try {
             // An exception here is reported and ends the call with no retry. A non-String return
             // is retried below.
-            ret = this.this$0.multipartRequest(url, this.val$postDataParams, this.val$file, "image");
+            ret = this.handler.multipartRequest(url, this.postDataParams, this.file, "image");
         } catch (Exception e) {
             if (this.failed != null) {
                 ((BookHandler.failedCustomBlock) this.failed).perform(e);
@@ -57,8 +57,8 @@ class BookHandler$15 extends MyThread {
                 // Access denied clears the session and restarts login before the failure is
                 // reported.
                 if (obj.optString("message").equals("Access denied!")) {
-                    this.this$0.user_info.session_id = "";
-                    ((MyApp) this.val$activity.getApplication()).login(this.val$activity);
+                    this.handler.user_info.session_id = "";
+                    ((MyApp) this.activity.getApplication()).login(this.activity);
                 }
                 Exception error = new Exception(obj.optString("message"));
                 if (this.failed != null) {
@@ -74,10 +74,10 @@ class BookHandler$15 extends MyThread {
             }
         }
         // Reached only when the result was not a String.
-        if (this.val$firstCall.booleanValue()) {
-            this.this$0.upload_file(this.val$file, this.val$activity, this.success, this.failed, Boolean.valueOf(false));
+        if (this.firstCall.booleanValue()) {
+            this.handler.upload_file(this.file, this.activity, this.success, this.failed, Boolean.valueOf(false));
         } else {
-            this.val$activity.runOnUiThread(new BookHandler$15$1(this));
+            this.activity.runOnUiThread(new UploadFileRetryRunnable(this));
         }
     }
 }

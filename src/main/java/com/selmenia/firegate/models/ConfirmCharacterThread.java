@@ -13,26 +13,26 @@ import org.json.JSONObject;
  * Character confirmation run in the background. A connection failure is retried once silently,
  * then a retry dialog is shown.
  */
-class BookHandler$17 extends MyThread {
-    final AppCompatActivity val$activity;
-    final long val$charid;
-    final Boolean val$firstCall;
-    final BookHandler this$0;
-    final HashMap val$postDataParams;
+class ConfirmCharacterThread extends MyThread {
+    final AppCompatActivity activity;
+    final long charid;
+    final Boolean firstCall;
+    final BookHandler handler;
+    final HashMap postDataParams;
 
-    BookHandler$17(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long charid) {
+    ConfirmCharacterThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long charid) {
         super(success, failed);
-        this.this$0 = bookHandler;
-        this.val$postDataParams = postDataParams;
-        this.val$firstCall = firstCall;
-        this.val$activity = activity;
-        this.val$charid = charid;
+        this.handler = bookHandler;
+        this.postDataParams = postDataParams;
+        this.firstCall = firstCall;
+        this.activity = activity;
+        this.charid = charid;
     }
 
     @Override
     public void run() {
-        String url = this.this$0.url + "character/confirm";
-        Object ret = this.this$0.performPostCall(url, this.val$postDataParams);
+        String url = this.handler.url + "character/confirm";
+        Object ret = this.handler.performPostCall(url, this.postDataParams);
         if (ret instanceof String) {
             Exception e;
             try {
@@ -42,8 +42,8 @@ class BookHandler$17 extends MyThread {
                     // Access denied clears the session and restarts login, then still reports the
                     // failure.
                     if (obj.optString("message").equals("Access denied!")) {
-                        this.this$0.user_info.session_id = "";
-                        ((MyApp) this.val$activity.getApplication()).login(this.val$activity);
+                        this.handler.user_info.session_id = "";
+                        ((MyApp) this.activity.getApplication()).login(this.activity);
                     }
                     e = new Exception(obj.optString("message"));
                     if (this.failed != null) {
@@ -59,11 +59,11 @@ class BookHandler$17 extends MyThread {
                     ((BookHandler.failedCustomBlock) this.failed).perform(e);
                 }
             }
-        } else if (this.val$firstCall.booleanValue()) {
+        } else if (this.firstCall.booleanValue()) {
             // Only the first attempt retries without asking.
-            this.this$0.confirm_character(this.val$charid, this.val$activity, this.success, this.failed, Boolean.valueOf(false));
+            this.handler.confirm_character(this.charid, this.activity, this.success, this.failed, Boolean.valueOf(false));
         } else {
-            this.val$activity.runOnUiThread(new BookHandler$17$1(this));
+            this.activity.runOnUiThread(new ConfirmCharacterRetryRunnable(this));
         }
     }
 }

@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * Posts the prepared parameters to character/character_images. classId is not read for the request
  * itself; it is kept only so retries can rebuild the call.
  */
-class BookHandler$21 extends MyThread {
+class GetImagesByClassThread extends MyThread {
     final String classId;
     final AppCompatActivity activity;
     final Boolean firstCall;
     final HashMap postDataParams;
     final BookHandler bookHandler;
 
-    BookHandler$21(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, String classId) {
+    GetImagesByClassThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, String classId) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
@@ -67,9 +67,9 @@ class BookHandler$21 extends MyThread {
                 // classId with firstCall false, so the dialog returns after each further failure.
                 this.activity.runOnUiThread(new Runnable() {
                     public final void run() {
-                        (new AlertDialog.Builder(BookHandler$21.this.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        (new AlertDialog.Builder(GetImagesByClassThread.this.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
-                                BookHandler$21.this.bookHandler.get_images_by_class(BookHandler$21.this.classId, BookHandler$21.this.activity, BookHandler$21.this.success, BookHandler$21.this.failed, false);
+                                GetImagesByClassThread.this.bookHandler.get_images_by_class(GetImagesByClassThread.this.classId, GetImagesByClassThread.this.activity, GetImagesByClassThread.this.success, GetImagesByClassThread.this.failed, false);
                                 dialog.dismiss();
                             }
                         }).create().show();

@@ -13,28 +13,28 @@ import org.json.JSONObject;
  * Character import run in the background. A connection failure is retried once silently, then a
  * retry dialog is shown.
  */
-class BookHandler$18 extends MyThread {
-    final AppCompatActivity val$activity;
-    final String val$campaign_id_p;
-    final long val$charid;
-    final Boolean val$firstCall;
-    final BookHandler this$0;
-    final HashMap val$postDataParams;
+class ImportCharacterThread extends MyThread {
+    final AppCompatActivity activity;
+    final String campaign_id_p;
+    final long charid;
+    final Boolean firstCall;
+    final BookHandler handler;
+    final HashMap postDataParams;
 
-    BookHandler$18(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long charid, String campaignIdP) {
+    ImportCharacterThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long charid, String campaignIdP) {
         super(success, failed);
-        this.this$0 = bookHandler;
-        this.val$postDataParams = postDataParams;
-        this.val$firstCall = firstCall;
-        this.val$activity = activity;
-        this.val$charid = charid;
-        this.val$campaign_id_p = campaignIdP;
+        this.handler = bookHandler;
+        this.postDataParams = postDataParams;
+        this.firstCall = firstCall;
+        this.activity = activity;
+        this.charid = charid;
+        this.campaign_id_p = campaignIdP;
     }
 
     @Override
     public void run() {
-        String url = this.this$0.url + "character/import";
-        Object ret = this.this$0.performPostCall(url, this.val$postDataParams);
+        String url = this.handler.url + "character/import";
+        Object ret = this.handler.performPostCall(url, this.postDataParams);
         if (ret instanceof String) {
             Exception e;
             try {
@@ -44,8 +44,8 @@ class BookHandler$18 extends MyThread {
                     // Access denied clears the session and restarts login. The failure is still
                     // reported.
                     if (obj.optString("message").equals("Access denied!")) {
-                        this.this$0.user_info.session_id = "";
-                        ((MyApp) this.val$activity.getApplication()).login(this.val$activity);
+                        this.handler.user_info.session_id = "";
+                        ((MyApp) this.activity.getApplication()).login(this.activity);
                     }
                     e = new Exception(obj.optString("message"));
                     if (this.failed != null) {
@@ -61,11 +61,11 @@ class BookHandler$18 extends MyThread {
                     ((BookHandler.failedCustomBlock) this.failed).perform(e);
                 }
             }
-        } else if (this.val$firstCall.booleanValue()) {
+        } else if (this.firstCall.booleanValue()) {
             // The first failure repeats once silently with firstCall false.
-            this.this$0.import_character(this.val$charid, this.val$campaign_id_p, this.val$activity, this.success, this.failed, Boolean.valueOf(false));
+            this.handler.import_character(this.charid, this.campaign_id_p, this.activity, this.success, this.failed, Boolean.valueOf(false));
         } else {
-            this.val$activity.runOnUiThread(new BookHandler$18$1(this));
+            this.activity.runOnUiThread(new ImportCharacterRetryRunnable(this));
         }
     }
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 /**
  * Shown on the UI thread after a repeated in-play attributes request failure.
  */
-class BookHandler$19$1 implements Runnable {
-    final BookHandler$19 thread;
+class GetAttributesRetryRunnable implements Runnable {
+    final GetAttributesThread thread;
 
-    BookHandler$19$1(BookHandler$19 thread) {
+    GetAttributesRetryRunnable(GetAttributesThread thread) {
         this.thread = thread;
     }
 
@@ -20,7 +20,7 @@ class BookHandler$19$1 implements Runnable {
     public void run() {
         (new AlertDialog.Builder(this.thread.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-                BookHandler$19$1.this.thread.bookHandler.get_attributes(BookHandler$19$1.this.thread.activity, BookHandler$19$1.this.thread.success, BookHandler$19$1.this.thread.failed, false);
+                GetAttributesRetryRunnable.this.thread.bookHandler.get_attributes(GetAttributesRetryRunnable.this.thread.activity, GetAttributesRetryRunnable.this.thread.success, GetAttributesRetryRunnable.this.thread.failed, false);
                 dialog.dismiss();
             }
         }).create().show();

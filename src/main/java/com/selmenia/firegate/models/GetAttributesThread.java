@@ -1,7 +1,5 @@
 package com.selmenia.firegate.models;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.v7.app.AppCompatActivity;
 
 import com.selmenia.firegate.MyApp;
@@ -14,17 +12,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts the prepared parameters to character/real_attributes. It writes the same attributes and
- * ability_prerequisites fields as the in-play attributes request, so whichever response arrives
- * last wins.
+ * Posts the prepared parameters to character/in_play_attributes and reports the outcome to success
+ * or failed. Both callbacks are passed unchanged into every retry.
  */
-class BookHandler$20 extends MyThread {
+class GetAttributesThread extends MyThread {
     final AppCompatActivity activity;
     final Boolean firstCall;
     final HashMap postDataParams;
     final BookHandler bookHandler;
 
-    BookHandler$20(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
+    GetAttributesThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
@@ -33,16 +30,16 @@ class BookHandler$20 extends MyThread {
     }
 
     public void run() {
-        // A non-String result counts as a connection failure and leads to a retry. A String must
-        // parse as a JSON object.
-        final Object result = this.bookHandler.performPostCall(this.bookHandler.url + "character/real_attributes", this.postDataParams);
+        // Any non-String result counts as a connection failure and takes the retry branch. A
+        // String must parse as a JSON object.
+        final Object result = this.bookHandler.performPostCall(this.bookHandler.url + "character/in_play_attributes", this.postDataParams);
         if (result instanceof String) {
             try {
                 final JSONObject responseObject = new JSONObject((String)result);
                 if (responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
                     if (responseObject.optString("message").equals("Access denied!")) {
-                        // The stale session is cleared before login starts, and the error is still
-                        // reported to failed.
+                        // The stale session is dropped before login starts, and the error still
+                        // reaches the failed callback.
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
@@ -57,10 +54,10 @@ class BookHandler$20 extends MyThread {
                         this.bookHandler.attributes = null;
                     }
 
-                    // The cached state is updated before success runs, so the callback reads the
-                    // new values.
+                    // Attributes and prerequisites are replaced before success runs, so the
+                    // callback sees the new data.
                     this.bookHandler.attributes = new SRAbilitiesAndAttributes(responseObject);
-                    // A new list replaces the old one. A missing array leaves it empty, and
+                    // A fresh list discards earlier entries. A missing array leaves it empty, and
                     // entries that are not objects are skipped.
                     this.bookHandler.ability_prerequisites = new ArrayList<>();
                     JSONArray prerequisites = responseObject.optJSONArray("ability_prerequisites");
@@ -86,21 +83,10 @@ class BookHandler$20 extends MyThread {
         } else {
             // The first failure retries silently; a repeated one asks the user to retry.
             if (!this.firstCall) {
-                // Dialogs must be built on the UI thread. The dialog cannot be cancelled, and OK
-                // retries with false, so it reappears after every further failure.
-                this.activity.runOnUiThread(new Runnable() {
-                    public final void run() {
-                        (new AlertDialog.Builder(BookHandler$20.this.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            public final void onClick(DialogInterface dialog, int which) {
-                                BookHandler$20.this.bookHandler.get_real_attributes(BookHandler$20.this.activity, BookHandler$20.this.success, BookHandler$20.this.failed, false);
-                                dialog.dismiss();
-                            }
-                        }).create().show();
-                    }
-                });
+                this.activity.runOnUiThread(new GetAttributesRetryRunnable(this));
             } else {
-                // The silent retry passes false, so a second failure shows the dialog.
-                this.bookHandler.get_real_attributes(this.activity, this.success, this.failed, false);
+                // The silent retry passes false, so the next failure shows the dialog.
+                this.bookHandler.get_attributes(this.activity, this.success, this.failed, false);
             }
         }
 

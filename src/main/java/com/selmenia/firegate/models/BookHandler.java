@@ -329,18 +329,18 @@ public class BookHandler {
         params.put("slot_id", slot_id);
         params.put("item_id", item_id);
         params.put("page_id", String.valueOf(page_id));
-        start(new BookHandler$50(this, success, failed, params, firstCall, activity, character_id, slot_id, item_id, page_id));
+        start(new EquipSetSlotItemThread(this, success, failed, params, firstCall, activity, character_id, slot_id, item_id, page_id));
     }
 
     public void item_delete_items(long character_id, String items, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = campaign_params();
         params.put("character_id", String.valueOf(character_id));
         params.put("items", items);
-        start(new BookHandler$52(this, success, failed, params, firstCall, activity, character_id, items));
+        start(new ItemDeleteItemsThread(this, success, failed, params, firstCall, activity, character_id, items));
     }
 
     public void item_get_distributed_items(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$55(this, success, failed, campaign_params(), firstCall, activity));
+        start(new ItemGetDistributedItemsThread(this, success, failed, campaign_params(), firstCall, activity));
     }
 
     public void item_accept_items(long character_id, String to_create, String to_delete, Boolean accept, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
@@ -349,7 +349,7 @@ public class BookHandler {
         params.put("to_create", to_create);
         params.put("to_delete", to_delete);
         params.put("accept", String.valueOf(accept.booleanValue()));
-        start(new BookHandler$56(this, success, failed, params, firstCall, activity, character_id, to_create, to_delete, accept));
+        start(new ItemAcceptItemsThread(this, success, failed, params, firstCall, activity, character_id, to_create, to_delete, accept));
     }
 
     // ---- game flow ----

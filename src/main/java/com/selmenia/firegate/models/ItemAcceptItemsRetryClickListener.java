@@ -2,10 +2,10 @@ package com.selmenia.firegate.models;
 
 import android.content.DialogInterface;
 
-class BookHandler$56$1$1 implements DialogInterface.OnClickListener {
-    final BookHandler$56$1 retryRunnable;
+class ItemAcceptItemsRetryClickListener implements DialogInterface.OnClickListener {
+    final ItemAcceptItemsRetryRunnable retryRunnable;
 
-    BookHandler$56$1$1(BookHandler$56$1 retryRunnable) {
+    ItemAcceptItemsRetryClickListener(ItemAcceptItemsRetryRunnable retryRunnable) {
         this.retryRunnable = retryRunnable;
     }
 

@@ -10,45 +10,49 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the delete-items request and rebuilds the cached character from the reply. The items
- * string is kept so a retry resends the same deletion.
+ * Sends the equip-slot request and, on success, replaces the cached character on bookHandler.
+ * Success and failed may be null; each is cast to its block type only when present.
  */
-class BookHandler$52 extends MyThread {
+class EquipSetSlotItemThread extends MyThread {
     final BookHandler bookHandler;
     final HashMap postDataParams;
     final Boolean firstCall;
     final AppCompatActivity activity;
-    final String items;
+    final  String slotId;
+    final String itemId;
     final  long characterId;
-    BookHandler$52(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long characterId, String items) {
+    final  long pageId;
+    EquipSetSlotItemThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long characterId, String slotId, String itemId, long pageId) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
         this.firstCall = firstCall;
         this.activity = activity;
         this.characterId = characterId;
-        this.items = items;
+        this.slotId = slotId;
+        this.itemId = itemId;
+        this.pageId = pageId;
     }
 
     public void run() {
-        String request = this.bookHandler.url + "game/delete_character_items";
+        String request = this.bookHandler.url + "game/set_character_equipped_slot";
         Object result = this.bookHandler.performPostCall(request, this.postDataParams);
-        // A non-String result is a connection failure. The first call retries once silently; a
-        // failed retry asks the user.
+        // Any non-String result counts as a connection failure. The first failure retries once
+        // without asking; a second one shows the retry dialog.
         if(!(result instanceof String)) {
             if(!this.firstCall.booleanValue()) {
-                this.activity.runOnUiThread(new BookHandler$52$1(this));
+                this.activity.runOnUiThread(new EquipSetSlotItemRetryRunnable(this));
             } else {
-                // Repeating the delete depends on the server accepting the same request twice when
-                // the first attempt's outcome is unknown.
-                this.bookHandler.item_delete_items(this.characterId, this.items, this.activity, this.success, this.failed, false);
+                // The retry passes false, so if it also fails it goes to the dialog instead of
+                // retrying forever.
+                this.bookHandler.equip_set_slot_item(this.characterId, this.slotId, this.itemId, this.pageId, this.activity, this.success, this.failed, false);
             }
         } else {
             try {
                 JSONObject attacks = new JSONObject((String)result);
                 if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
-                    // An access-denied reply clears the session id and starts login, then still
-                    // reports the failure.
+                    // Access denied also clears the session id and starts login. The failure
+                    // callback still runs afterwards with the server message.
                     if(attacks.optString("message").equals("Access denied!")) {
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
@@ -59,8 +63,9 @@ class BookHandler$52 extends MyThread {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
                 } else {
-                    // Cached character data is swapped before success runs. attributes is filled
-                    // from current_char_data, so this order must hold.
+                    // The cached character is replaced before success runs so the callback sees
+                    // the new data. attributes reads from current_char_data, so that field must be
+                    // assigned first.
                     this.bookHandler.current_char_data = new SRCharacterData(attacks, this.activity);
                     this.bookHandler.attributes = new SRAbilitiesAndAttributes();
                     this.bookHandler.attributes.attributes = this.bookHandler.current_char_data.attributes;
@@ -70,7 +75,7 @@ class BookHandler$52 extends MyThread {
                     }
                 }
             } catch (JSONException e) {
-                // If the body is not a JSON object, the parse exception goes to failed.
+                // A body that is not a JSON object reaches failed as the JSONException itself.
                 if(this.failed != null) {
                     ((BookHandler.failedCustomBlock)this.failed).perform(e);
                 }

@@ -6,22 +6,22 @@ import android.content.DialogInterface;
 /**
  * Shows the retry prompt for equip_set_slot_item. This Runnable must be run on the UI thread.
  */
-class BookHandler$50$1 implements Runnable {
-    final BookHandler$50 outer;
+class EquipSetSlotItemRetryRunnable implements Runnable {
+    final EquipSetSlotItemThread thread;
 
-    BookHandler$50$1(BookHandler$50 outer) {
-        this.outer = outer;
+    EquipSetSlotItemRetryRunnable(EquipSetSlotItemThread thread) {
+        this.thread = thread;
     }
 
     public void run() {
-        new AlertDialog.Builder(outer.activity)
+        new AlertDialog.Builder(thread.activity)
                 .setCancelable(false)
                 .setMessage("Internet connection problem. Press OK to retry.")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Repeats the call with the values kept on outer and firstCall false, so
+                        // Repeats the call with the values kept on thread and firstCall false, so
                         // another empty reply shows this prompt again.
-                        outer.bookHandler.equip_set_slot_item(outer.characterId, outer.slotId, outer.itemId, outer.pageId, outer.activity, outer.success, outer.failed, false);
+                        thread.bookHandler.equip_set_slot_item(thread.characterId, thread.slotId, thread.itemId, thread.pageId, thread.activity, thread.success, thread.failed, false);
                         dialog.dismiss();
                     }
                 }).create().show();

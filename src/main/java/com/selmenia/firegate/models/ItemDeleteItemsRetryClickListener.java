@@ -2,10 +2,10 @@ package com.selmenia.firegate.models;
 
 import android.content.DialogInterface;
 
-class BookHandler$52$1$1 implements DialogInterface.OnClickListener {
-    final BookHandler$52$1 retryRunnable;
+class ItemDeleteItemsRetryClickListener implements DialogInterface.OnClickListener {
+    final ItemDeleteItemsRetryRunnable retryRunnable;
 
-    BookHandler$52$1$1(BookHandler$52$1 retryRunnable) {
+    ItemDeleteItemsRetryClickListener(ItemDeleteItemsRetryRunnable retryRunnable) {
         this.retryRunnable = retryRunnable;
     }
 

@@ -10,50 +10,40 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the accept-items request. toCreate, toDelete and accept are kept unchanged so any retry
- * repeats the exact same decision.
+ * Fetches the character's distributed items. No ids are kept because the retry needs only the
+ * activity and callbacks.
  */
-class BookHandler$56 extends MyThread {
+class ItemGetDistributedItemsThread extends MyThread {
     final BookHandler bookHandler;
     final HashMap postDataParams;
     final Boolean firstCall;
     final AppCompatActivity activity;
-    final long characterId;
-    final String toCreate;
-    final String toDelete;
-    final Boolean accept;
-    BookHandler$56(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long characterId, String toCreate, String toDelete, Boolean accept) {
+    ItemGetDistributedItemsThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
         this.firstCall = firstCall;
         this.activity = activity;
-        this.characterId = characterId;
-        this.toCreate = toCreate;
-        this.toDelete = toDelete;
-        this.accept = accept;
     }
 
     public void run() {
-        String request = this.bookHandler.url + "game/accept_character_items";
+        String request = this.bookHandler.url + "game/get_character_distributed_items";
         Object result = this.bookHandler.performPostCall(request, this.postDataParams);
-        // A non-String result means the call failed. One silent retry comes first, and only a
-        // failed retry asks the user.
+        // A non-String result counts as failure. The first call retries once silently; later
+        // failures go to the dialog.
         if(!(result instanceof String)) {
             if(!this.firstCall.booleanValue()) {
-                this.activity.runOnUiThread(new BookHandler$56$1(this));
+                this.activity.runOnUiThread(new ItemGetDistributedItemsRetryRunnable(this));
             } else {
-                // Repeating the accept relies on the server tolerating a duplicate when the first
-                // attempt may already have been applied.
-                this.bookHandler.item_accept_items(this.characterId, this.toCreate, this.toDelete, this.accept, this.activity, this.success, this.failed, false);
+                this.bookHandler.item_get_distributed_items(this.activity, this.success, this.failed, false);
             }
         } else {
             try {
                 JSONObject attacks = new JSONObject((String)result);
                 if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
+                    // Access denied resets the session id and starts login before the failure
+                    // callback runs.
                     if(attacks.optString("message").equals("Access denied!")) {
-                        // On access denied the session id is cleared and login starts; failed is
-                        // still called afterwards.
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
@@ -66,7 +56,7 @@ class BookHandler$56 extends MyThread {
                     ((BookHandler.successCustomBlock)this.success).perform(attacks);
                 }
             } catch (JSONException e) {
-                // If the body is not a JSON object, failed receives the parse exception.
+                // A parse failure goes to failed; success is not called.
                 if(this.failed != null) {
                     ((BookHandler.failedCustomBlock)this.failed).perform(e);
                 }

@@ -2,10 +2,10 @@ package com.selmenia.firegate.models;
 
 import android.content.DialogInterface;
 
-class BookHandler$55$1$1 implements DialogInterface.OnClickListener {
-    final BookHandler$55$1 retryRunnable;
+class ItemGetDistributedItemsRetryClickListener implements DialogInterface.OnClickListener {
+    final ItemGetDistributedItemsRetryRunnable retryRunnable;
 
-    BookHandler$55$1$1(BookHandler$55$1 retryRunnable) {
+    ItemGetDistributedItemsRetryClickListener(ItemGetDistributedItemsRetryRunnable retryRunnable) {
         this.retryRunnable = retryRunnable;
     }
 

@@ -10,49 +10,45 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the equip-slot request and, on success, replaces the cached character on bookHandler.
- * Success and failed may be null; each is cast to its block type only when present.
+ * Sends the delete-items request and rebuilds the cached character from the reply. The items
+ * string is kept so a retry resends the same deletion.
  */
-class BookHandler$50 extends MyThread {
+class ItemDeleteItemsThread extends MyThread {
     final BookHandler bookHandler;
     final HashMap postDataParams;
     final Boolean firstCall;
     final AppCompatActivity activity;
-    final  String slotId;
-    final String itemId;
+    final String items;
     final  long characterId;
-    final  long pageId;
-    BookHandler$50(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long characterId, String slotId, String itemId, long pageId) {
+    ItemDeleteItemsThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, long characterId, String items) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
         this.firstCall = firstCall;
         this.activity = activity;
         this.characterId = characterId;
-        this.slotId = slotId;
-        this.itemId = itemId;
-        this.pageId = pageId;
+        this.items = items;
     }
 
     public void run() {
-        String request = this.bookHandler.url + "game/set_character_equipped_slot";
+        String request = this.bookHandler.url + "game/delete_character_items";
         Object result = this.bookHandler.performPostCall(request, this.postDataParams);
-        // Any non-String result counts as a connection failure. The first failure retries once
-        // without asking; a second one shows the retry dialog.
+        // A non-String result is a connection failure. The first call retries once silently; a
+        // failed retry asks the user.
         if(!(result instanceof String)) {
             if(!this.firstCall.booleanValue()) {
-                this.activity.runOnUiThread(new BookHandler$50$1(this));
+                this.activity.runOnUiThread(new ItemDeleteItemsRetryRunnable(this));
             } else {
-                // The retry passes false, so if it also fails it goes to the dialog instead of
-                // retrying forever.
-                this.bookHandler.equip_set_slot_item(this.characterId, this.slotId, this.itemId, this.pageId, this.activity, this.success, this.failed, false);
+                // Repeating the delete depends on the server accepting the same request twice when
+                // the first attempt's outcome is unknown.
+                this.bookHandler.item_delete_items(this.characterId, this.items, this.activity, this.success, this.failed, false);
             }
         } else {
             try {
                 JSONObject attacks = new JSONObject((String)result);
                 if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
-                    // Access denied also clears the session id and starts login. The failure
-                    // callback still runs afterwards with the server message.
+                    // An access-denied reply clears the session id and starts login, then still
+                    // reports the failure.
                     if(attacks.optString("message").equals("Access denied!")) {
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
@@ -63,9 +59,8 @@ class BookHandler$50 extends MyThread {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
                 } else {
-                    // The cached character is replaced before success runs so the callback sees
-                    // the new data. attributes reads from current_char_data, so that field must be
-                    // assigned first.
+                    // Cached character data is swapped before success runs. attributes is filled
+                    // from current_char_data, so this order must hold.
                     this.bookHandler.current_char_data = new SRCharacterData(attacks, this.activity);
                     this.bookHandler.attributes = new SRAbilitiesAndAttributes();
                     this.bookHandler.attributes.attributes = this.bookHandler.current_char_data.attributes;
@@ -75,7 +70,7 @@ class BookHandler$50 extends MyThread {
                     }
                 }
             } catch (JSONException e) {
-                // A body that is not a JSON object reaches failed as the JSONException itself.
+                // If the body is not a JSON object, the parse exception goes to failed.
                 if(this.failed != null) {
                     ((BookHandler.failedCustomBlock)this.failed).perform(e);
                 }

@@ -217,7 +217,7 @@ public class BookHandler {
     }
 
     public void get_invite_text(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$25(this, success, failed, campaign_params(), firstCall, activity));
+        start(new GetInviteTextThread(this, success, failed, campaign_params(), firstCall, activity));
     }
 
     public void send_invite(String username, String text, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
@@ -378,7 +378,7 @@ public class BookHandler {
     public void post_chat(String msg, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = campaign_params();
         params.put("message", msg);
-        start(new BookHandler$24(this, success, failed, params, firstCall, activity, msg));
+        start(new PostChatThread(this, success, failed, params, firstCall, activity, msg));
     }
 
     public void execute_choice(String choice_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
@@ -419,7 +419,7 @@ public class BookHandler {
     public void get_encounter_target(String ability_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = campaign_params();
         params.put("ability_id", ability_id);
-        start(new BookHandler$53(this, success, failed, params, firstCall, activity, ability_id));
+        start(new GetEncounterTargetThread(this, success, failed, params, firstCall, activity, ability_id));
     }
 
     public void execute_target(long page_id, String ability_id, String target_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
@@ -427,45 +427,45 @@ public class BookHandler {
         params.put("page_id", String.valueOf(page_id));
         params.put("ability_id", ability_id);
         params.put("target_id", target_id);
-        start(new BookHandler$54(this, success, failed, params, firstCall, activity, page_id, ability_id, target_id));
+        start(new ExecuteTargetThread(this, success, failed, params, firstCall, activity, page_id, ability_id, target_id));
     }
 
     public void reviving_character(long character_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = campaign_params();
         params.put("target_id", String.valueOf(character_id));
-        start(new BookHandler$38(this, success, failed, params, firstCall, activity, character_id));
+        start(new RevivingCharacterThread(this, success, failed, params, firstCall, activity, character_id));
     }
 
     public void flag_character(long character_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = campaign_params();
         params.put("target_id", String.valueOf(character_id));
-        start(new BookHandler$51(this, success, failed, params, firstCall, activity, character_id));
+        start(new FlagCharacterThread(this, success, failed, params, firstCall, activity, character_id));
     }
 
     public void kick_player(long character_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = campaign_params();
         params.put("target_id", String.valueOf(character_id));
-        start(new BookHandler$37(this, success, failed, params, firstCall, activity, character_id));
+        start(new KickPlayerThread(this, success, failed, params, firstCall, activity, character_id));
     }
 
     public void nudge_player(long character_id, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = campaign_params();
         params.put("target_id", String.valueOf(character_id));
-        start(new BookHandler$14(this, success, failed, params, firstCall, activity, character_id));
+        start(new NudgePlayerThread(this, success, failed, params, firstCall, activity, character_id));
     }
 
     public void quit_game(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$33(this, success, failed, campaign_params(), firstCall, activity));
+        start(new QuitGameThread(this, success, failed, campaign_params(), firstCall, activity));
     }
 
     public void get_action_duration(AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
-        start(new BookHandler$34(this, success, failed, campaign_params(), firstCall, activity));
+        start(new GetActionDurationThread(this, success, failed, campaign_params(), firstCall, activity));
     }
 
     public void set_action_duration(String duration, AppCompatActivity activity, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = campaign_params();
         params.put("duration", duration);
-        start(new BookHandler$35(this, success, failed, params, firstCall, activity, duration));
+        start(new SetActionDurationThread(this, success, failed, params, firstCall, activity, duration));
     }
 
     // ---- trade ----

@@ -16,6 +16,6 @@ class EndBook1RetryRunnable implements Runnable {
     @Override
     public void run() {
         // not cancelable, so OK is the only way out and it always sends the request again
-        new AlertDialog.Builder(thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new BookHandler$57$1$1(this)).create().show();
+        new AlertDialog.Builder(thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new EndBook1RetryClickListener(this)).create().show();
     }
 }

@@ -37,11 +37,11 @@ class BuyClassThread extends MyThread {
     @Override
     public void run() {
         String endpoint = "game/buy_character_class";
-        String es_ = bookHandler.url + "" + endpoint;
+        String call_url = bookHandler.url + endpoint;
 
-        Object ob_ = bookHandler.performPostCall(es_, postDataParams);
+        Object result = bookHandler.performPostCall(call_url, postDataParams);
         // any non-String result is a network failure; firstCall is unboxed and must not be null
-        if(!(ob_ instanceof String)){
+        if(!(result instanceof String)){
             // the first failure retries silently, later ones ask the user
             if(!firstCall){
                 activity.runOnUiThread(new BuyClassRetryRunnable(this));
@@ -51,7 +51,7 @@ class BuyClassThread extends MyThread {
             }
         }else{
             try {
-                JSONObject obj = new JSONObject((String)ob_);
+                JSONObject obj = new JSONObject((String)result);
 
                 if(obj.optString("status") != null && obj.optString("status").equals("ERROR")){
                     // exact match; the session is cleared and login started, but failed still gets

@@ -57,9 +57,9 @@ class CharDataThread extends MyThread {
                     ((MyApp) this.activity.getApplication()).login(this.activity);
                 }
 
-                Exception moreException = new Exception(char_object.optString("message"));
+                Exception error = new Exception(char_object.optString("message"));
                 if (this.failed != null) {
-                    ((BookHandler.failedCustomBlock) this.failed).perform(moreException);
+                    ((BookHandler.failedCustomBlock) this.failed).perform(error);
                 }
 
             } else {

@@ -40,11 +40,11 @@ class ChooseCharacterThread extends MyThread {
     @Override
     public void run() {
         String endpoint = "character/choose";
-        String es_ = bookHandler.url + "" + endpoint;
+        String call_url = bookHandler.url + endpoint;
 
-        Object ob_ = bookHandler.performPostCall(es_, postDataParams);
+        Object result = bookHandler.performPostCall(call_url, postDataParams);
         // non-String means a network failure; firstCall is unboxed and must not be null
-        if(!(ob_ instanceof String)){
+        if(!(result instanceof String)){
             // the first failure retries silently, later ones ask the user
             if(!firstCall){
                 activity.runOnUiThread(new ChooseCharacterRetryRunnable(this));
@@ -53,7 +53,7 @@ class ChooseCharacterThread extends MyThread {
             }
         }else{
             try {
-                JSONObject obj = new JSONObject((String)ob_);
+                JSONObject obj = new JSONObject((String)result);
 
                 if(obj.optString("status") != null && obj.optString("status").equals("ERROR")){
                     // exact match; login starts after the session id is cleared, and failed still

@@ -34,12 +34,12 @@ class EndBook1Thread extends MyThread {
         String endpoint = "game/end_book_1";
         // the path is appended with no separator, so bookHandler.url has to carry the trailing
         // slash
-        String es_ = bookHandler.url + "" + endpoint;
+        String call_url = bookHandler.url + endpoint;
 
-        Object ob_ = bookHandler.performPostCall(es_, postDataParams);
+        Object result = bookHandler.performPostCall(call_url, postDataParams);
         // any non-String result counts as a network failure; firstCall is unboxed below and must
         // not be null
-        if(!(ob_ instanceof String)){
+        if(!(result instanceof String)){
             // the first failure retries silently, later ones ask the user
             if(!firstCall){
                 activity.runOnUiThread(new EndBook1RetryRunnable(this));
@@ -50,7 +50,7 @@ class EndBook1Thread extends MyThread {
             }
         }else{
             try {
-                JSONObject obj = new JSONObject((String)ob_);
+                JSONObject obj = new JSONObject((String)result);
 
                 if(obj.optString("status") != null && obj.optString("status").equals("ERROR")){
                     // exact text match only; the session is cleared and login started, yet failed

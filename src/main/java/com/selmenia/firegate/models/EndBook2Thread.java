@@ -32,12 +32,12 @@ class EndBook2Thread extends MyThread {
     @Override
     public void run() {
         String endpoint = "game/end_book_2";
-        String es_ = bookHandler.url + "" + endpoint;
+        String call_url = bookHandler.url + endpoint;
 
-        Object ob_ = bookHandler.performPostCall(es_, postDataParams);
+        Object result = bookHandler.performPostCall(call_url, postDataParams);
         // a non-String result means the call itself failed; firstCall is unboxed, so null would
         // throw
-        if(!(ob_ instanceof String)){
+        if(!(result instanceof String)){
             // the first failure retries silently, later ones ask the user
             if(!firstCall){
                 activity.runOnUiThread(new EndBook2RetryRunnable(this));
@@ -48,7 +48,7 @@ class EndBook2Thread extends MyThread {
             }
         }else{
             try {
-                JSONObject obj = new JSONObject((String)ob_);
+                JSONObject obj = new JSONObject((String)result);
 
                 if(obj.optString("status") != null && obj.optString("status").equals("ERROR")){
                     // exact match; login begins after the session id is cleared, and failed still

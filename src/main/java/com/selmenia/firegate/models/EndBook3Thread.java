@@ -33,12 +33,12 @@ class EndBook3Thread extends MyThread {
     public void run() {
         String endpoint = "game/end_book_3";
         // no separator is added, so bookHandler.url must end with the slash before "game/"
-        String es_ = bookHandler.url + "" + endpoint;
+        String call_url = bookHandler.url + endpoint;
 
-        Object ob_ = bookHandler.performPostCall(es_, postDataParams);
+        Object result = bookHandler.performPostCall(call_url, postDataParams);
         // anything but a String is a network failure; firstCall must be non-null because it is
         // unboxed
-        if(!(ob_ instanceof String)){
+        if(!(result instanceof String)){
             // the first failure retries silently, later ones ask the user
             if(!firstCall){
                 activity.runOnUiThread(new EndBook3RetryRunnable(this));
@@ -48,7 +48,7 @@ class EndBook3Thread extends MyThread {
             }
         }else{
             try {
-                JSONObject obj = new JSONObject((String)ob_);
+                JSONObject obj = new JSONObject((String)result);
 
                 if(obj.optString("status") != null && obj.optString("status").equals("ERROR")){
                     // exact text only; session cleared and login started, but failed is still

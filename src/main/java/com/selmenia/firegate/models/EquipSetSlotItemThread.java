@@ -49,16 +49,16 @@ class EquipSetSlotItemThread extends MyThread {
             }
         } else {
             try {
-                JSONObject attacks = new JSONObject((String)result);
-                if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
+                JSONObject responseObject = new JSONObject((String)result);
+                if(responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
                     // Access denied also clears the session id and starts login. The failure
                     // callback still runs afterwards with the server message.
-                    if(attacks.optString("message").equals("Access denied!")) {
+                    if(responseObject.optString("message").equals("Access denied!")) {
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
 
-                    Exception error = new Exception(attacks.optString("message"));
+                    Exception error = new Exception(responseObject.optString("message"));
                     if(this.failed != null) {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
@@ -66,12 +66,12 @@ class EquipSetSlotItemThread extends MyThread {
                     // The cached character is replaced before success runs so the callback sees
                     // the new data. attributes reads from current_char_data, so that field must be
                     // assigned first.
-                    this.bookHandler.current_char_data = new SRCharacterData(attacks, this.activity);
+                    this.bookHandler.current_char_data = new SRCharacterData(responseObject, this.activity);
                     this.bookHandler.attributes = new SRAbilitiesAndAttributes();
                     this.bookHandler.attributes.attributes = this.bookHandler.current_char_data.attributes;
                     this.bookHandler.attributes.abilities = this.bookHandler.current_char_data.abilities;
                     if(this.success != null) {
-                        ((BookHandler.successCustomBlock)this.success).perform(attacks);
+                        ((BookHandler.successCustomBlock)this.success).perform(responseObject);
                     }
                 }
             } catch (JSONException e) {

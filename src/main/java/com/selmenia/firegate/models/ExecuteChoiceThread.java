@@ -36,12 +36,12 @@ class ExecuteChoiceThread extends MyThread {
     @Override
     public void run() {
         String endpoint = "game/execute_choice";
-        String es_ = bookHandler.url + "" + endpoint;
+        String call_url = bookHandler.url + endpoint;
 
-        Object ob_ = bookHandler.performPostCall(es_, postDataParams);
+        Object result = bookHandler.performPostCall(call_url, postDataParams);
         // a non-String result counts as a network failure; firstCall is unboxed and must not be
         // null
-        if(!(ob_ instanceof String)){
+        if(!(result instanceof String)){
             // the first failure retries silently, later ones ask the user
             if(!firstCall){
                 activity.runOnUiThread(new ExecuteChoiceRetryRunnable(this));
@@ -52,7 +52,7 @@ class ExecuteChoiceThread extends MyThread {
             }
         }else{
             try {
-                JSONObject obj = new JSONObject((String)ob_);
+                JSONObject obj = new JSONObject((String)result);
 
                 if(obj.optString("status") != null && obj.optString("status").equals("ERROR")){
                     // exact text only; login begins after the session id is cleared, and failed is

@@ -47,21 +47,21 @@ class ExecuteTargetThread extends MyThread {
             }
         } else {
             try {
-                JSONObject attacks = new JSONObject((String)result);
-                if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
-                    if(attacks.optString("message").equals("Access denied!")) {
+                JSONObject responseObject = new JSONObject((String)result);
+                if(responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
+                    if(responseObject.optString("message").equals("Access denied!")) {
                         // Access denied clears the session id and starts login; failure is still
                         // reported afterwards.
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
 
-                    Exception error = new Exception(attacks.optString("message"));
+                    Exception error = new Exception(responseObject.optString("message"));
                     if(this.failed != null) {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
                 } else if(this.success != null) {
-                    ((BookHandler.successCustomBlock)this.success).perform(attacks);
+                    ((BookHandler.successCustomBlock)this.success).perform(responseObject);
                 }
             } catch (JSONException e) {
                 // Unparseable bodies reach failed as the JSONException.

@@ -41,23 +41,23 @@ class FlagCharacterThread extends MyThread {
             }
         } else {
             try {
-                JSONObject attacks = new JSONObject((String)result);
+                JSONObject responseObject = new JSONObject((String)result);
                 // With org.json, optString gives "" for a missing key, so a reply without a status
                 // field is treated as success.
-                if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
-                    if(attacks.optString("message").equals("Access denied!")) {
+                if(responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
+                    if(responseObject.optString("message").equals("Access denied!")) {
                         // The session is dropped and login begins before the failure callback, so
                         // the callback runs after login has started.
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
 
-                    Exception error = new Exception(attacks.optString("message"));
+                    Exception error = new Exception(responseObject.optString("message"));
                     if(this.failed != null) {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
                 } else if(this.success != null) {
-                    ((BookHandler.successCustomBlock)this.success).perform(attacks);
+                    ((BookHandler.successCustomBlock)this.success).perform(responseObject);
                 }
             } catch (JSONException e) {
                 // Unparseable replies are reported through failed, or ignored when failed is null.

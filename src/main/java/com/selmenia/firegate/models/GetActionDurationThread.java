@@ -42,26 +42,26 @@ class GetActionDurationThread extends MyThread {
         }
 
         try {
-            JSONObject char_object = new JSONObject((String) result);
+            JSONObject responseObject = new JSONObject((String) result);
 
             // A reply without status passes. optInt gives 0 for non-numeric values, so status 0, 2
             // or "OK" all fail.
-            if (char_object.has("status") && char_object.optInt("status") != 1) {
+            if (responseObject.has("status") && responseObject.optInt("status") != 1) {
 
-                if (char_object.optString("message").equals("Access denied!")) {
+                if (responseObject.optString("message").equals("Access denied!")) {
                     this.handler.user_info.session_id = "";
                     ((MyApp) this.activity.getApplication()).login(this.activity);
                 }
 
-                Exception moreException = new Exception(char_object.optString("message"));
+                Exception error = new Exception(responseObject.optString("message"));
                 if (this.failed != null) {
-                    ((BookHandler.failedCustomBlock) this.failed).perform(moreException);
+                    ((BookHandler.failedCustomBlock) this.failed).perform(error);
                 }
 
             } else {
 
                 if (this.success != null) {
-                    ((BookHandler.successCustomBlock) this.success).perform(char_object);
+                    ((BookHandler.successCustomBlock) this.success).perform(responseObject);
                 }
 
             }

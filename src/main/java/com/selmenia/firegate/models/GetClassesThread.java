@@ -32,10 +32,10 @@ class GetClassesThread extends MyThread {
     @Override
     public void run() {
         String endpoint = "book/classes";
-        String es_ = bookHandler.url + "" + endpoint;
+        String call_url = bookHandler.url + endpoint;
 
-        Object ob_ = bookHandler.performPostCall(es_, postDataParams);
-        if(!(ob_ instanceof String)){
+        Object result = bookHandler.performPostCall(call_url, postDataParams);
+        if(!(result instanceof String)){
             // the first failure retries silently, later ones ask the user
             if(!firstCall){
                 activity.runOnUiThread(new GetClassesRetryRunnable(this));
@@ -45,7 +45,7 @@ class GetClassesThread extends MyThread {
         }else{
             try {
                 // an error object or any non-array body throws here and ends in failed
-                JSONArray obj = new JSONArray((String)ob_);
+                JSONArray obj = new JSONArray((String)result);
                 // cleared before the loop, so a bad element leaves a partial list; an empty array
                 // gives success an empty list
                 bookHandler.classes = new ArrayList<>();

@@ -42,16 +42,16 @@ class GetEncounterTargetThread extends MyThread {
             }
         } else {
             try {
-                JSONObject attacks = new JSONObject((String)result);
+                JSONObject responseObject = new JSONObject((String)result);
                 // A missing status reads as "" and counts as success.
-                if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
-                    if(attacks.optString("message").equals("Access denied!")) {
+                if(responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
+                    if(responseObject.optString("message").equals("Access denied!")) {
                         // Access denied drops the session and starts login before failed is told.
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
 
-                    Exception error = new Exception(attacks.optString("message"));
+                    Exception error = new Exception(responseObject.optString("message"));
                     if(this.failed != null) {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
@@ -60,7 +60,7 @@ class GetEncounterTargetThread extends MyThread {
                     // never carry over. If "targets" is absent, the list stays empty and success
                     // still runs.
                     this.bookHandler.encounter_target = new ArrayList();
-                    JSONArray targets = attacks.optJSONArray("targets");
+                    JSONArray targets = responseObject.optJSONArray("targets");
                     if(targets != null) {
                         for(int i = 0; i < targets.length(); ++i) {
                             JSONObject row = targets.optJSONObject(i);
@@ -73,7 +73,7 @@ class GetEncounterTargetThread extends MyThread {
                     }
 
                     if(this.success != null) {
-                        ((BookHandler.successCustomBlock)this.success).perform(attacks);
+                        ((BookHandler.successCustomBlock)this.success).perform(responseObject);
                     }
                 }
             } catch (JSONException e) {

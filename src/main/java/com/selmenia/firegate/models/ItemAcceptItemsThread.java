@@ -49,21 +49,21 @@ class ItemAcceptItemsThread extends MyThread {
             }
         } else {
             try {
-                JSONObject attacks = new JSONObject((String)result);
-                if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
-                    if(attacks.optString("message").equals("Access denied!")) {
+                JSONObject responseObject = new JSONObject((String)result);
+                if(responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
+                    if(responseObject.optString("message").equals("Access denied!")) {
                         // On access denied the session id is cleared and login starts; failed is
                         // still called afterwards.
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
 
-                    Exception error = new Exception(attacks.optString("message"));
+                    Exception error = new Exception(responseObject.optString("message"));
                     if(this.failed != null) {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
                 } else if(this.success != null) {
-                    ((BookHandler.successCustomBlock)this.success).perform(attacks);
+                    ((BookHandler.successCustomBlock)this.success).perform(responseObject);
                 }
             } catch (JSONException e) {
                 // If the body is not a JSON object, failed receives the parse exception.

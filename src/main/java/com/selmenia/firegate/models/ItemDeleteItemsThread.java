@@ -45,28 +45,28 @@ class ItemDeleteItemsThread extends MyThread {
             }
         } else {
             try {
-                JSONObject attacks = new JSONObject((String)result);
-                if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
+                JSONObject responseObject = new JSONObject((String)result);
+                if(responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
                     // An access-denied reply clears the session id and starts login, then still
                     // reports the failure.
-                    if(attacks.optString("message").equals("Access denied!")) {
+                    if(responseObject.optString("message").equals("Access denied!")) {
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
 
-                    Exception error = new Exception(attacks.optString("message"));
+                    Exception error = new Exception(responseObject.optString("message"));
                     if(this.failed != null) {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
                 } else {
                     // Cached character data is swapped before success runs. attributes is filled
                     // from current_char_data, so this order must hold.
-                    this.bookHandler.current_char_data = new SRCharacterData(attacks, this.activity);
+                    this.bookHandler.current_char_data = new SRCharacterData(responseObject, this.activity);
                     this.bookHandler.attributes = new SRAbilitiesAndAttributes();
                     this.bookHandler.attributes.attributes = this.bookHandler.current_char_data.attributes;
                     this.bookHandler.attributes.abilities = this.bookHandler.current_char_data.abilities;
                     if(this.success != null) {
-                        ((BookHandler.successCustomBlock)this.success).perform(attacks);
+                        ((BookHandler.successCustomBlock)this.success).perform(responseObject);
                     }
                 }
             } catch (JSONException e) {

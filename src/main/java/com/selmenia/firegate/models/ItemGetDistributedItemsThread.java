@@ -39,21 +39,21 @@ class ItemGetDistributedItemsThread extends MyThread {
             }
         } else {
             try {
-                JSONObject attacks = new JSONObject((String)result);
-                if(attacks.optString("status") != null && attacks.optString("status").equals("ERROR")) {
+                JSONObject responseObject = new JSONObject((String)result);
+                if(responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
                     // Access denied resets the session id and starts login before the failure
                     // callback runs.
-                    if(attacks.optString("message").equals("Access denied!")) {
+                    if(responseObject.optString("message").equals("Access denied!")) {
                         this.bookHandler.user_info.session_id = "";
                         ((MyApp)this.activity.getApplication()).login(this.activity);
                     }
 
-                    Exception error = new Exception(attacks.optString("message"));
+                    Exception error = new Exception(responseObject.optString("message"));
                     if(this.failed != null) {
                         ((BookHandler.failedCustomBlock)this.failed).perform(error);
                     }
                 } else if(this.success != null) {
-                    ((BookHandler.successCustomBlock)this.success).perform(attacks);
+                    ((BookHandler.successCustomBlock)this.success).perform(responseObject);
                 }
             } catch (JSONException e) {
                 // A parse failure goes to failed; success is not called.

@@ -44,27 +44,27 @@ class QuitGameThread extends MyThread {
         }
 
         try {
-            JSONObject char_object = new JSONObject((String) result);
+            JSONObject responseObject = new JSONObject((String) result);
 
             // Only status "ERROR" fails. A missing status is treated as success.
-            if (char_object.optString("status") != null && char_object.optString("status").equals("ERROR")) {
+            if (responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
 
                 // "Access denied!" clears session_id and starts login, and failed still receives
                 // the message.
-                if (char_object.optString("message").equals("Access denied!")) {
+                if (responseObject.optString("message").equals("Access denied!")) {
                     this.handler.user_info.session_id = "";
                     ((MyApp) this.activity.getApplication()).login(this.activity);
                 }
 
-                Exception moreException = new Exception(char_object.optString("message"));
+                Exception error = new Exception(responseObject.optString("message"));
                 if (this.failed != null) {
-                    ((BookHandler.failedCustomBlock) this.failed).perform(moreException);
+                    ((BookHandler.failedCustomBlock) this.failed).perform(error);
                 }
 
             } else {
 
                 if (this.success != null) {
-                    ((BookHandler.successCustomBlock) this.success).perform(char_object);
+                    ((BookHandler.successCustomBlock) this.success).perform(responseObject);
                 }
 
             }

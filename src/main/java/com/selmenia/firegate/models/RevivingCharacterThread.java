@@ -48,27 +48,27 @@ class RevivingCharacterThread extends MyThread {
         }
 
         try {
-            JSONObject char_object = new JSONObject((String) result);
+            JSONObject responseObject = new JSONObject((String) result);
 
             // Only status "ERROR" fails. A missing status is treated as success.
-            if (char_object.optString("status") != null && char_object.optString("status").equals("ERROR")) {
+            if (responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
 
                 // Clears session_id and starts login before failed is called.
-                if (char_object.optString("message").equals("Access denied!")) {
+                if (responseObject.optString("message").equals("Access denied!")) {
                     this.handler.user_info.session_id = "";
                     ((MyApp) this.activity.getApplication()).login(this.activity);
                 }
 
-                Exception moreException = new Exception(char_object.optString("message"));
+                Exception error = new Exception(responseObject.optString("message"));
                 if (this.failed != null) {
-                    ((BookHandler.failedCustomBlock) this.failed).perform(moreException);
+                    ((BookHandler.failedCustomBlock) this.failed).perform(error);
                 }
 
             } else {
                 // Any code other than 100 shows text in a dialog. optInt gives 0 for a missing
                 // code, so such replies show it too.
-                if (!(char_object.optInt("code") == 100 || char_object.optString("text") == null)) {
-                    this.activity.runOnUiThread(new RevivingCharacterMessageRunnable(this, char_object));
+                if (!(responseObject.optInt("code") == 100 || responseObject.optString("text") == null)) {
+                    this.activity.runOnUiThread(new RevivingCharacterMessageRunnable(this, responseObject));
                 }
 
                 // The revive event is tracked only when a success callback exists.
@@ -81,7 +81,7 @@ class RevivingCharacterThread extends MyThread {
                     eventValues.put("campaign_id", this.handler.campaign_id);
                     AppsFlyerLib.getInstance().trackEvent(this.activity, "revive", eventValues);
 
-                    ((BookHandler.successCustomBlock) this.success).perform(char_object);
+                    ((BookHandler.successCustomBlock) this.success).perform(responseObject);
                 }
             }
 

@@ -47,27 +47,27 @@ class SetActionDurationThread extends MyThread {
         }
 
         try {
-            JSONObject char_object = new JSONObject((String) result);
+            JSONObject responseObject = new JSONObject((String) result);
 
             // A missing status counts as success. Only "ERROR" fails.
-            if (char_object.optString("status") != null && char_object.optString("status").equals("ERROR")) {
+            if (responseObject.optString("status") != null && responseObject.optString("status").equals("ERROR")) {
 
                 // "Access denied!" drops session_id and starts login before failed is called.
-                if (char_object.optString("message").equals("Access denied!")) {
+                if (responseObject.optString("message").equals("Access denied!")) {
                     this.handler.user_info.session_id = "";
                     ((MyApp) this.activity.getApplication()).login(this.activity);
                 }
 
-                Exception moreException = new Exception(char_object.optString("message"));
+                Exception error = new Exception(responseObject.optString("message"));
                 if (this.failed != null) {
-                    ((BookHandler.failedCustomBlock) this.failed).perform(moreException);
+                    ((BookHandler.failedCustomBlock) this.failed).perform(error);
                 }
 
             } else {
 
                 // Compared as strings: reply 30 gives "30" and matches "30", but 30.0 gives "30.0"
                 // and shows the mismatch dialog.
-                if (this.duration.equals(char_object.optString("duration"))) {
+                if (this.duration.equals(responseObject.optString("duration"))) {
                     this.activity.runOnUiThread(new SetActionDurationConfirmRunnable(this));
                 } else {
                     this.activity.runOnUiThread(new SetActionDurationMismatchRunnable(this));
@@ -82,7 +82,7 @@ class SetActionDurationThread extends MyThread {
                 AppsFlyerLib.getInstance().trackEvent(this.activity, "set_action_duration", eventValues);
 
                 if (this.success != null) {
-                    ((BookHandler.successCustomBlock) this.success).perform(char_object);
+                    ((BookHandler.successCustomBlock) this.success).perform(responseObject);
                 }
 
             }

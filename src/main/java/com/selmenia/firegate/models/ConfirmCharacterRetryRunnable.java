@@ -13,6 +13,6 @@ class ConfirmCharacterRetryRunnable implements Runnable {
     public void run() {
         // The dialog cannot be cancelled and has one OK button. Leaving it always starts another
         // confirmation attempt.
-        new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(17039370, new ConfirmCharacterRetryClickListener(this)).create().show();
+        new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new ConfirmCharacterRetryClickListener(this)).create().show();
     }
 }

@@ -13,6 +13,6 @@ class CreateCharacterRetryRunnable implements Runnable {
     public void run() {
         // The dialog cannot be cancelled and has only OK, so the user can leave it only by
         // retrying.
-        new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(17039370, new CreateCharacterRetryClickListener(this)).create().show();
+        new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new CreateCharacterRetryClickListener(this)).create().show();
     }
 }

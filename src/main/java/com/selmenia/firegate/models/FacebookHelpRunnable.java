@@ -20,8 +20,8 @@ final class FacebookHelpRunnable implements Runnable {
         // Not cancelable, so the user must choose yes or no. Each choice finishes the login flow.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.facebookLoginThread.activity).setCancelable(false);
         builder = builder.setMessage(this.helpText);
-        builder = builder.setPositiveButton(17039379, new FacebookHelpYesListener(this));
-        builder = builder.setNegativeButton(17039369, new FacebookHelpNoListener(this));
+        builder = builder.setPositiveButton(android.R.string.yes, new FacebookHelpYesListener(this));
+        builder = builder.setNegativeButton(android.R.string.no, new FacebookHelpNoListener(this));
         builder.create().show();
     }
 }

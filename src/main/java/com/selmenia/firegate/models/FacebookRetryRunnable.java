@@ -17,7 +17,7 @@ final class FacebookRetryRunnable implements Runnable {
         // Not cancelable, so the only exit is OK, and OK always retries the Facebook login.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.facebookLoginThread.activity).setCancelable(false);
         builder = builder.setMessage("Internet connection problem. Press OK to retry.");
-        builder = builder.setPositiveButton(17039370, new FacebookRetryClickListener(this));
+        builder = builder.setPositiveButton(android.R.string.ok, new FacebookRetryClickListener(this));
         builder.create().show();
     }
 }

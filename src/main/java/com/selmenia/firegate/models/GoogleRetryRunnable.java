@@ -17,7 +17,7 @@ final class GoogleRetryRunnable implements Runnable {
         // Not cancelable, so OK is the only exit and it always retries the Google login.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.googleLoginThread.activity).setCancelable(false);
         builder = builder.setMessage("Internet connection problem. Press OK to retry.");
-        builder = builder.setPositiveButton(17039370, new GoogleRetryClickListener(this));
+        builder = builder.setPositiveButton(android.R.string.ok, new GoogleRetryClickListener(this));
         builder.create().show();
     }
 }

@@ -17,7 +17,7 @@ final class GuestRetryRunnable implements Runnable {
         // Not cancelable, so OK is the only exit and it always retries the guest login.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.guestLoginThread.activity).setCancelable(false);
         builder = builder.setMessage("Internet connection problem. Press OK to retry.");
-        builder = builder.setPositiveButton(17039370, new GuestRetryClickListener(this));
+        builder = builder.setPositiveButton(android.R.string.ok, new GuestRetryClickListener(this));
         builder.create().show();
     }
 }

@@ -14,7 +14,7 @@ class ImportCharacterRetryRunnable implements Runnable {
         // The dialog is skipped while the activity is finishing. In that case nothing retries
         // and no callback fires.
         if (!this.thread.activity.isFinishing()) {
-            new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(17039370, new ImportCharacterRetryClickListener(this)).create().show();
+            new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new ImportCharacterRetryClickListener(this)).create().show();
         }
     }
 }

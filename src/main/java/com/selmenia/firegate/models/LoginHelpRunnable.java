@@ -22,8 +22,8 @@ final class LoginHelpRunnable implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.loginThread.activity).setCancelable(false);
         // help_text is "" when the server omits it, which gives an empty message.
         builder = builder.setMessage(this.helpText);
-        builder = builder.setPositiveButton(17039379, new LoginHelpYesListener(this));
-        builder = builder.setNegativeButton(17039369, new LoginHelpNoListener(this));
+        builder = builder.setPositiveButton(android.R.string.yes, new LoginHelpYesListener(this));
+        builder = builder.setNegativeButton(android.R.string.no, new LoginHelpNoListener(this));
         builder.create().show();
     }
 }

@@ -17,7 +17,7 @@ final class LoginRetryRunnable implements Runnable {
         // Not cancelable, so OK is the only way out and it always triggers a retry.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.loginThread.activity).setCancelable(false);
         builder = builder.setMessage("Internet connection problem. Press OK to retry.");
-        builder = builder.setPositiveButton(17039370, new LoginRetryClickListener(this));
+        builder = builder.setPositiveButton(android.R.string.ok, new LoginRetryClickListener(this));
         builder.create().show();
     }
 }

@@ -18,7 +18,7 @@ final class ManageNotificationsRetryRunnable implements Runnable {
         // Not cancelable, so OK is the only exit and it always resends the request.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.manageNotificationsThread.activity).setCancelable(false);
         builder = builder.setMessage("Internet connection problem. Press OK to retry.");
-        builder = builder.setPositiveButton(17039370, new ManageNotificationsRetryClickListener(this));
+        builder = builder.setPositiveButton(android.R.string.ok, new ManageNotificationsRetryClickListener(this));
         builder.create().show();
     }
 }

@@ -13,6 +13,6 @@ class NudgePlayerRetryRunnable implements Runnable {
     public void run() {
         // The dialog cannot be cancelled and has one button, so the only way out is to retry the
         // request.
-        new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(17039370, new NudgePlayerRetryClickListener(this)).create().show();
+        new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new NudgePlayerRetryClickListener(this)).create().show();
     }
 }

@@ -13,6 +13,6 @@ class UploadFileRetryRunnable implements Runnable {
     public void run() {
         // The dialog cannot be cancelled and has only OK, so closing it always starts another
         // upload.
-        new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(17039370, new UploadFileRetryClickListener(this)).create().show();
+        new AlertDialog.Builder(this.thread.activity).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new UploadFileRetryClickListener(this)).create().show();
     }
 }

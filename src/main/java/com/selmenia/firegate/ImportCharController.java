@@ -132,7 +132,7 @@ public class ImportCharController extends Helper{
     }
 
     /**
-     * Draws the character at char_index. With a missing or empty list, it shows help_53 in a
+     * Draws the character at char_index. With a missing or empty list, it shows choose_help in a
      * dialog whose OK button closes the screen. If app_status is 1, it also resets app_status to 0
      * and closes the screen at once. An index outside the list draws nothing.
      */
@@ -140,7 +140,7 @@ public class ImportCharController extends Helper{
     {
         if (chars == null || chars.size() == 0) {
             if (!isFinishing()) {
-                showAlertAndClose(((MyApp)getApplication()).getBookHandler().help_53);
+                showAlertAndClose(((MyApp)getApplication()).getBookHandler().choose_help);
             }
 
             progressBar.setVisibility(View.GONE);

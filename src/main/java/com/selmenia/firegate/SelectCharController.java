@@ -124,7 +124,7 @@ public class SelectCharController extends Helper {
         // An empty or missing list shows the help text in a dialog that cannot be cancelled. Its
         // OK button closes this screen. An app_status of 1 is reset to 0 on the way out.
         if (chars == null || chars.size() == 0) {
-            showAlertAndClose(((MyApp) getApplication()).getBookHandler().help_53);
+            showAlertAndClose(((MyApp) getApplication()).getBookHandler().choose_help);
             
             if (((MyApp) getApplication()).app_status == 1) {
                 ((MyApp) getApplication()).app_status = 0;

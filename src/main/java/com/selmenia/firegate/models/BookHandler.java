@@ -52,7 +52,7 @@ public class BookHandler {
     public String char_name;
     public SRCharacterInfo character_attributes;
     public ArrayList<SRStartCharacter> charsForStart;
-    public String help_53;
+    public String choose_help;
     public ArrayList<JSONObject> chat_log;
     public boolean need_show_chat;
     public ArrayList<SRClass> classes;

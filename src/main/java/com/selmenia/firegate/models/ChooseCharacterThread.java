@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * posts character/choose, rebuilds charsForStart and help_53 from the reply, then hands the list
+ * posts character/choose, rebuilds charsForStart and choose_help from the reply, then hands the list
  * to success
  */
 class ChooseCharacterThread extends MyThread {
@@ -73,24 +73,24 @@ class ChooseCharacterThread extends MyThread {
 
                     // with no "choose" array the list stays empty and success still runs with it
                     if(obj.optJSONArray("choose") != null){
-                        JSONArray jr = obj.optJSONArray("choose");
+                        JSONArray choose = obj.optJSONArray("choose");
 
                         // only the first entry is built with true; three entries get true, false,
                         // false
                         Boolean firstJSON = true;
-                        for (int i_ = 0; i_ < jr.length(); i_++) {
-                            JSONObject obj_ = jr.getJSONObject(i_);
+                        for (int i = 0; i < choose.length(); i++) {
+                            JSONObject row = choose.getJSONObject(i);
 
-                            SRStartCharacter sr_ = new SRStartCharacter(obj_, firstJSON, activity);
+                            SRStartCharacter character = new SRStartCharacter(row, firstJSON, activity);
                             firstJSON = false;
-                            bookHandler.charsForStart.add(sr_);
+                            bookHandler.charsForStart.add(character);
                         }
                     }
 
                     if(obj.optString("help") != null){
-                        bookHandler.help_53 = obj.optString("help");
+                        bookHandler.choose_help = obj.optString("help");
                     }else{
-                        bookHandler.help_53 = "No characters";
+                        bookHandler.choose_help = "No characters";
                     }
 
                     if(success != null){

@@ -52,12 +52,12 @@ class GetClassesThread extends MyThread {
 
                 // only element 0 is built with true
                 Boolean firstJSON = true;
-                for (int i_ = 0; i_ < obj.length(); i_++) {
-                    JSONObject obj_ = obj.getJSONObject(i_);
+                for (int i = 0; i < obj.length(); i++) {
+                    JSONObject row = obj.getJSONObject(i);
 
-                    SRClass sr_ = new SRClass(obj_, firstJSON, activity);
+                    SRClass srClass = new SRClass(row, firstJSON, activity);
                     firstJSON = false;
-                    bookHandler.classes.add(sr_);
+                    bookHandler.classes.add(srClass);
                 }
 
                 if(success != null){

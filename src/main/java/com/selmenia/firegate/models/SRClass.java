@@ -21,10 +21,10 @@ public class SRClass extends SRModel {
     /**
      * hash must not be null; unlike most models here it is read without a check.
      */
-    public SRClass(JSONObject hash, Boolean thread, Activity context) {
+    public SRClass(JSONObject hash, Boolean first, Activity context) {
         this.context = context;
         // the flag is only unboxed; it does not change the parsing
-        thread.booleanValue();
+        first.booleanValue();
         // True for any non-zero FREE value; false when the key is missing.
         this.FREE = hash.optLong("FREE") != 0;
         this.CLASS_NAME = hash.optString("CLASS_NAME");

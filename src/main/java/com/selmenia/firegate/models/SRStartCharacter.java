@@ -31,7 +31,7 @@ public class SRStartCharacter extends SRModel {
      * hash must not be null. The declared exception comes from the UTF-8 round trip below, which
      * Java always supports.
      */
-    public SRStartCharacter(JSONObject hash, Boolean waitForComplete, android.app.Activity context) throws UnsupportedEncodingException {
+    public SRStartCharacter(JSONObject hash, Boolean first, android.app.Activity context) throws UnsupportedEncodingException {
         this.context = context;
         BOOK_COMPLETED = hash.optLong("BOOK_COMPLETED");
         BOOK_ID = hash.optLong("BOOK_ID");

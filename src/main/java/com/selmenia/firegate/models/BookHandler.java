@@ -527,7 +527,7 @@ public class BookHandler {
      */
     public Boolean CheckIsCompleted() {
         SRCurrentData data = this.current_data;
-        return Boolean.valueOf(data != null && (data.is_completed != 0 || data.completed_character_id));
+        return data != null && (data.is_completed != 0 || data.completed_character_id);
     }
 
     /**

@@ -15,7 +15,7 @@ class CharDataRetryClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Reruns char_data with firstCall false, so a further failure reopens this prompt instead
         // of retrying silently.
-        this.retryRunnable.thread.handler.char_data(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, Boolean.valueOf(false));
+        this.retryRunnable.thread.handler.char_data(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
         dialog.dismiss();
     }
 }

@@ -35,10 +35,10 @@ class CharDataThread extends MyThread {
         if (!(result instanceof String)) {
             // The first failure retries once silently with firstCall false. Later failures ask the
             // user through CharDataRetryRunnable.
-            if (!this.firstCall.booleanValue()) {
+            if (!this.firstCall) {
                 this.activity.runOnUiThread(new CharDataRetryRunnable(this));
             } else {
-                this.handler.char_data(this.activity, this.success, this.failed, Boolean.valueOf(false));
+                this.handler.char_data(this.activity, this.success, this.failed, false);
             }
             return;
         }

@@ -59,9 +59,9 @@ class ConfirmCharacterThread extends MyThread {
                     ((BookHandler.failedCustomBlock) this.failed).perform(e);
                 }
             }
-        } else if (this.firstCall.booleanValue()) {
+        } else if (this.firstCall) {
             // Only the first attempt retries without asking.
-            this.handler.confirm_character(this.charid, this.activity, this.success, this.failed, Boolean.valueOf(false));
+            this.handler.confirm_character(this.charid, this.activity, this.success, this.failed, false);
         } else {
             this.activity.runOnUiThread(new ConfirmCharacterRetryRunnable(this));
         }

@@ -66,7 +66,7 @@ class CreateCharacterThread extends MyThread {
                     ((BookHandler.failedCustomBlock) this.failed).perform(e);
                 }
             }
-        } else if (this.firstCall.booleanValue()) {
+        } else if (this.firstCall) {
             // The first failure repeats the call once with firstCall false. A second failure shows
             // the dialog.
             this.handler.create_character(this.class_id, this.char_name, this.image_id, this.campaign_id_p, this.activity, this.success, this.failed, false);

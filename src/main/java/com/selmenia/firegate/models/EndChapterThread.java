@@ -44,7 +44,7 @@ class EndChapterThread extends MyThread {
         // A non-string result counts as a failed call; firstCall decides between one retry and
         // reporting the failure.
         if (!(ret instanceof String)) {
-            if (!this.firstCall.booleanValue()) {
+            if (!this.firstCall) {
                 // Only this failure is posted to the UI thread; the JSON outcomes below run on the
                 // calling thread.
                 this.activity.runOnUiThread(new Runnable() {
@@ -79,10 +79,10 @@ class EndChapterThread extends MyThread {
                         }
                     }
                     Map<String, Object> eventValue = new HashMap();
-                    eventValue.put("char_id", String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(this.bookHandler.char_id)}));
+                    eventValue.put("char_id", String.format(Locale.getDefault(), "%d", this.bookHandler.char_id));
                     eventValue.put("campaign_id", this.bookHandler.campaign_id);
                     eventValue.put("show_training_dialog", this.bookHandler.need_char_upgrade);
-                    eventValue.put("page_id", Long.valueOf(this.pageId));
+                    eventValue.put("page_id", this.pageId);
                     AppsFlyerLib.getInstance().trackEvent(this.activity, "end_chapter", eventValue);
                     if (this.success != null) {
                         ((BookHandler.successCustomBlock) this.success).perform(hash);

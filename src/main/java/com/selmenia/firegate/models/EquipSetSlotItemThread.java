@@ -40,7 +40,7 @@ class EquipSetSlotItemThread extends MyThread {
         // Any non-String result counts as a connection failure. The first failure retries once
         // without asking; a second one shows the retry dialog.
         if(!(result instanceof String)) {
-            if(!this.firstCall.booleanValue()) {
+            if(!this.firstCall) {
                 this.activity.runOnUiThread(new EquipSetSlotItemRetryRunnable(this));
             } else {
                 // The retry passes false, so if it also fails it goes to the dialog instead of

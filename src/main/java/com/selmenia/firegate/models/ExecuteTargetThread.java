@@ -38,7 +38,7 @@ class ExecuteTargetThread extends MyThread {
         // A non-String result is a connection failure. One silent retry happens first, then the
         // user is asked.
         if(!(result instanceof String)) {
-            if(!this.firstCall.booleanValue()) {
+            if(!this.firstCall) {
                 this.activity.runOnUiThread(new ExecuteTargetRetryRunnable(this));
             } else {
                 // A repeated execute relies on the server handling a duplicate when the first

@@ -34,7 +34,7 @@ class FlagCharacterThread extends MyThread {
         // A non-String result means the call failed. The first failure retries once quietly; after
         // that the user is asked.
         if(!(result instanceof String)) {
-            if(!this.firstCall.booleanValue()) {
+            if(!this.firstCall) {
                 this.activity.runOnUiThread(new FlagCharacterRetryRunnable(this));
             } else {
                 this.bookHandler.flag_character(this.characterId, this.activity, this.success, this.failed, false);

@@ -15,7 +15,7 @@ class GetActionDurationRetryClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // Reruns get_action_duration with firstCall false, so the next failure shows this prompt
         // again.
-        this.retryRunnable.thread.handler.get_action_duration(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, Boolean.valueOf(false));
+        this.retryRunnable.thread.handler.get_action_duration(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
         dialog.dismiss();
     }
 }

@@ -33,10 +33,10 @@ class GetActionDurationThread extends MyThread {
 
         // Retries go through get_action_duration: once silently, then through the dialog.
         if (!(result instanceof String)) {
-            if (!this.firstCall.booleanValue()) {
+            if (!this.firstCall) {
                 this.activity.runOnUiThread(new GetActionDurationRetryRunnable(this));
             } else {
-                this.handler.get_action_duration(this.activity, this.success, this.failed, Boolean.valueOf(false));
+                this.handler.get_action_duration(this.activity, this.success, this.failed, false);
             }
             return;
         }

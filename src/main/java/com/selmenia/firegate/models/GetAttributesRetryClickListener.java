@@ -13,7 +13,7 @@ class GetAttributesRetryClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         // OK retries fetching attributes with firstCall false, then closes the dialog. Any further
         // failure is handled by that new attempt.
-        this.retryRunnable.thread.bookHandler.get_attributes(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, Boolean.valueOf(false));
+        this.retryRunnable.thread.bookHandler.get_attributes(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
         dialog.dismiss();
     }
 }

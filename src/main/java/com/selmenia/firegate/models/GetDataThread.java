@@ -37,7 +37,7 @@ class GetDataThread extends MyThread {
         // A non-String result is a transport failure: retried once silently, unless the game
         // screen quit meanwhile; otherwise failed, so the poll goes on.
         if (!(ret instanceof String)) {
-            if (this.firstCall.booleanValue() && !this.bookHandler.quited) {
+            if (this.firstCall && !this.bookHandler.quited) {
                 this.bookHandler.get_data(this.last_update, this.activity, this.success, this.failed, false);
             } else if (this.failed != null) {
                 ((BookHandler.failedCustomBlock) this.failed).perform(new Exception("Response is not a string!"));

@@ -35,7 +35,7 @@ class GetEncounterTargetThread extends MyThread {
         // A non-String result means no usable reply. The first attempt retries silently; a failed
         // retry shows the dialog.
         if(!(result instanceof String)) {
-            if(!this.firstCall.booleanValue()) {
+            if(!this.firstCall) {
                 this.activity.runOnUiThread(new GetEncounterTargetRetryRunnable(this));
             } else {
                 this.bookHandler.get_encounter_target(this.abilityId, this.activity, this.success, this.failed, false);

@@ -13,6 +13,6 @@ class GoogleHelpYesListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The yes answer runs the guest-campaign import with true as the last argument. It reuses
         // the login's success and failed callbacks.
-        this.helpRunnable.googleLoginThread.handler.change_guests_campaigns_to_import(this.helpRunnable.googleLoginThread.activity, this.helpRunnable.googleLoginThread.success, this.helpRunnable.googleLoginThread.failed, Boolean.valueOf(true));
+        this.helpRunnable.googleLoginThread.handler.change_guests_campaigns_to_import(this.helpRunnable.googleLoginThread.activity, this.helpRunnable.googleLoginThread.success, this.helpRunnable.googleLoginThread.failed, true);
     }
 }

@@ -117,10 +117,10 @@ class GoogleLoginThread extends MyThread {
                     ((BookHandler.failedCustomBlock) this.failed).perform(e);
                 }
             }
-        } else if (this.firstCall.booleanValue()) {
+        } else if (this.firstCall) {
             // The first failure retries once without asking, with firstCall false. A second
             // failure shows the retry dialog on the UI thread.
-            this.handler.loginWithGoogle(this.uid, this.name, this.email, this.token, this.activity, this.success, this.failed, Boolean.valueOf(false));
+            this.handler.loginWithGoogle(this.uid, this.name, this.email, this.token, this.activity, this.success, this.failed, false);
         } else {
             this.activity.runOnUiThread(new GoogleRetryRunnable(this));
         }

@@ -13,7 +13,7 @@ class ImportCharacterRetryClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // OK retries the import for the same character and campaign with firstCall false, so
         // another failure brings the dialog back.
-        this.retryRunnable.thread.handler.import_character(this.retryRunnable.thread.charid, this.retryRunnable.thread.campaign_id_p, this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, Boolean.valueOf(false));
+        this.retryRunnable.thread.handler.import_character(this.retryRunnable.thread.charid, this.retryRunnable.thread.campaign_id_p, this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
         dialog.dismiss();
     }
 }

@@ -61,9 +61,9 @@ class ImportCharacterThread extends MyThread {
                     ((BookHandler.failedCustomBlock) this.failed).perform(e);
                 }
             }
-        } else if (this.firstCall.booleanValue()) {
+        } else if (this.firstCall) {
             // The first failure repeats once silently with firstCall false.
-            this.handler.import_character(this.charid, this.campaign_id_p, this.activity, this.success, this.failed, Boolean.valueOf(false));
+            this.handler.import_character(this.charid, this.campaign_id_p, this.activity, this.success, this.failed, false);
         } else {
             this.activity.runOnUiThread(new ImportCharacterRetryRunnable(this));
         }

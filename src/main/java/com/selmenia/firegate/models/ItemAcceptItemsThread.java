@@ -40,7 +40,7 @@ class ItemAcceptItemsThread extends MyThread {
         // A non-String result means the call failed. One silent retry comes first, and only a
         // failed retry asks the user.
         if(!(result instanceof String)) {
-            if(!this.firstCall.booleanValue()) {
+            if(!this.firstCall) {
                 this.activity.runOnUiThread(new ItemAcceptItemsRetryRunnable(this));
             } else {
                 // Repeating the accept relies on the server tolerating a duplicate when the first

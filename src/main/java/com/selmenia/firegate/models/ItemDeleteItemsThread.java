@@ -36,7 +36,7 @@ class ItemDeleteItemsThread extends MyThread {
         // A non-String result is a connection failure. The first call retries once silently; a
         // failed retry asks the user.
         if(!(result instanceof String)) {
-            if(!this.firstCall.booleanValue()) {
+            if(!this.firstCall) {
                 this.activity.runOnUiThread(new ItemDeleteItemsRetryRunnable(this));
             } else {
                 // Repeating the delete depends on the server accepting the same request twice when

@@ -32,7 +32,7 @@ class ItemGetDistributedItemsThread extends MyThread {
         // A non-String result counts as failure. The first call retries once silently; later
         // failures go to the dialog.
         if(!(result instanceof String)) {
-            if(!this.firstCall.booleanValue()) {
+            if(!this.firstCall) {
                 this.activity.runOnUiThread(new ItemGetDistributedItemsRetryRunnable(this));
             } else {
                 this.bookHandler.item_get_distributed_items(this.activity, this.success, this.failed, false);

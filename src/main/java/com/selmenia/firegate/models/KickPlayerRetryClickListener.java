@@ -15,7 +15,7 @@ class KickPlayerRetryClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Retries kicking the same kickPlayerId with firstCall false. Another failure reopens
         // the dialog.
-        this.retryRunnable.thread.handler.kick_player(this.retryRunnable.thread.kickPlayerId, this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, Boolean.valueOf(false));
+        this.retryRunnable.thread.handler.kick_player(this.retryRunnable.thread.kickPlayerId, this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
         dialog.dismiss();
     }
 }

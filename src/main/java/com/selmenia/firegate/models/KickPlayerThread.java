@@ -38,10 +38,10 @@ class KickPlayerThread extends MyThread {
         // The first connection failure retries silently. Each later one asks the user through
         // KickPlayerRetryRunnable.
         if (!(result instanceof String)) {
-            if (!this.firstCall.booleanValue()) {
+            if (!this.firstCall) {
                 this.activity.runOnUiThread(new KickPlayerRetryRunnable(this));
             } else {
-                this.handler.kick_player(this.kickPlayerId, this.activity, this.success, this.failed, Boolean.valueOf(false));
+                this.handler.kick_player(this.kickPlayerId, this.activity, this.success, this.failed, false);
             }
             return;
         }

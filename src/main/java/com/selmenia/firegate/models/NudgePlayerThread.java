@@ -53,7 +53,7 @@ class NudgePlayerThread extends MyThread {
                     }
                 } else {
                     Map<String, Object> eventValue = new HashMap();
-                    eventValue.put("nudged_player_id", Long.valueOf(this.nudge_player_id));
+                    eventValue.put("nudged_player_id", this.nudge_player_id);
                     // campaign_id and char_id are read from the handler when the reply arrives,
                     // not when the request was made.
                     eventValue.put("campaign_id", this.handler.campaign_id);
@@ -70,8 +70,8 @@ class NudgePlayerThread extends MyThread {
                     ((BookHandler.failedCustomBlock) this.failed).perform(e);
                 }
             }
-        } else if (this.firstCall.booleanValue()) {
-            this.handler.nudge_player(this.nudge_player_id, this.activity, this.success, this.failed, Boolean.valueOf(false));
+        } else if (this.firstCall) {
+            this.handler.nudge_player(this.nudge_player_id, this.activity, this.success, this.failed, false);
         } else {
             this.activity.runOnUiThread(new NudgePlayerRetryRunnable(this));
         }

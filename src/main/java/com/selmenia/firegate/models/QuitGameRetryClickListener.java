@@ -14,7 +14,7 @@ class QuitGameRetryClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         // Reruns quit_game with firstCall false, so the next failure shows this prompt again.
-        this.retryRunnable.thread.handler.quit_game(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, Boolean.valueOf(false));
+        this.retryRunnable.thread.handler.quit_game(this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
         dialog.dismiss();
     }
 }

@@ -35,10 +35,10 @@ class QuitGameThread extends MyThread {
         // The first connection failure retries silently. Later ones prompt through
         // QuitGameRetryRunnable.
         if (!(result instanceof String)) {
-            if (!this.firstCall.booleanValue()) {
+            if (!this.firstCall) {
                 this.activity.runOnUiThread(new QuitGameRetryRunnable(this));
             } else {
-                this.handler.quit_game(this.activity, this.success, this.failed, Boolean.valueOf(false));
+                this.handler.quit_game(this.activity, this.success, this.failed, false);
             }
             return;
         }

@@ -15,7 +15,7 @@ class RevivingCharacterRetryClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // Retries the same characterId with firstCall false. Another failure reopens this
         // dialog.
-        this.retryRunnable.thread.handler.reviving_character(this.retryRunnable.thread.characterId, this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, Boolean.valueOf(false));
+        this.retryRunnable.thread.handler.reviving_character(this.retryRunnable.thread.characterId, this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
         dialog.dismiss();
     }
 }

@@ -39,10 +39,10 @@ class RevivingCharacterThread extends MyThread {
         // The first connection failure retries silently. Later ones prompt through
         // RevivingCharacterRetryRunnable.
         if (!(result instanceof String)) {
-            if (!this.firstCall.booleanValue()) {
+            if (!this.firstCall) {
                 this.activity.runOnUiThread(new RevivingCharacterRetryRunnable(this));
             } else {
-                this.handler.reviving_character(this.characterId, this.activity, this.success, this.failed, Boolean.valueOf(false));
+                this.handler.reviving_character(this.characterId, this.activity, this.success, this.failed, false);
             }
             return;
         }
@@ -76,8 +76,8 @@ class RevivingCharacterThread extends MyThread {
                     Map<String, Object> eventValues = new HashMap();
                     // Ids are formatted with %d in the device locale, so the digits follow that
                     // locale.
-                    eventValues.put("character_id", String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(this.characterId)}));
-                    eventValues.put("char_id", String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(this.handler.char_id)}));
+                    eventValues.put("character_id", String.format(Locale.getDefault(), "%d", this.characterId));
+                    eventValues.put("char_id", String.format(Locale.getDefault(), "%d", this.handler.char_id));
                     eventValues.put("campaign_id", this.handler.campaign_id);
                     AppsFlyerLib.getInstance().trackEvent(this.activity, "revive", eventValues);
 

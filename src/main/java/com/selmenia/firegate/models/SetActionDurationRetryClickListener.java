@@ -15,7 +15,7 @@ class SetActionDurationRetryClickListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         // Retries with the same duration and firstCall false. Another failure reopens this
         // dialog.
-        this.retryRunnable.thread.handler.set_action_duration(this.retryRunnable.thread.duration, this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, Boolean.valueOf(false));
+        this.retryRunnable.thread.handler.set_action_duration(this.retryRunnable.thread.duration, this.retryRunnable.thread.activity, this.retryRunnable.thread.success, this.retryRunnable.thread.failed, false);
         dialog.dismiss();
     }
 }

@@ -38,10 +38,10 @@ class SetActionDurationThread extends MyThread {
         // A non-String result means connection failure: one silent retry, then a user prompt for
         // each further attempt.
         if (!(result instanceof String)) {
-            if (!this.firstCall.booleanValue()) {
+            if (!this.firstCall) {
                 this.activity.runOnUiThread(new SetActionDurationRetryRunnable(this));
             } else {
-                this.handler.set_action_duration(this.duration, this.activity, this.success, this.failed, Boolean.valueOf(false));
+                this.handler.set_action_duration(this.duration, this.activity, this.success, this.failed, false);
             }
             return;
         }

@@ -74,8 +74,8 @@ class UploadFileThread extends MyThread {
             }
         }
         // Reached only when the result was not a String.
-        if (this.firstCall.booleanValue()) {
-            this.handler.upload_file(this.file, this.activity, this.success, this.failed, Boolean.valueOf(false));
+        if (this.firstCall) {
+            this.handler.upload_file(this.file, this.activity, this.success, this.failed, false);
         } else {
             this.activity.runOnUiThread(new UploadFileRetryRunnable(this));
         }

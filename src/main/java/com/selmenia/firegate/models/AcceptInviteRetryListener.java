@@ -13,7 +13,7 @@ class AcceptInviteRetryListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Retries with firstCall false, so another failure shows this dialog again.
-        runnable.thread.bookHandler.accept_invite(runnable.thread.invitation_id_l, runnable.thread.activity, runnable.thread.success, runnable.thread.failed, false);
+        runnable.thread.bookHandler.accept_invite(runnable.thread.invitation_id, runnable.thread.activity, runnable.thread.success, runnable.thread.failed, false);
 
         dialog.dismiss();
     }

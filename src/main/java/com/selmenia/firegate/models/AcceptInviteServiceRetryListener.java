@@ -13,7 +13,7 @@ class AcceptInviteServiceRetryListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Retries with firstCall false, so a further failure shows this dialog again.
-        thread.bookHandler.accept_invite(thread.invitation_id_l, thread.activity, thread.success, thread.failed, false);
+        thread.bookHandler.accept_invite(thread.invitation_id, thread.service, thread.success, thread.failed, false);
 
         dialog.dismiss();
     }

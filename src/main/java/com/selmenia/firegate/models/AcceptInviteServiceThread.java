@@ -23,17 +23,17 @@ class AcceptInviteServiceThread extends MyThread {
     final BookHandler bookHandler;
     final HashMap postDataParams;
     final Boolean firstCall;
-    final Service activity;
+    final Service service;
 
-    final String invitation_id_l;
+    final String invitation_id;
 
-    AcceptInviteServiceThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall,Service activity, String invitation_id_l) {
+    AcceptInviteServiceThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall,Service service, String invitation_id) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
         this.firstCall = firstCall;
-        this.activity = activity;
-        this.invitation_id_l = invitation_id_l;
+        this.service = service;
+        this.invitation_id = invitation_id;
     }
 
     @Override
@@ -53,7 +53,7 @@ class AcceptInviteServiceThread extends MyThread {
                 // overlay permission.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        AlertDialog adb = new AlertDialog.Builder(activity)
+                        AlertDialog adb = new AlertDialog.Builder(service)
                                 .setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new AcceptInviteServiceRetryListener(AcceptInviteServiceThread.this)).create();
 
                         adb.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -63,7 +63,7 @@ class AcceptInviteServiceThread extends MyThread {
                 });
             }
             else {
-                bookHandler.accept_invite(invitation_id_l, activity, success, failed, false);
+                bookHandler.accept_invite(invitation_id, service, success, failed, false);
             }
 
         }
@@ -83,7 +83,7 @@ class AcceptInviteServiceThread extends MyThread {
                         // afterwards.
                         bookHandler.user_info.session_id = "";
 
-                        ((MyApp)activity.getApplication()).login(activity);
+                        ((MyApp)service.getApplication()).login(service);
 
                     }
 
@@ -99,9 +99,9 @@ class AcceptInviteServiceThread extends MyThread {
                     // callback. char_id is read from bookHandler at this moment.
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     eventValue.put("char_id", bookHandler.char_id);
-                    eventValue.put("invitation_id", this.invitation_id_l);
+                    eventValue.put("invitation_id", this.invitation_id);
 
-                    AppsFlyerLib.getInstance().trackEvent(activity, "accept_invite", eventValue);
+                    AppsFlyerLib.getInstance().trackEvent(service, "accept_invite", eventValue);
 
                     if(success!=null) {
                         ((BookHandler.successCustomBlock) success).perform(json);

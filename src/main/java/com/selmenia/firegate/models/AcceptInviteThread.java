@@ -22,15 +22,15 @@ class AcceptInviteThread extends MyThread {
     final Boolean firstCall;
     final Activity activity;
 
-    final String invitation_id_l;
+    final String invitation_id;
 
-    AcceptInviteThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, Activity activity, String invitation_id_l) {
+    AcceptInviteThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, Activity activity, String invitation_id) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
         this.firstCall = firstCall;
         this.activity = activity;
-        this.invitation_id_l = invitation_id_l;
+        this.invitation_id = invitation_id;
     }
 
     @Override
@@ -48,7 +48,7 @@ class AcceptInviteThread extends MyThread {
                 activity.runOnUiThread(new AcceptInviteRetryRunnable(AcceptInviteThread.this));
             }
             else {
-                bookHandler.accept_invite(invitation_id_l, activity, success, failed, false);
+                bookHandler.accept_invite(invitation_id, activity, success, failed, false);
             }
 
         }
@@ -86,7 +86,7 @@ class AcceptInviteThread extends MyThread {
                     // runs.
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     eventValue.put("char_id", bookHandler.char_id);
-                    eventValue.put("invitation_id", this.invitation_id_l);
+                    eventValue.put("invitation_id", this.invitation_id);
 
                     AppsFlyerLib.getInstance().trackEvent(activity, "accept_invite", eventValue);
 

@@ -204,10 +204,10 @@ public class BookHandler {
         start(new AcceptInviteThread(this, success, failed, params, firstCall, activity, invitation_id));
     }
 
-    public void accept_invite(String invitation_id, Service activity, Object success, Object failed, Boolean firstCall) {
+    public void accept_invite(String invitation_id, Service service, Object success, Object failed, Boolean firstCall) {
         HashMap<String, String> params = common_params();
         params.put("invitation_id", invitation_id);
-        start(new AcceptInviteServiceThread(this, success, failed, params, firstCall, activity, invitation_id));
+        start(new AcceptInviteServiceThread(this, success, failed, params, firstCall, service, invitation_id));
     }
 
     public void reenter(String hash, Activity activity, Object success, Object failed, Boolean firstCall) {

@@ -16,7 +16,6 @@ class SetActionDurationConfirmRunnable implements Runnable {
      * Runs on the UI thread, which the toast needs.
      */
     public void run() {
-        Helper helper = new Helper();
-        helper.showToastStyled(this.thread.activity);
+        new Helper().showToastStyled(this.thread.activity);
     }
 }

@@ -123,10 +123,10 @@ public class SRCurrentData extends SRModel {
                 // argument tells them apart.
                 this.current_page = new SRPageInfo(cpage, context, true);
             }
-            JSONArray stt = hash.optJSONArray("page_info");
-            if (stt != null) {
-                for (int i2 = 0; i2 < stt.length(); i2++) {
-                    JSONObject pinfo = stt.optJSONObject(i2);
+            JSONArray pages = hash.optJSONArray("page_info");
+            if (pages != null) {
+                for (int i2 = 0; i2 < pages.length(); i2++) {
+                    JSONObject pinfo = pages.optJSONObject(i2);
                     if (pinfo != null) {
                         this.page_info.add(new SRPageInfo(pinfo, context, false));
                     }

@@ -193,7 +193,7 @@ public class BookHandler {
         HashMap<String, String> params = common_params();
         params.put("receipt", receipt);
         params.put("product_id", productId);
-        start(new SendReceiptThread(this, success, failed, params, firstCall, activity, receipt, productId));
+        start(new BookHandler$22(this, success, failed, params, firstCall, activity, receipt, productId));
     }
 
     // ---- invitations and re-entry ----

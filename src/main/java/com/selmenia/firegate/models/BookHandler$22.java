@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Sends the prepared parameters to user/validate_receipt_android. receipt and productId are kept
  * only so that a retry can resend the same purchase.
  */
-class SendReceiptThread extends MyThread {
+class BookHandler$22 extends MyThread {
     final AppCompatActivity activity;
     final Boolean firstCall;
     final String productId;
@@ -24,7 +24,7 @@ class SendReceiptThread extends MyThread {
     final HashMap postDataParams;
     final BookHandler bookHandler;
 
-    SendReceiptThread(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, String receipt, String productId) {
+    BookHandler$22(BookHandler bookHandler, Object success, Object failed, HashMap postDataParams, Boolean firstCall, AppCompatActivity activity, String receipt, String productId) {
         super(success, failed);
         this.bookHandler = bookHandler;
         this.postDataParams = postDataParams;
@@ -80,9 +80,9 @@ class SendReceiptThread extends MyThread {
                 // firstCall false, so each later failure shows the dialog again.
                 this.activity.runOnUiThread(new Runnable() {
                     public final void run() {
-                        (new AlertDialog.Builder(SendReceiptThread.this.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        (new AlertDialog.Builder(BookHandler$22.this.activity)).setCancelable(false).setMessage("Internet connection problem. Press OK to retry.").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
-                                SendReceiptThread.this.bookHandler.send_receipt(SendReceiptThread.this.receipt, SendReceiptThread.this.productId, SendReceiptThread.this.activity, SendReceiptThread.this.success, SendReceiptThread.this.failed, false);
+                                BookHandler$22.this.bookHandler.send_receipt(BookHandler$22.this.receipt, BookHandler$22.this.productId, BookHandler$22.this.activity, BookHandler$22.this.success, BookHandler$22.this.failed, false);
                                 dialog.dismiss();
                             }
                         }).create().show();

@@ -43,8 +43,8 @@ class ActionAttributeAdapter extends BaseAdapter {
         {
             convertView = inflater.inflate(resource,null);
             holder = new ViewHolder();
-            holder.attributeName = (TextView)convertView.findViewById(R.id.lblGold1);
-            holder.attributeValue = (TextView)convertView.findViewById(R.id.txtGold1);
+            holder.attributeName = convertView.findViewById(R.id.lblGold1);
+            holder.attributeValue = convertView.findViewById(R.id.txtGold1);
             holder.plusButton = convertView.findViewById(R.id.plusButton);
             convertView.setTag(holder);
         }

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -82,19 +81,19 @@ public class MainActionController extends Helper implements BillingProcessor.IBi
         // Replaces any Handler left by an earlier instance, so this screen's loop has a live
         // handler to re-post on.
         timer = new Handler();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorGold), PorterDuff.Mode.SRC_IN);
-        textForDisable = (TextView) findViewById(R.id.textForDisable);
-        buttonAbilityView = (RelativeLayout) findViewById(R.id.buttonAbilityView);
-        txtChoice = (TextView) findViewById(R.id.txtChoice);
-        txtDefeated = (TextView) findViewById(R.id.txtDefeated);
-        txtHelp = (TextView) findViewById(R.id.txtHelp);
-        btnConfirm = (ImageView) findViewById(R.id.btnConfirm);
-        btnLastPage = (ImageView) findViewById(R.id.btnLastPage);
-        timeLabel = (TextView) findViewById(R.id.timeLabel);
-        actionBtn = (Button) findViewById(R.id.actionBtn);
-        tblAction = (ListView) findViewById(R.id.tblAction);
-        buttonAbility = (Button) findViewById(R.id.buttonAbility);
+        textForDisable = findViewById(R.id.textForDisable);
+        buttonAbilityView = findViewById(R.id.buttonAbilityView);
+        txtChoice = findViewById(R.id.txtChoice);
+        txtDefeated = findViewById(R.id.txtDefeated);
+        txtHelp = findViewById(R.id.txtHelp);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        btnLastPage = findViewById(R.id.btnLastPage);
+        timeLabel = findViewById(R.id.timeLabel);
+        actionBtn = findViewById(R.id.actionBtn);
+        tblAction = findViewById(R.id.tblAction);
+        buttonAbility = findViewById(R.id.buttonAbility);
 
         Typeface gothic_bold = Typeface.createFromAsset(getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf");
         actionBtn.setTypeface(gothic_bold);

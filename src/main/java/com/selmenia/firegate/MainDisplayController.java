@@ -90,49 +90,49 @@ public class MainDisplayController extends Helper {
         // The Handler is created on the main thread, so the runnable runs on the UI thread, where
         // the views may be changed.
         timer   = new Handler();
-        apBtn       = (TextView)findViewById(R.id.apBtn);
-        manaBtn     = (TextView)findViewById(R.id.manaBtn);
-        hpBtn       = (TextView)findViewById(R.id.hpBtn);
-        txtState    = (TextView)findViewById(R.id.txtState);
-        revive     = (TextView)findViewById(R.id.revive);
-        revive1     = (TextView)findViewById(R.id.revive1);
-        revive2     = (TextView)findViewById(R.id.revive2);
-        revive3     = (TextView)findViewById(R.id.revive3);
-        btnReport3    = (ImageView)findViewById(R.id.btnReport3);
-        btnReport2    = (ImageView)findViewById(R.id.btnReport2);
-        btnReport1    = (ImageView)findViewById(R.id.btnReport1);
-        btnInvite3    = (ImageView)findViewById(R.id.btnInvite3);
-        btnInvite2    = (ImageView)findViewById(R.id.btnInvite2);
-        btnInvite1    = (ImageView)findViewById(R.id.btnInvite1);
-        imgInvite3    = (ImageView)findViewById(R.id.imgInvite3);
-        imgInvite2    = (ImageView)findViewById(R.id.imgInvite2);
-        imgInvite1    = (ImageView)findViewById(R.id.imgInvite1);
-        btnLastPage    = (ImageView)findViewById(R.id.btnLastPage);
-        imgCharacterFrame3    = (ImageView)findViewById(R.id.imgCharacterFrame3);
-        imgCharacterFrame2    = (ImageView)findViewById(R.id.imgCharacterFrame2);
-        imgCharacterFrame1    = (ImageView)findViewById(R.id.imgCharacterFrame1);
-        imgCharacterFrame    = (ImageView)findViewById(R.id.imgCharacterFrame);
-        imgEmptyChar1    = (ImageView)findViewById(R.id.imgEmptyChar1);
-        imgEmptyChar2    = (ImageView)findViewById(R.id.imgEmptyChar2);
-        imgEmptyChar3    = (ImageView)findViewById(R.id.imgEmptyChar3);
-        txtInvite3    = (TextView)findViewById(R.id.txtInvite3);
-        txtInvite2  = (TextView)findViewById(R.id.txtInvite2);
-        txtInvite1  = (TextView)findViewById(R.id.txtInvite1);
-        nextBtn   = (ImageView)findViewById(R.id.nextBtn);
-        prevBtn   = (ImageView)findViewById(R.id.prevBtn);
-        lblCredit  = (TextView)findViewById(R.id.lblCredit);
-        imgCharacter    = (ImageView)findViewById(R.id.imgCharacter);
-        viewRevive    = (RelativeLayout)findViewById(R.id.viewRevive);
-        viewReviveFriend1    = (RelativeLayout)findViewById(R.id.viewReviveFriend1);
-        viewReviveFriend2    = (RelativeLayout)findViewById(R.id.viewReviveFriend2);
-        viewReviveFriend3    = (RelativeLayout)findViewById(R.id.viewReviveFriend3);
-        userTableView    = (ListView)findViewById(R.id.userTableView);
-        friendFirstTableView    = (ListView)findViewById(R.id.friendFirstTableView);
-        friendSecondTableView    = (ListView)findViewById(R.id.friendSecondTableView);
-        friendThreadTableView    = (ListView)findViewById(R.id.friendThreadTableView);
-        lblCreditFriend1    = (TextView)findViewById(R.id.lblCreditFriend1);
-        lblCreditFriend2    = (TextView)findViewById(R.id.lblCreditFriend2);
-        lblCreditFriend3    = (TextView)findViewById(R.id.lblCreditFriend3);
+        apBtn       = findViewById(R.id.apBtn);
+        manaBtn     = findViewById(R.id.manaBtn);
+        hpBtn       = findViewById(R.id.hpBtn);
+        txtState    = findViewById(R.id.txtState);
+        revive     = findViewById(R.id.revive);
+        revive1     = findViewById(R.id.revive1);
+        revive2     = findViewById(R.id.revive2);
+        revive3     = findViewById(R.id.revive3);
+        btnReport3    = findViewById(R.id.btnReport3);
+        btnReport2    = findViewById(R.id.btnReport2);
+        btnReport1    = findViewById(R.id.btnReport1);
+        btnInvite3    = findViewById(R.id.btnInvite3);
+        btnInvite2    = findViewById(R.id.btnInvite2);
+        btnInvite1    = findViewById(R.id.btnInvite1);
+        imgInvite3    = findViewById(R.id.imgInvite3);
+        imgInvite2    = findViewById(R.id.imgInvite2);
+        imgInvite1    = findViewById(R.id.imgInvite1);
+        btnLastPage    = findViewById(R.id.btnLastPage);
+        imgCharacterFrame3    = findViewById(R.id.imgCharacterFrame3);
+        imgCharacterFrame2    = findViewById(R.id.imgCharacterFrame2);
+        imgCharacterFrame1    = findViewById(R.id.imgCharacterFrame1);
+        imgCharacterFrame    = findViewById(R.id.imgCharacterFrame);
+        imgEmptyChar1    = findViewById(R.id.imgEmptyChar1);
+        imgEmptyChar2    = findViewById(R.id.imgEmptyChar2);
+        imgEmptyChar3    = findViewById(R.id.imgEmptyChar3);
+        txtInvite3    = findViewById(R.id.txtInvite3);
+        txtInvite2  = findViewById(R.id.txtInvite2);
+        txtInvite1  = findViewById(R.id.txtInvite1);
+        nextBtn   = findViewById(R.id.nextBtn);
+        prevBtn   = findViewById(R.id.prevBtn);
+        lblCredit  = findViewById(R.id.lblCredit);
+        imgCharacter    = findViewById(R.id.imgCharacter);
+        viewRevive    = findViewById(R.id.viewRevive);
+        viewReviveFriend1    = findViewById(R.id.viewReviveFriend1);
+        viewReviveFriend2    = findViewById(R.id.viewReviveFriend2);
+        viewReviveFriend3    = findViewById(R.id.viewReviveFriend3);
+        userTableView    = findViewById(R.id.userTableView);
+        friendFirstTableView    = findViewById(R.id.friendFirstTableView);
+        friendSecondTableView    = findViewById(R.id.friendSecondTableView);
+        friendThreadTableView    = findViewById(R.id.friendThreadTableView);
+        lblCreditFriend1    = findViewById(R.id.lblCreditFriend1);
+        lblCreditFriend2    = findViewById(R.id.lblCreditFriend2);
+        lblCreditFriend3    = findViewById(R.id.lblCreditFriend3);
         // createFromAsset throws if the font file is missing from assets, which stops onCreate
         // here.
         Typeface custom_font1 = Typeface.createFromAsset(getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf");
@@ -444,7 +444,7 @@ public class MainDisplayController extends Helper {
                 lviewAdapter = new ListViewAdapterDisplay(this,arrayAttrs,arrayValues1,arrayImagesArray);
                 friendFirstTableView.setAdapter(lviewAdapter);
 
-                friendFirstTableView = (ListView)findViewById(R.id.friendFirstTableView);
+                friendFirstTableView = findViewById(R.id.friendFirstTableView);
                 if(char_info.image != null && char_info.image.MOBILE_ATTR_URL != null)
                     Picasso.with(this).load(char_info.image.MOBILE_ATTR_URL).fit().centerCrop().into(imgInvite1);
 
@@ -473,7 +473,7 @@ public class MainDisplayController extends Helper {
             txtInvite1.setVisibility(View.INVISIBLE);
             revive1.setVisibility(View.INVISIBLE);
             btnReport1.setVisibility(View.INVISIBLE);
-            friendFirstTableView = (ListView)findViewById(R.id.friendFirstTableView);
+            friendFirstTableView = findViewById(R.id.friendFirstTableView);
             assert friendFirstTableView != null;
             friendFirstTableView.setVisibility(View.INVISIBLE);
             viewReviveFriend1.setVisibility(View.INVISIBLE);
@@ -517,7 +517,7 @@ public class MainDisplayController extends Helper {
                 imgEmptyChar2.setVisibility(View.INVISIBLE);
                 txtInvite2.setVisibility(View.VISIBLE);
                 revive2.setVisibility(View.INVISIBLE);
-                friendSecondTableView =(ListView) findViewById(R.id.friendSecondTableView);
+                friendSecondTableView = findViewById(R.id.friendSecondTableView);
                 friendSecondTableView.setVisibility(View.VISIBLE);
                 lviewAdapter = new ListViewAdapterDisplay(this,arrayAttrs,arrayValue2,arrayImagesArray);
                 assert friendSecondTableView != null;
@@ -545,7 +545,7 @@ public class MainDisplayController extends Helper {
             imgEmptyChar2.setVisibility(View.VISIBLE);
             txtInvite2.setVisibility(View.INVISIBLE);
             viewReviveFriend2.setVisibility(View.INVISIBLE);
-            friendSecondTableView = (ListView)findViewById(R.id.friendSecondTableView);
+            friendSecondTableView = findViewById(R.id.friendSecondTableView);
             assert friendSecondTableView != null;
             friendSecondTableView.setVisibility(View.INVISIBLE);
         }
@@ -591,7 +591,7 @@ public class MainDisplayController extends Helper {
                 viewReviveFriend3.setVisibility(View.INVISIBLE);
                 txtInvite3.setVisibility(View.VISIBLE);
                 revive3.setVisibility(View.INVISIBLE);
-                friendThreadTableView =(ListView) findViewById(R.id.friendThreadTableView);
+                friendThreadTableView = findViewById(R.id.friendThreadTableView);
                 friendThreadTableView.setVisibility(View.VISIBLE);
                 lviewAdapter = new ListViewAdapterDisplay(this,arrayAttrs,arrayValue3,arrayImagesArray);
                 assert friendThreadTableView != null;
@@ -618,7 +618,7 @@ public class MainDisplayController extends Helper {
             btnInvite3.setVisibility(View.VISIBLE);
             txtInvite3.setVisibility(View.INVISIBLE);
             revive3.setVisibility(View.INVISIBLE);
-            friendThreadTableView = (ListView)findViewById(R.id.friendThreadTableView);
+            friendThreadTableView = findViewById(R.id.friendThreadTableView);
             assert friendThreadTableView != null;
             friendThreadTableView.setVisibility(View.INVISIBLE);
         }

@@ -26,7 +26,7 @@ public class MainImageController extends Helper {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        imgCharacter = (ImageView) findViewById((R.id.imgCharacter));
+        imgCharacter = findViewById((R.id.imgCharacter));
 
         if (((MyApp)getApplication()).getBookHandler().character_attributes != null)
             dead = ((MyApp)getApplication()).getBookHandler().character_attributes.dead;

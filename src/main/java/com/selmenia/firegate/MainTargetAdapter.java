@@ -74,19 +74,19 @@ class MainTargetAdapter extends BaseAdapter {
             rowView = layoutInflater.inflate(resource, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.txtViewTitle = (TextView) rowView.findViewById(R.id.textOffer);
-            viewHolder.characterHp = (TextView) rowView.findViewById(R.id.textView5);
-            viewHolder.radioButton = (ImageButton) rowView.findViewById(R.id.imageButton3);
+            viewHolder.txtViewTitle = rowView.findViewById(R.id.textOffer);
+            viewHolder.characterHp = rowView.findViewById(R.id.textView5);
+            viewHolder.radioButton = rowView.findViewById(R.id.imageButton3);
 
-            viewHolder.progressBar = (ProgressBar)rowView.findViewById(R.id.progressBar);
-            viewHolder.progressBarRed = (ProgressBar)rowView.findViewById(R.id.progressBarRed);
+            viewHolder.progressBar = rowView.findViewById(R.id.progressBar);
+            viewHolder.progressBarRed = rowView.findViewById(R.id.progressBarRed);
 
-            viewHolder.btnLeft = (ImageButton) rowView.findViewById(R.id.btnLeft);
-            viewHolder.btnRight = (ImageButton) rowView.findViewById(R.id.btnRight);
-            viewHolder.target1 = (ImageButton) rowView.findViewById(R.id.target1);
-            viewHolder.target2 = (ImageButton) rowView.findViewById(R.id.target2);
-            viewHolder.target3 = (ImageButton) rowView.findViewById(R.id.target3);
-            viewHolder.target4 = (ImageButton) rowView.findViewById(R.id.target4);
+            viewHolder.btnLeft = rowView.findViewById(R.id.btnLeft);
+            viewHolder.btnRight = rowView.findViewById(R.id.btnRight);
+            viewHolder.target1 = rowView.findViewById(R.id.target1);
+            viewHolder.target2 = rowView.findViewById(R.id.target2);
+            viewHolder.target3 = rowView.findViewById(R.id.target3);
+            viewHolder.target4 = rowView.findViewById(R.id.target4);
 
             rowView.setTag(viewHolder);
 

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selmenia.firegate.models.BookHandler;
@@ -50,11 +49,11 @@ public class MainTrashControllerViewController extends Helper {
         // Hide the status bar.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        lblTitle          = (TextView)  findViewById(R.id.lblTitle);
-        btnConfirm        = (ImageView) findViewById(R.id.btnConfirm);
-        tblAttributes     = (ListView)  findViewById(R.id.tblAttributes);
-        coordinatorLayout = (CoordinatorLayout)  findViewById(R.id.coordinatorLayout);
-        progressBar       = (ProgressBar) findViewById(R.id.progressBar);
+        lblTitle          = findViewById(R.id.lblTitle);
+        btnConfirm        = findViewById(R.id.btnConfirm);
+        tblAttributes     = findViewById(R.id.tblAttributes);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        progressBar       = findViewById(R.id.progressBar);
 
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this,
                 R.color.colorGold), PorterDuff.Mode.SRC_IN);

@@ -64,8 +64,8 @@ public class MainCharAdapterAbilities extends BaseAdapter {
             rowView = inflater.inflate(resource, null);
             // configure view holder
             view = new ViewHolder();
-            view.attributeName = (TextView)rowView.findViewById(R.id.lblGold1);
-            view.attributeValue = (TextView)rowView.findViewById(R.id.txtGold1);
+            view.attributeName = rowView.findViewById(R.id.lblGold1);
+            view.attributeValue = rowView.findViewById(R.id.txtGold1);
             rowView.setTag(view);
         }
         else

@@ -60,8 +60,8 @@ public class MainCharCategoryAdapter extends BaseAdapter {
             rowView = inflater.inflate(resource, null);
             // configure view holder
             view = new ViewHolder();
-            view.txtViewTitle = (TextView)rowView.findViewById(R.id.textOffer);
-            view.radioButton = (ImageButton)rowView.findViewById(R.id.imageButton3);
+            view.txtViewTitle = rowView.findViewById(R.id.textOffer);
+            view.radioButton = rowView.findViewById(R.id.imageButton3);
             rowView.setTag(view);
         }
         else

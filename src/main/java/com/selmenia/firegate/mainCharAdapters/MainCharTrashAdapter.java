@@ -70,9 +70,9 @@ public class MainCharTrashAdapter extends BaseAdapter {
             rowView = inflater.inflate(resource, null);
             // configure view holder
             view = new ViewHolder();
-            view.txtViewTitle = (TextView)rowView.findViewById(R.id.textOffer);
-            view.buttonTrash = (ImageButton)rowView.findViewById(R.id.buttonTrash);
-            view.hightlight = (ImageView)rowView.findViewById(R.id.hightlight);
+            view.txtViewTitle = rowView.findViewById(R.id.textOffer);
+            view.buttonTrash = rowView.findViewById(R.id.buttonTrash);
+            view.hightlight = rowView.findViewById(R.id.hightlight);
             rowView.setTag(view);
         }
         else

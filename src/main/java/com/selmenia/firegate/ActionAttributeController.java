@@ -114,9 +114,9 @@ public class ActionAttributeController extends Helper {
         public void get_attributes(){
             lblLevel.setText(String.format(Locale.getDefault(), "You Have Completed The Chapter. Train to Level %s", ((MyApp) getApplication()).getBookHandler().next_level_text));
             if(((MyApp) getApplication()).getBookHandler().attributes != null) {
-                if (String.format(Locale.getDefault(),"%d", (long) ((MyApp) getApplication()).getBookHandler().attributes.undistributed_attribute_points) != null) {
+                if (String.format(Locale.getDefault(),"%d", ((MyApp) getApplication()).getBookHandler().attributes.undistributed_attribute_points) != null) {
 
-                    lblPoint.setText(String.format(Locale.getDefault(), "%s", (long) ((MyApp) getApplication()).getBookHandler().attributes.undistributed_attribute_points));
+                    lblPoint.setText(String.format(Locale.getDefault(), "%s", ((MyApp) getApplication()).getBookHandler().attributes.undistributed_attribute_points));
                 }
             }
         // Confirm is enabled only when the label reads "0" and no ability points are

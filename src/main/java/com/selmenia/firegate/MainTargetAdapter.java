@@ -110,7 +110,7 @@ class MainTargetAdapter extends BaseAdapter {
         double max_health = currentItem.MAX_HEALTH_POINTS;
         double current_health = currentItem.HEALTH_POINTS;
         // Health fraction, for example 12 of 40 gives 0.3 and progress 30.
-        double health_percent = ((double) current_health / (double) max_health);
+        double health_percent = current_health / max_health;
         int health = (int)(100 * health_percent);
 
 

@@ -69,7 +69,7 @@ public class MainTrashControllerViewController extends Helper {
 
                 JSONObject item =items.optJSONObject(position);
                 if (item != null) {
-                    String description = String.valueOf(item.optString("DESCRIPTION"));
+                    String description = item.optString("DESCRIPTION");
 
                     if ((description != null) && !description.equals("")) {
                         showToastLong(coordinatorLayout, description, 10000);

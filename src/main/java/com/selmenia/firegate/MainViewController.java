@@ -1161,7 +1161,7 @@ public class MainViewController extends Helper {
             btnNext.setVisibility(View.VISIBLE);
         }
 
-        long block = (long) (page_index / 3);
+        long block = page_index / 3;
         @SuppressLint("StringFormatMatches") String btn1String = String.format(Locale.getDefault(), "%d", 3 * block + 1);
         if (btn1String.length() >= 3) {
             int size = getResources().getDimensionPixelSize(R.dimen.main_page_text_size);

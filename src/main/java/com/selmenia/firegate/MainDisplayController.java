@@ -452,7 +452,7 @@ public class MainDisplayController extends Helper {
                 // setImageAlpha needs API 16 and takes 0 to 255, so 125 is about 49% opacity
                 // (125/255 ≈ 0.49). Older devices fall back to setAlpha(0.5f), which fades the
                 // whole view instead.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     imgInvite1.setImageAlpha(125);
                 }
@@ -526,7 +526,7 @@ public class MainDisplayController extends Helper {
                 if(char_info.image != null && char_info.image.MOBILE_ATTR_URL != null)
                     Picasso.with(this).load(char_info.image.MOBILE_ATTR_URL).fit().centerCrop().into(imgInvite2);
 
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     imgInvite2.setImageAlpha(125);
                 }
@@ -598,7 +598,7 @@ public class MainDisplayController extends Helper {
                 friendThreadTableView.setAdapter(lviewAdapter);
                 if(char_info.image != null && char_info.image.MOBILE_ATTR_URL != null)
                     Picasso.with(this).load(char_info.image.MOBILE_ATTR_URL).fit().centerCrop().into(imgInvite3);
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     imgInvite3.setImageAlpha(125);
                 }
@@ -682,7 +682,7 @@ public class MainDisplayController extends Helper {
                     Picasso.with(this).load(((MyApp)this.getApplication()).getBookHandler().character_attributes.image.MOBILE_ATTR_URL).fit().centerCrop().into(imgCharacter);
                 // setImageAlpha(125) gives about 49% opacity. Below API 16 the whole view is set
                 // to 0.5 alpha.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     imgCharacter.setImageAlpha(125);
                 }

@@ -168,10 +168,10 @@ public class MainTargetController extends Helper {
 
     public void setAbility() {
         Spanned targetHtml;
-        // Html.fromHtml with a flags argument exists only from API 24, where flag 0 is the legacy
-        // mode; older devices use the one-argument form.
+        // Html.fromHtml with a flags argument exists only from API 24; older devices use the
+        // one-argument form.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            targetHtml = Html.fromHtml(String.format(Locale.getDefault(), "<span style = \"font-family:Helvetica; font-size: 12pt;\">%s <u>%s</u>:</span>", ability_prefix, ability_name), 0);
+            targetHtml = Html.fromHtml(String.format(Locale.getDefault(), "<span style = \"font-family:Helvetica; font-size: 12pt;\">%s <u>%s</u>:</span>", ability_prefix, ability_name), Html.FROM_HTML_MODE_LEGACY);
         } else {
             targetHtml = Html.fromHtml(String.format(Locale.getDefault(), "<span style = \"font-family:Helvetica; font-size: 12pt;\">%s <u>%s</u>:</span>", ability_prefix, ability_name));
         }

@@ -259,8 +259,7 @@ public class MainTradeStoreController extends Helper  {
      * text goes into the markup as is; callers here pass only digit strings.
      */
     private String getColoredSpanned(String text, int color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     /**

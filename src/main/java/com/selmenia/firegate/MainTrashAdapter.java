@@ -176,8 +176,7 @@ class MainTrashAdapter extends BaseAdapter {
     }
 
     private String getColoredSpanned(String text, int color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     private class ViewHolder {

@@ -36,8 +36,7 @@ public class MainCharTrashAdapter extends BaseAdapter {
      * The color int goes into the font tag as its plain decimal value.
      */
     private String getColoredSpanned(String text, int color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     private class ViewHolder {

@@ -79,11 +79,11 @@ class MainActionAdapter extends BaseAdapter {
         }
 
 
-        Object x = this.items.get(position);
+        Object item = this.items.get(position);
 
-        if (x instanceof SRPaypalChoise) {
+        if (item instanceof SRPaypalChoise) {
             SpannableStringBuilder sb = new SpannableStringBuilder();
-            String str = ((SRPaypalChoise) x).text;
+            String str = ((SRPaypalChoise) item).text;
             if (str.contains("credits")) {
                 // Put a diamond icon in front of every "credits" word
                 String[] separated = str.split("credits", -1);
@@ -94,23 +94,23 @@ class MainActionAdapter extends BaseAdapter {
                     sb.append(separated[i]).append(" ");
 
                     if (i + 1 < separated.length) {
-                        final ImageSpan is = new ImageSpan(context, R.drawable.red_diamond_f80);
+                        final ImageSpan diamond = new ImageSpan(context, R.drawable.red_diamond_f80);
                         // The span covers only the single space just appended, so the image takes
                         // that space's place.
-                        sb.setSpan(is, sb.length() - 1, sb.length(), 0);
+                        sb.setSpan(diamond, sb.length() - 1, sb.length(), 0);
                         sb.append(" ").append("credits");
                     }
 
                 }
             } else {
-                sb.append(((SRPaypalChoise) x).text);
+                sb.append(((SRPaypalChoise) item).text);
             }
 
             holder.txtViewTitle.setText(sb);
-        } else if (x instanceof SRAbility) {
-            holder.txtViewTitle.setText(String.format("%s %s", ((SRAbility) x).ABILITY_PREFIX, ((SRAbility) x).ABILITY_NAME).trim());
-        } else if (x instanceof JSONObject) {
-            String text = ((JSONObject) x).optString("TEXT");
+        } else if (item instanceof SRAbility) {
+            holder.txtViewTitle.setText(String.format("%s %s", ((SRAbility) item).ABILITY_PREFIX, ((SRAbility) item).ABILITY_NAME).trim());
+        } else if (item instanceof JSONObject) {
+            String text = ((JSONObject) item).optString("TEXT");
             if (text != null) {
                 // The literal "[4]" token becomes the character name, taken as plain text.
                 text = text.replace("[4]", this.charName);

@@ -125,15 +125,15 @@ public class MainActionController extends Helper implements BillingProcessor.IBi
                 if (!((MyApp) getApplication()).getBookHandler().character_attributes.dead &&
                         action_index < activities.size() &&
                         activities.get(action_index) instanceof SRAbility) {
-                    SRAbility abi = (SRAbility) activities.get(action_index);
+                    SRAbility ability = (SRAbility) activities.get(action_index);
                     Intent intent = new Intent(MainActionController.this, MainTargetController.class);
-                    Bundle b = new Bundle();
-                    b.putString("ABILITY_NAME", abi.ABILITY_NAME);
-                    b.putString("ABILITY_PREFIX", abi.ABILITY_PREFIX);
-                    b.putString("DESCRIPTION", abi.DESCRIPTION);
-                    b.putLong("ABILITY_ID", abi.ABILITY_ID);
+                    Bundle extras = new Bundle();
+                    extras.putString("ABILITY_NAME", ability.ABILITY_NAME);
+                    extras.putString("ABILITY_PREFIX", ability.ABILITY_PREFIX);
+                    extras.putString("DESCRIPTION", ability.DESCRIPTION);
+                    extras.putLong("ABILITY_ID", ability.ABILITY_ID);
 
-                    intent.putExtras(b);
+                    intent.putExtras(extras);
                     startActivity(intent);
                     MainActionController.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     // This screen is closed, so the target screen replaces it rather than stacking
@@ -217,11 +217,11 @@ public class MainActionController extends Helper implements BillingProcessor.IBi
             super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public int dpToPx(int px) {
+    public int dpToPx(int dp) {
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         // Adding 0.5 before truncating rounds to the nearest pixel. At density 1.5, 5 dp gives 7.5
         // + 0.5 = 8 px; at density 2.0 it gives 10.5, truncated to 10 px.
-        return (int) (px * metrics.density + 0.5);
+        return (int) (dp * metrics.density + 0.5);
     }
 
     /**
@@ -233,14 +233,14 @@ public class MainActionController extends Helper implements BillingProcessor.IBi
         if (((MyApp) getApplication()).getBookHandler().character_attributes.dead) {
             activities = new ArrayList<Object>();
             if (((MyApp) getApplication()).getBookHandler().current_data != null && ((MyApp) getApplication()).getBookHandler().current_data.paypal_choices != null) {
-                for (SRPaypalChoise che : ((MyApp) getApplication()).getBookHandler().current_data.paypal_choices) {
+                for (SRPaypalChoise choice : ((MyApp) getApplication()).getBookHandler().current_data.paypal_choices) {
                     String credits = ((MyApp) getApplication()).getBookHandler().current_data.credits;
                     String creditsString = String.format("credits: %s", credits);
-                    // Only the first "[c]" is replaced, and che.text is changed in place on the
+                    // Only the first "[c]" is replaced, and choice.text is changed in place on the
                     // shared model. On later refreshes the placeholder is already gone, so the
                     // credits text is written once.
-                    che.text = che.text.replaceFirst("\\[c\\]", creditsString);
-                    activities.add(che);
+                    choice.text = choice.text.replaceFirst("\\[c\\]", creditsString);
+                    activities.add(choice);
                 }
             }
         } else if( is_completed ) {
@@ -259,8 +259,8 @@ public class MainActionController extends Helper implements BillingProcessor.IBi
                     }
                 }
 
-                for(SRAbility ab: ((MyApp) getApplication()).getBookHandler().current_data.abilities) {
-                    activities.add(ab);
+                for(SRAbility ability: ((MyApp) getApplication()).getBookHandler().current_data.abilities) {
+                    activities.add(ability);
                 }
             } else {
                 activities = new ArrayList<Object>();
@@ -318,8 +318,8 @@ public class MainActionController extends Helper implements BillingProcessor.IBi
                     // Only the first entry of abilitiesWithButtons drives the shortcut button;
                     // onButtonAbility uses the same entry.
                     if (((MyApp)getApplication()).getBookHandler().current_data != null  && ((MyApp) getApplication()).getBookHandler().current_data.abilitiesWithButtons != null && ((MyApp) getApplication()).getBookHandler().current_data.abilitiesWithButtons.size() > 0) {
-                        String cText = String.format("%s %s", ((MyApp) getApplication()).getBookHandler().current_data.abilitiesWithButtons.get(0).ABILITY_PREFIX, ((MyApp) getApplication()).getBookHandler().current_data.abilitiesWithButtons.get(0).ABILITY_NAME);
-                        buttonAbility.setText(cText);
+                        String abilityText = String.format("%s %s", ((MyApp) getApplication()).getBookHandler().current_data.abilitiesWithButtons.get(0).ABILITY_PREFIX, ((MyApp) getApplication()).getBookHandler().current_data.abilitiesWithButtons.get(0).ABILITY_NAME);
+                        buttonAbility.setText(abilityText);
                         buttonAbility.setVisibility(View.VISIBLE);
                     } else {
                         buttonAbility.setVisibility(View.INVISIBLE);

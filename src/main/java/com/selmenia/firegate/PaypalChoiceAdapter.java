@@ -38,9 +38,9 @@ class PaypalChoiceAdapter extends MainGameAdapter {
                 sb.append(separated[i]).append(" ");
 
                 if (i + 1 < separated.length) {
-                    final ImageSpan is = new ImageSpan(context, R.drawable.red_diamond_f80);
+                    final ImageSpan diamond = new ImageSpan(context, R.drawable.red_diamond_f80);
                     // The span covers only the space just appended, so the icon takes its place.
-                    sb.setSpan(is, sb.length() - 1, sb.length(), 0);
+                    sb.setSpan(diamond, sb.length() - 1, sb.length(), 0);
                     sb.append(" ").append("credits");
                 }
             }

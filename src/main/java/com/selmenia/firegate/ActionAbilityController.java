@@ -65,7 +65,7 @@ public class ActionAbilityController extends Helper {
         progressBar.setVisibility(View.VISIBLE);
         ((MyApp)getApplication()).getBookHandler().get_real_attributes(ActionAbilityController.this, new BookHandler.successCustomBlock() {
             @Override
-            public void perform(Object x) {
+            public void perform(Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -81,13 +81,13 @@ public class ActionAbilityController extends Helper {
 
         }, new BookHandler.failedCustomBlock() {
             @Override
-            public void perform(Object x) {
+            public void perform(Object error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                        if (!isFinishing()) {
-                           showAlert(((Exception) x).getMessage());
+                           showAlert(((Exception) error).getMessage());
                        }
                     }
                 });
@@ -162,7 +162,7 @@ public class ActionAbilityController extends Helper {
             if (((MyApp) getApplication()).getEndBookId(ActionAbilityController.this).equals( "-1" )) {
                 ((MyApp) getApplication()).getBookHandler().new_chapter( ActionAbilityController.this, new BookHandler.successCustomBlock() {
                     @Override
-                    public void perform(Object x) {
+                    public void perform(Object result) {
                         runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
@@ -180,14 +180,14 @@ public class ActionAbilityController extends Helper {
 
                 }, new BookHandler.failedCustomBlock() {
                     @Override
-                    public void perform(Object x) {
+                    public void perform(Object error) {
                         runOnUiThread( new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility( View.GONE );
                                 btnConfirm.setEnabled( true );
                                 if (!isFinishing()) {
-                                    showAlert( ((Exception) x).getMessage() );
+                                    showAlert( ((Exception) error).getMessage() );
                                 }
                             }
                         } );
@@ -198,10 +198,10 @@ public class ActionAbilityController extends Helper {
             {
                 ((MyApp) getApplication()).getBookHandler().new_chapter(ActionAbilityController.this, new BookHandler.successCustomBlock() {
                     @Override
-                    public void perform(Object x) {
+                    public void perform(Object result) {
                         ((MyApp) getApplication()).getBookHandler().end_book_1(ActionAbilityController.this , new BookHandler.successCustomBlock() {
                             @Override
-                            public void perform(Object x) {
+                            public void perform(Object result) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -215,14 +215,14 @@ public class ActionAbilityController extends Helper {
                                 });
                             }}, new BookHandler.failedCustomBlock() {
                             @Override
-                            public void perform(Object x) {
+                            public void perform(Object error) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressBar.setVisibility(View.GONE);
                                         btnConfirm.setEnabled(true);
                                         if (!isFinishing()) {
-                                               showAlert(((Exception) x).getMessage());
+                                               showAlert(((Exception) error).getMessage());
                                         }
 
                                     }
@@ -230,10 +230,10 @@ public class ActionAbilityController extends Helper {
                     }
                 }, new BookHandler.failedCustomBlock() {
                     @Override
-                    public void perform(Object x) {
+                    public void perform(Object error) {
                         ((MyApp)getApplication()).getBookHandler().end_book_1(ActionAbilityController.this , new BookHandler.successCustomBlock() {
                             @Override
-                            public void perform(Object x) {
+                            public void perform(Object result) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -251,14 +251,14 @@ public class ActionAbilityController extends Helper {
 
                         }, new BookHandler.failedCustomBlock() {
                             @Override
-                            public void perform(Object x) {
+                            public void perform(Object error) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressBar.setVisibility(View.GONE);
                                         btnConfirm.setEnabled(true);
                                        if (!isFinishing()) {
-                                            showAlert(((Exception) x).getMessage());
+                                            showAlert(((Exception) error).getMessage());
                                         }
                                     }
                                 });
@@ -273,11 +273,11 @@ public class ActionAbilityController extends Helper {
             {
                 ((MyApp) getApplication()).getBookHandler().new_chapter(ActionAbilityController.this, new BookHandler.successCustomBlock() {
                     @Override
-                    public void perform(Object x) {
+                    public void perform(Object result) {
 
                         ((MyApp)getApplication()).getBookHandler().end_book_2(ActionAbilityController.this , new BookHandler.successCustomBlock() {
                             @Override
-                            public void perform(Object x) {
+                            public void perform(Object result) {
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -295,10 +295,10 @@ public class ActionAbilityController extends Helper {
 
                         }, new BookHandler.failedCustomBlock() {
                             @Override
-                            public void perform(Object x) {
+                            public void perform(Object error) {
                                 ((MyApp)getApplication()).getBookHandler(). end_book_2(ActionAbilityController.this , new BookHandler.successCustomBlock() {
                                     @Override
-                                    public void perform(Object x) {
+                                    public void perform(Object result) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -316,14 +316,14 @@ public class ActionAbilityController extends Helper {
 
                                 }, new BookHandler.failedCustomBlock() {
                                     @Override
-                                    public void perform(Object x) {
+                                    public void perform(Object error) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 progressBar.setVisibility(View.GONE);
                                                 btnConfirm.setEnabled(true);
                                                 if (!isFinishing()) {
-                                                    showAlert(((Exception) x).getMessage());
+                                                    showAlert(((Exception) error).getMessage());
                                                 }
                                             }
                                         });
@@ -338,14 +338,14 @@ public class ActionAbilityController extends Helper {
 
                 }, new BookHandler.failedCustomBlock() {
                     @Override
-                    public void perform(Object x) {
+                    public void perform(Object error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 btnConfirm.setEnabled(true);
                                 if (!isFinishing()) {
-                                    showAlert(((Exception) x).getMessage());
+                                    showAlert(((Exception) error).getMessage());
                                 }
                             }
                         });
@@ -358,11 +358,11 @@ public class ActionAbilityController extends Helper {
             {
                 ((MyApp) getApplication()).getBookHandler().new_chapter(ActionAbilityController.this, new BookHandler.successCustomBlock() {
                     @Override
-                    public void perform(Object x) {
+                    public void perform(Object result) {
 
                         ((MyApp)getApplication()).getBookHandler().end_book_3(ActionAbilityController.this , new BookHandler.successCustomBlock() {
                             @Override
-                            public void perform(Object x) {
+                            public void perform(Object result) {
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -379,7 +379,7 @@ public class ActionAbilityController extends Helper {
 
                         }, new BookHandler.failedCustomBlock() {
                             @Override
-                            public void perform(Object x) {
+                            public void perform(Object error) {
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -387,7 +387,7 @@ public class ActionAbilityController extends Helper {
                                         progressBar.setVisibility(View.GONE);
                                         btnConfirm.setEnabled(true);
                                         if (!isFinishing()) {
-                                            showAlert(((Exception) x).getMessage());
+                                            showAlert(((Exception) error).getMessage());
                                         }
                                     }
                                 });
@@ -400,14 +400,14 @@ public class ActionAbilityController extends Helper {
 
                 }, new BookHandler.failedCustomBlock() {
                     @Override
-                    public void perform(Object x) {
+                    public void perform(Object error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 btnConfirm.setEnabled(true);
                                 if (!isFinishing()) {
-                                    showAlert(((Exception) x).getMessage());
+                                    showAlert(((Exception) error).getMessage());
                                 }
                             }
                         });

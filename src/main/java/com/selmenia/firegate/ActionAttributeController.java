@@ -65,12 +65,12 @@ public class ActionAttributeController extends Helper {
         tblAttribute = findViewById(R.id.tblAttribute);
 
         // One typeface loaded from assets is shared by all the header labels.
-        Typeface typeface1=Typeface.createFromAsset(getAssets(),"fonts/Copperplate Gothic Bold Regular.ttf");
-        lblLevel.setTypeface(typeface1);
-        unspentAbilityPoints.setTypeface(typeface1);
-        lblPoint.setTypeface(typeface1);
-        attributeTitle.setTypeface(typeface1);
-        abilityTitle.setTypeface(typeface1);
+        Typeface font=Typeface.createFromAsset(getAssets(),"fonts/Copperplate Gothic Bold Regular.ttf");
+        lblLevel.setTypeface(font);
+        unspentAbilityPoints.setTypeface(font);
+        lblPoint.setTypeface(font);
+        attributeTitle.setTypeface(font);
+        abilityTitle.setTypeface(font);
 
         // Labels and the confirm state are filled before the adapter is attached to the list.
         getState();
@@ -78,15 +78,15 @@ public class ActionAttributeController extends Helper {
         adapter = new ActionAttributeAdapter(this, R.layout.table_cell_action_ability);
         tblAttribute.setAdapter(adapter);
         tblAttribute.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped row is stored before the list is redrawn. Its value stays -1 until a
                 // row is tapped.
-                action_index = i;
+                action_index = position;
                 reloadData();
 
                 // The tapped row position indexes the attributes list directly, so the adapter
                 // rows must keep the same order as that list.
-                String contentMessage = ((MyApp) getApplication()).getBookHandler().attributes.attributes.get(i).DESCRIPTION;
+                String contentMessage = ((MyApp) getApplication()).getBookHandler().attributes.attributes.get(position).DESCRIPTION;
                 // Only descriptions that are not null and not empty are shown, for a duration of
                 // 10000.
                 if (contentMessage != null && !contentMessage.equals("")){
@@ -182,7 +182,7 @@ public class ActionAttributeController extends Helper {
                 ((MyApp) getApplication()).getBookHandler().new_chapter(ActionAttributeController.this,
                         new BookHandler.successCustomBlock() {
                             @Override
-                            public void perform(Object var) {
+                            public void perform(Object result) {
                                 // Callback work is posted with runOnUiThread because it touches
                                 // views.
                                 runOnUiThread(new Runnable() {
@@ -205,7 +205,7 @@ public class ActionAttributeController extends Helper {
                             }
                         }, new BookHandler.failedCustomBlock() {
                             @Override
-                            public void perform(Object var) {
+                            public void perform(Object error) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -214,7 +214,7 @@ public class ActionAttributeController extends Helper {
                                         // Showing a dialog from an activity that is finishing can
                                         // fail on Android, so the alert is skipped then.
                                         if (!isFinishing()){
-                                            showAlert(((Exception) var).getMessage());
+                                            showAlert(((Exception) error).getMessage());
                                         }
                                     }
                                 });
@@ -226,11 +226,11 @@ public class ActionAttributeController extends Helper {
                     // With "-11", end_book_1 runs whether new_chapter succeeds or fails, so the
                     // ending is attempted either way.
                     @Override
-                    public void perform(Object var) {
+                    public void perform(Object result) {
                         ((MyApp) getApplication()).getBookHandler().end_book_1(ActionAttributeController.this,
                                 new BookHandler.successCustomBlock() {
                                     @Override
-                                    public void perform(Object var) {
+                                    public void perform(Object result) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -245,14 +245,14 @@ public class ActionAttributeController extends Helper {
                                     }
                                 }, new BookHandler.failedCustomBlock() {
                                     @Override
-                                    public void perform(Object var) {
+                                    public void perform(Object error) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 progressBar.setVisibility(View.GONE);
                                                 btnConfirm.setEnabled(true);
                                                 if (!isFinishing()){
-                                                    showAlert(((Exception) var).getMessage());
+                                                    showAlert(((Exception) error).getMessage());
                                                 }
                                             }
                                         });
@@ -261,11 +261,11 @@ public class ActionAttributeController extends Helper {
                     }
                 }, new BookHandler.failedCustomBlock() {
                     @Override
-                    public void perform(Object var) {
+                    public void perform(Object error) {
                         ((MyApp) getApplication()).getBookHandler().end_book_1(ActionAttributeController.this,
                                 new BookHandler.successCustomBlock() {
                                     @Override
-                                    public void perform(Object var) {
+                                    public void perform(Object result) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -280,14 +280,14 @@ public class ActionAttributeController extends Helper {
                                     }
                                 }, new BookHandler.failedCustomBlock() {
                                     @Override
-                                    public void perform(Object var) {
+                                    public void perform(Object error) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 progressBar.setVisibility(View.GONE);
                                                 btnConfirm.setEnabled(true);
                                                 if (!isFinishing()){
-                                                    showAlert(((Exception) var).getMessage());
+                                                    showAlert(((Exception) error).getMessage());
                                                 }
                                             }
                                         });
@@ -299,11 +299,11 @@ public class ActionAttributeController extends Helper {
             else if(((MyApp) getApplication()).getEndBookId(ActionAttributeController.this).equals("-12"))
                 ((MyApp) getApplication()).getBookHandler().new_chapter(ActionAttributeController.this, new BookHandler.successCustomBlock() {
                     @Override
-                    public void perform(Object var) {
+                    public void perform(Object result) {
                         ((MyApp) getApplication()).getBookHandler().end_book_2(ActionAttributeController.this,
                                 new BookHandler.successCustomBlock() {
                                     @Override
-                                    public void perform(Object var) {
+                                    public void perform(Object result) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -320,11 +320,11 @@ public class ActionAttributeController extends Helper {
                                     // With "-12", a failed end_book_2 is tried once more. The
                                     // alert only appears if that second try fails too.
                                     @Override
-                                    public void perform(Object var) {
+                                    public void perform(Object error) {
                                         ((MyApp) getApplication()).getBookHandler().end_book_2(ActionAttributeController.this,
                                                 new BookHandler.successCustomBlock() {
                                                     @Override
-                                                    public void perform(Object var) {
+                                                    public void perform(Object result) {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -338,14 +338,14 @@ public class ActionAttributeController extends Helper {
                                                     }
                                                 }, new BookHandler.failedCustomBlock() {
                                                     @Override
-                                                    public void perform(Object var) {
+                                                    public void perform(Object error) {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 progressBar.setVisibility(View.GONE);
                                                                 btnConfirm.setEnabled(true);
                                                                 if (!isFinishing()){
-                                                                    showAlert(((Exception) var).getMessage());
+                                                                    showAlert(((Exception) error).getMessage());
                                                                 }
                                                             }
                                                         });
@@ -358,14 +358,14 @@ public class ActionAttributeController extends Helper {
                     // With "-12" and "-13", a failed new_chapter stops the chain, unlike "-11"
                     // which still runs the ending.
                     @Override
-                    public void perform(Object var) {
+                    public void perform(Object error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 btnConfirm.setEnabled(true);
                                 if (!isFinishing()){
-                                    showAlert(((Exception) var).getMessage());
+                                    showAlert(((Exception) error).getMessage());
                                 }
                             }
                         });
@@ -375,11 +375,11 @@ public class ActionAttributeController extends Helper {
             else if(((MyApp) getApplication()).getEndBookId(ActionAttributeController.this).equals("-13"))
                 ((MyApp) getApplication()).getBookHandler().new_chapter(ActionAttributeController.this, new BookHandler.successCustomBlock() {
                     @Override
-                    public void perform(Object var) {
+                    public void perform(Object result) {
                         ((MyApp) getApplication()).getBookHandler().end_book_3(ActionAttributeController.this,
                                 new BookHandler.successCustomBlock() {
                                     @Override
-                                    public void perform(Object var) {
+                                    public void perform(Object result) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -392,14 +392,14 @@ public class ActionAttributeController extends Helper {
                                     }
                                 }, new BookHandler.failedCustomBlock() {
                                     @Override
-                                    public void perform(Object var) {
+                                    public void perform(Object error) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 progressBar.setVisibility(View.GONE);
                                                 btnConfirm.setEnabled(true);
                                                 if (!isFinishing()){
-                                                    showAlert(((Exception) var).getMessage());
+                                                    showAlert(((Exception) error).getMessage());
                                                 }
                                             }
                                         });
@@ -408,14 +408,14 @@ public class ActionAttributeController extends Helper {
                     }
                 }, new BookHandler.failedCustomBlock() {
                     @Override
-                    public void perform(Object var) {
+                    public void perform(Object error) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 btnConfirm.setEnabled(true);
                                 if (!isFinishing()){
-                                    showAlert(((Exception) var).getMessage());
+                                    showAlert(((Exception) error).getMessage());
                                 }
                             }
                         });

@@ -32,7 +32,7 @@ class ActionAbilityAdapter extends BaseAdapter {
         return 0;
     }
     private class ViewHolder{
-        TextView attributeName,attributeValue;
+        TextView abilityName,abilityValue;
         ImageButton plusButton;
     }
     @Override
@@ -43,16 +43,16 @@ class ActionAbilityAdapter extends BaseAdapter {
         {
             convertView = inflater.inflate(resource,null);
             holder = new ViewHolder();
-            holder.attributeName = convertView.findViewById(R.id.lblGold1);
-            holder.attributeValue = convertView.findViewById(R.id.txtGold1);
+            holder.abilityName = convertView.findViewById(R.id.lblGold1);
+            holder.abilityValue = convertView.findViewById(R.id.txtGold1);
             holder.plusButton = convertView.findViewById(R.id.plusButton);
             convertView.setTag(holder);
         }
         else {
             holder = (ViewHolder)convertView.getTag();
         }
-        holder.attributeName.setText(String.format(Locale.getDefault(),"%s",((MyApp)context.getApplication()).getBookHandler().attributes.abilities.get(position).ABILITY_NAME));
-        holder.attributeValue.setText(String.format(Locale.getDefault(),"%d",((MyApp)context.getApplication()).getBookHandler().attributes.abilities.get(position).VALUE));
+        holder.abilityName.setText(String.format(Locale.getDefault(),"%s",((MyApp)context.getApplication()).getBookHandler().attributes.abilities.get(position).ABILITY_NAME));
+        holder.abilityValue.setText(String.format(Locale.getDefault(),"%d",((MyApp)context.getApplication()).getBookHandler().attributes.abilities.get(position).VALUE));
         holder.plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ class ActionAbilityAdapter extends BaseAdapter {
             }
         });
         Typeface font = Typeface.createFromAsset( context.getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf" );
-        holder.attributeValue.setTypeface(font);
+        holder.abilityValue.setTypeface(font);
         return convertView;
     }
 }

@@ -574,7 +574,7 @@ public class MainCharController extends Helper {
                 tblAttributesAttributesAdapter = new com.selmenia.firegate.mainCharAdapters.MainCharAdapterAttributes(this, R.layout.table_cell_main_char_attributes, tmp);
             }
             tblAttributesAttributesAdapter.action_index = tblAttributesIndex;
-            tblAttributesAttributesAdapter.actionList = tmp;
+            tblAttributesAttributesAdapter.attributes = tmp;
 
             // The adapter is only set again when a different one is attached. Otherwise the
             // current one is notified, which keeps the list's scroll position.
@@ -596,7 +596,7 @@ public class MainCharController extends Helper {
                 tblAttributesAbilitiesAdapter = new MainCharAdapterAbilities(this, R.layout.table_cell_main_char_attributes, tmp);
             }
             tblAttributesAbilitiesAdapter.action_index = tblAttributesIndex;
-            tblAttributesAbilitiesAdapter.actionList = tmp;
+            tblAttributesAbilitiesAdapter.abilities = tmp;
 
             if (tblAttributes.getAdapter() == null || !tblAttributes.getAdapter().equals(tblAttributesAbilitiesAdapter)) {
                 tblAttributes.setAdapter(tblAttributesAbilitiesAdapter);
@@ -607,14 +607,14 @@ public class MainCharController extends Helper {
         }
         else if (btnTraits.isSelected())
         {
-            // Traits reuse the attributes adapter and only swap its actionList to trait_data.
+            // Traits reuse the attributes adapter and only swap its attributes list to trait_data.
             // Switching between those two tabs therefore goes through the notify branch.
             if (tblAttributesAttributesAdapter == null)
             {
                 tblAttributesAttributesAdapter = new com.selmenia.firegate.mainCharAdapters.MainCharAdapterAttributes(this, R.layout.table_cell_main_char_attributes, trait_data);
             }
             tblAttributesAttributesAdapter.action_index = tblAttributesIndex;
-            tblAttributesAttributesAdapter.actionList = trait_data;
+            tblAttributesAttributesAdapter.attributes = trait_data;
 
             if (tblAttributes.getAdapter() == null || !tblAttributes.getAdapter().equals(tblAttributesAttributesAdapter)) {
                 tblAttributes.setAdapter(tblAttributesAttributesAdapter);

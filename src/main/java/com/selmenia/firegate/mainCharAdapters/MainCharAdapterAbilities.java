@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class MainCharAdapterAbilities extends BaseAdapter {
 
-    public ArrayList<SRAbility> actionList;
+    public ArrayList<SRAbility> abilities;
     Activity context;
     int resource;
     /**
@@ -29,20 +29,20 @@ public class MainCharAdapterAbilities extends BaseAdapter {
     public MainCharAdapterAbilities(Activity context, int resource, ArrayList<SRAbility> items) {
         this.context = context;
         this.resource = resource;
-        this.actionList = items;
+        this.abilities = items;
     }
 
     private class ViewHolder {
-        TextView attributeName;
-        TextView attributeValue;
+        TextView abilityName;
+        TextView abilityValue;
     }
     @Override
     public int getCount() {
-        return actionList.size();
+        return abilities.size();
     }
     @Override
     public Object getItem(int position) {
-        return actionList.get(position);
+        return abilities.get(position);
     }
     @Override
     public long getItemId(int position) {
@@ -55,7 +55,7 @@ public class MainCharAdapterAbilities extends BaseAdapter {
         View rowView = convertView;
 
         LayoutInflater inflater = context.getLayoutInflater();
-        ViewHolder view;
+        ViewHolder holder;
 
         // New rows are inflated once and keep their views in a holder tag; recycled rows reuse
         // that holder.
@@ -63,24 +63,24 @@ public class MainCharAdapterAbilities extends BaseAdapter {
         {
             rowView = inflater.inflate(resource, null);
             // configure view holder
-            view = new ViewHolder();
-            view.attributeName = rowView.findViewById(R.id.lblGold1);
-            view.attributeValue = rowView.findViewById(R.id.txtGold1);
-            rowView.setTag(view);
+            holder = new ViewHolder();
+            holder.abilityName = rowView.findViewById(R.id.lblGold1);
+            holder.abilityValue = rowView.findViewById(R.id.txtGold1);
+            rowView.setTag(holder);
         }
         else
         {
-            view = (ViewHolder) rowView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
         // Every bind sets the text again, because a recycled row still shows the previous item's
         // values.
-        view.attributeName.setText(String.format("%s", actionList.get(position).ABILITY_NAME));
-        view.attributeValue.setText(String.format("%d", actionList.get(position).VALUE));
+        holder.abilityName.setText(String.format("%s", abilities.get(position).ABILITY_NAME));
+        holder.abilityValue.setText(String.format("%d", abilities.get(position).VALUE));
 
         // The font is loaded from assets on every bind and set on the value field only.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf");
-        view.attributeValue.setTypeface(font);
+        holder.abilityValue.setTypeface(font);
 
         return rowView;
     }

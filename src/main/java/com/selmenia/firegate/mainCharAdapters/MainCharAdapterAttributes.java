@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class MainCharAdapterAttributes extends BaseAdapter {
 
-    public ArrayList<SRAttribute> actionList;
+    public ArrayList<SRAttribute> attributes;
     Activity context;
     int resource;
     /**
@@ -29,7 +29,7 @@ public class MainCharAdapterAttributes extends BaseAdapter {
     public MainCharAdapterAttributes(Activity context, int resource, ArrayList<SRAttribute> items) {
         this.context = context;
         this.resource = resource;
-        this.actionList = items;
+        this.attributes = items;
     }
 
     private class ViewHolder {
@@ -38,11 +38,11 @@ public class MainCharAdapterAttributes extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        return actionList.size();
+        return attributes.size();
     }
     @Override
     public Object getItem(int position) {
-        return actionList.get(position);
+        return attributes.get(position);
     }
     @Override
     public long getItemId(int position) {
@@ -55,35 +55,35 @@ public class MainCharAdapterAttributes extends BaseAdapter {
         View rowView = convertView;
 
         LayoutInflater inflater = context.getLayoutInflater();
-        ViewHolder view;
+        ViewHolder holder;
         // New rows are inflated once and keep their views in a holder tag; recycled rows reuse
         // that holder.
         if(rowView == null)
         {
             rowView = inflater.inflate(resource, null);
             // configure view holder
-            view = new ViewHolder();
-            view.attributeName = rowView.findViewById(R.id.lblGold1);
-            view.attributeValue = rowView.findViewById(R.id.txtGold1);
-            rowView.setTag(view);
+            holder = new ViewHolder();
+            holder.attributeName = rowView.findViewById(R.id.lblGold1);
+            holder.attributeValue = rowView.findViewById(R.id.txtGold1);
+            rowView.setTag(holder);
         }
         else
         {
-            view = (ViewHolder) rowView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
-        view.attributeName.setText(String.format("%s", actionList.get(position).ATTRIBUTE_NAME));
+        holder.attributeName.setText(String.format("%s", attributes.get(position).ATTRIBUTE_NAME));
 
         // Negative values are shown as 0; for example -3 displays "0".
-        if (actionList.get(position).VALUE < 0){
-            view.attributeValue.setText(String.format("%d", 0));
+        if (attributes.get(position).VALUE < 0){
+            holder.attributeValue.setText(String.format("%d", 0));
         } else {
-            view.attributeValue.setText(String.format("%d", actionList.get(position).VALUE));
+            holder.attributeValue.setText(String.format("%d", attributes.get(position).VALUE));
         }
 
         // The font is loaded from assets on every bind and set on the value field only.
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf");
-        view.attributeValue.setTypeface(font);
+        holder.attributeValue.setTypeface(font);
 
         return rowView;
     }

@@ -54,26 +54,26 @@ public class MainCharCategoryAdapter extends BaseAdapter {
         View rowView = convertView;
 
         LayoutInflater inflater = context.getLayoutInflater();
-        ViewHolder view;
+        ViewHolder holder;
         if(rowView == null)
         {
             rowView = inflater.inflate(resource, null);
             // configure view holder
-            view = new ViewHolder();
-            view.txtViewTitle = rowView.findViewById(R.id.textOffer);
-            view.radioButton = rowView.findViewById(R.id.imageButton3);
-            rowView.setTag(view);
+            holder = new ViewHolder();
+            holder.txtViewTitle = rowView.findViewById(R.id.textOffer);
+            holder.radioButton = rowView.findViewById(R.id.imageButton3);
+            rowView.setTag(holder);
         }
         else
         {
-            view = (ViewHolder) rowView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
-        view.txtViewTitle.setText(label(items.get(position)));
+        holder.txtViewTitle.setText(label(items.get(position)));
 
         // A new listener is set on every bind, so a recycled row's button acts on the position it
         // now shows.
-        view.radioButton.setOnClickListener(new View.OnClickListener() {
+        holder.radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
                 action_index = position;
@@ -82,11 +82,11 @@ public class MainCharCategoryAdapter extends BaseAdapter {
         });
 
         if (action_index == position) {
-            view.radioButton.setImageResource(R.drawable.radio_on);
-            view.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorGold));
+            holder.radioButton.setImageResource(R.drawable.radio_on);
+            holder.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorGold));
         } else {
-            view.radioButton.setImageResource(R.drawable.radio_off);
-            view.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorLightGray));
+            holder.radioButton.setImageResource(R.drawable.radio_off);
+            holder.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorLightGray));
         }
 
         return rowView;

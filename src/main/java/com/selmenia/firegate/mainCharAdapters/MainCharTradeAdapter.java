@@ -52,31 +52,31 @@ public class MainCharTradeAdapter extends BaseAdapter {
         View rowView = convertView;
 
         LayoutInflater inflater = context.getLayoutInflater();
-        ViewHolder view;
+        ViewHolder holder;
         if(rowView == null)
         {
             rowView = inflater.inflate(resource, null);
             // configure view holder
-            view = new ViewHolder();
-            view.txtViewTitle = rowView.findViewById(R.id.textOffer);
-            view.radioButton = rowView.findViewById(R.id.imageButton3);
-            rowView.setTag(view);
+            holder = new ViewHolder();
+            holder.txtViewTitle = rowView.findViewById(R.id.textOffer);
+            holder.radioButton = rowView.findViewById(R.id.imageButton3);
+            rowView.setTag(holder);
         }
         else
         {
-            view = (ViewHolder) rowView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
-        view.txtViewTitle.setText(items.get(position).character_name);
+        holder.txtViewTitle.setText(items.get(position).character_name);
 
         // Both branches set the icon and the color, because recycled rows keep the previous row's
         // look.
         if (action_index == position) {
-            view.radioButton.setImageResource(R.drawable.radio_on);
-            view.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorGold));
+            holder.radioButton.setImageResource(R.drawable.radio_on);
+            holder.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorGold));
         } else {
-            view.radioButton.setImageResource(R.drawable.radio_off);
-            view.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorLightGray));
+            holder.radioButton.setImageResource(R.drawable.radio_off);
+            holder.txtViewTitle.setTextColor(ContextCompat.getColor(context, R.color.colorLightGray));
         }
 
         return rowView;

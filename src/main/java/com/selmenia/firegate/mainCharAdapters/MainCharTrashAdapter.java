@@ -63,42 +63,42 @@ public class MainCharTrashAdapter extends BaseAdapter {
         View rowView = convertView;
 
         LayoutInflater inflater = context.getLayoutInflater();
-        ViewHolder view;
+        ViewHolder holder;
         if(rowView == null)
         {
             rowView = inflater.inflate(resource, null);
             // configure view holder
-            view = new ViewHolder();
-            view.txtViewTitle = rowView.findViewById(R.id.textOffer);
-            view.buttonTrash = rowView.findViewById(R.id.buttonTrash);
-            view.hightlight = rowView.findViewById(R.id.hightlight);
-            rowView.setTag(view);
+            holder = new ViewHolder();
+            holder.txtViewTitle = rowView.findViewById(R.id.textOffer);
+            holder.buttonTrash = rowView.findViewById(R.id.buttonTrash);
+            holder.hightlight = rowView.findViewById(R.id.hightlight);
+            rowView.setTag(holder);
         }
         else
         {
-            view = (ViewHolder) rowView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
 
 
-        JSONObject choice = context.item_data.items.get(position);
+        JSONObject item = context.item_data.items.get(position);
         // Both labels are built on every bind; only the equipped one is parsed as HTML, so it can
         // show the green marker.
-        String equipped_text = String.format(Locale.getDefault(), "%s %s", choice.optString("ITEM_NAME"), getColoredSpanned("(Equipped)", ContextCompat.getColor(context, R.color.colorGreen)));
-        String not_equipped_text = choice.optString("ITEM_NAME");
+        String equipped_text = String.format(Locale.getDefault(), "%s %s", item.optString("ITEM_NAME"), getColoredSpanned("(Equipped)", ContextCompat.getColor(context, R.color.colorGreen)));
+        String not_equipped_text = item.optString("ITEM_NAME");
         // Only the exact string "1" counts as equipped.
-        if (choice.optString("IS_EQUIPPED").equals("1")){
+        if (item.optString("IS_EQUIPPED").equals("1")){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                view.txtViewTitle.setText(Html.fromHtml(equipped_text, Html.FROM_HTML_MODE_LEGACY));
+                holder.txtViewTitle.setText(Html.fromHtml(equipped_text, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                view.txtViewTitle.setText(Html.fromHtml(equipped_text));
+                holder.txtViewTitle.setText(Html.fromHtml(equipped_text));
             }
         } else {
-            view.txtViewTitle.setText(not_equipped_text);
+            holder.txtViewTitle.setText(not_equipped_text);
         }
 
         // A new listener is set on every bind, so a recycled row's button acts on the position it
         // now shows.
-        view.buttonTrash.setOnClickListener(new View.OnClickListener() {
+        holder.buttonTrash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
 
@@ -112,18 +112,18 @@ public class MainCharTrashAdapter extends BaseAdapter {
 
                     context.item_array.set(position, "1");
 
-                    long val = context.item_data.inventory_space;
-                    long max_val = context.item_data.inventory_space_all;
+                    long space = context.item_data.inventory_space;
+                    long space_all = context.item_data.inventory_space_all;
 
                     // Marking an item lowers the shown space count by one; for example 5 becomes
                     // 4.
-                    context.item_data.inventory_space = val - 1;
+                    context.item_data.inventory_space = space - 1;
 
                     String htmlString;
 
                     // The count is drawn in red while it is above inventory_space_all; for example
                     // 12 / 10 shows red and 9 / 10 does not.
-                    if (context.item_data.inventory_space > max_val) {
+                    if (context.item_data.inventory_space > space_all) {
                         htmlString = String.format(Locale.getDefault(), "<span style=\" text-align: center; font-size: 14px; font-family:Arial\">Inventory Space: <font color='red'>%d</font> / %d</span>", context.item_data.inventory_space, context.item_data.inventory_space_all);
                     } else {
                         htmlString = String.format(Locale.getDefault(), "<span style=\" text-align: center; font-size: 14px; font-family:Arial\">Inventory Space: %d / %d", context.item_data.inventory_space, context.item_data.inventory_space_all);
@@ -141,15 +141,15 @@ public class MainCharTrashAdapter extends BaseAdapter {
 
                     context.item_array.set(position, "0");
 
-                    long val = context.item_data.inventory_space;
-                    long max_val = context.item_data.inventory_space_all;
+                    long space = context.item_data.inventory_space;
+                    long space_all = context.item_data.inventory_space_all;
 
                     // Unmarking raises the space count by one again, undoing the mark.
-                    context.item_data.inventory_space = val + 1;
+                    context.item_data.inventory_space = space + 1;
 
                     String htmlString;
 
-                    if (context.item_data.inventory_space > max_val) {
+                    if (context.item_data.inventory_space > space_all) {
                         htmlString = String.format(Locale.getDefault(), "<span style=\" text-align: center; font-size: 14px; font-family:Arial\">Inventory Space: <font color='red'>%d</font> / %d</span>", context.item_data.inventory_space, context.item_data.inventory_space_all);
                     } else {
                         htmlString = String.format(Locale.getDefault(), "<span style=\" text-align: center; font-size: 14px; font-family:Arial\">Inventory Space: %d / %d", context.item_data.inventory_space, context.item_data.inventory_space_all);
@@ -164,8 +164,8 @@ public class MainCharTrashAdapter extends BaseAdapter {
                     }
 
                     // Confirm is disabled only when the new space count equals the size of
-                    // item_array; for example val 4 with 5 entries disables it.
-                    if (context.item_array.size() == (val + 1)) {
+                    // item_array; for example space 4 with 5 entries disables it.
+                    if (context.item_array.size() == (space + 1)) {
                         context.btnConfirm.setSelected(false);
                         context.btnConfirm.setEnabled(false);
                     }
@@ -176,14 +176,14 @@ public class MainCharTrashAdapter extends BaseAdapter {
         // Button and highlight are restored from item_array on every bind, because recycled rows
         // keep the previous item's look.
         if (context.item_array.get(position).equals("1")){
-            view.buttonTrash.setSelected(true);
-            view.buttonTrash.setImageResource(R.drawable.button_trash_red);
-            view.hightlight.setVisibility(View.VISIBLE);
+            holder.buttonTrash.setSelected(true);
+            holder.buttonTrash.setImageResource(R.drawable.button_trash_red);
+            holder.hightlight.setVisibility(View.VISIBLE);
         }
         else {
-            view.buttonTrash.setSelected(false);
-            view.buttonTrash.setImageResource(R.drawable.button_trash);
-            view.hightlight.setVisibility(View.INVISIBLE);
+            holder.buttonTrash.setSelected(false);
+            holder.buttonTrash.setImageResource(R.drawable.button_trash);
+            holder.hightlight.setVisibility(View.INVISIBLE);
         }
         return rowView;
     }

@@ -44,7 +44,7 @@ public class MainCharController extends Helper {
 
 
     //data
-    int character_index;
+    int tab_index;
     ArrayList<SRCharacterInfo> chars;
     MainCharAdapterAbilities tblAttributesAbilitiesAdapter;
     com.selmenia.firegate.mainCharAdapters.MainCharAdapterAttributes tblAttributesAttributesAdapter;
@@ -125,14 +125,14 @@ public class MainCharController extends Helper {
                     SRAttribute attribute = ((MyApp) getApplication()).getBookHandler().attributes.attributes.get(index);
                     contentMessage = attribute.DESCRIPTION;
                 } else if (btnAbilities.isSelected()){
-                    SRAbility attribute = ((MyApp) getApplication()).getBookHandler().attributes.abilities.get(index);
-                    contentMessage = attribute.DESCRIPTION;
+                    SRAbility ability = ((MyApp) getApplication()).getBookHandler().attributes.abilities.get(index);
+                    contentMessage = ability.DESCRIPTION;
                 } else if (btnTraits.isSelected()) {
-                    SRAttribute attribute = trait_data.get(index);
-                    contentMessage = attribute.DESCRIPTION;
+                    SRAttribute trait = trait_data.get(index);
+                    contentMessage = trait.DESCRIPTION;
                 } else if (btnItems.isSelected()) {
-                    JSONObject attribute = item_data.items.get(index);
-                    contentMessage = attribute.optString("DESCRIPTION");
+                    JSONObject item = item_data.items.get(index);
+                    contentMessage = item.optString("DESCRIPTION");
                 } else if (btnTrade.isSelected()) {
                     tblAttributesIndex = index;
                     btnConfirm.setSelected(true);
@@ -200,23 +200,23 @@ public class MainCharController extends Helper {
 
                         // The saved tab is restored after the character data arrives: 0
                         // attributes, 1 abilities, 2 equipped, 3 items, 4 traits, 5 trade. Each
-                        // tab handler sets character_index to its own number.
-                        if (character_index == 0) {
+                        // tab handler sets tab_index to its own number.
+                        if (tab_index == 0) {
                             //attributes
                             onAttributes(btnAttribute);
-                        } else if (character_index == 1) {
+                        } else if (tab_index == 1) {
                             //Abilities
                             onAbilities(btnAbilities);
-                        } else if (character_index == 2) {
+                        } else if (tab_index == 2) {
                             //Equipped
                             onEquipped(btnEquipped);
-                        } else if (character_index == 3) {
+                        } else if (tab_index == 3) {
                             //Items
                             onItems(btnItems);
-                        } else if (character_index == 4) {
+                        } else if (tab_index == 4) {
                             //Traits
                             onTraits(btnTraits);
-                        } else if (character_index == 5) {
+                        } else if (tab_index == 5) {
                             //Trade
                             onTrade(btnTrade);
                         }
@@ -363,7 +363,7 @@ public class MainCharController extends Helper {
             btnConfirm.setSelected(false);
             btnCancelOffer.setVisibility(View.INVISIBLE);
             lblAttributes.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.colorGold));
-            character_index = 0;
+            tab_index = 0;
             viewEquip.setVisibility(View.INVISIBLE);
             lblTitle.setVisibility(View.GONE);
             btnConfirm.setVisibility(View.INVISIBLE);
@@ -383,7 +383,7 @@ public class MainCharController extends Helper {
             btnConfirm.setSelected(false);
             btnCancelOffer.setVisibility(View.INVISIBLE);
             lblAbilites.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.colorGold));
-            character_index = 1;
+            tab_index = 1;
             viewEquip.setVisibility(View.INVISIBLE);
             lblTitle.setVisibility(View.GONE);
             btnConfirm.setVisibility(View.INVISIBLE);
@@ -404,7 +404,7 @@ public class MainCharController extends Helper {
             btnConfirm.setSelected(false);
             btnCancelOffer.setVisibility(View.INVISIBLE);
             lblEquipped.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.colorGold));
-            character_index = 2;
+            tab_index = 2;
             lblTitle.setVisibility(View.GONE);
             btnConfirm.setVisibility(View.INVISIBLE);
             tblAttributes.setVisibility(View.INVISIBLE);
@@ -428,7 +428,7 @@ public class MainCharController extends Helper {
             btnItems.setSelected(true);
             btnCancelOffer.setVisibility(View.INVISIBLE);
             lblItems.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.colorGold));
-            character_index = 3;
+            tab_index = 3;
             viewEquip.setVisibility(View.INVISIBLE);
             lblTitle.setVisibility(View.GONE);
             // Confirm is visible only on the items tab, where it deletes the marked items, and on
@@ -450,7 +450,7 @@ public class MainCharController extends Helper {
             btnTraits.setSelected(true);
             btnCancelOffer.setVisibility(View.INVISIBLE);
             lblTraits.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.colorGold));
-            character_index = 4;
+            tab_index = 4;
             viewEquip.setVisibility(View.INVISIBLE);
             lblTitle.setVisibility(View.GONE);
             btnConfirm.setVisibility(View.INVISIBLE);
@@ -500,15 +500,15 @@ public class MainCharController extends Helper {
      */
     public void get_equip_slot_data(int index) {
         equip_slot_data = new ArrayList<>();
-        JSONObject obj = equip_data.get(index).optJSONObject("INVENTORY");
-        if (obj != null)
+        JSONObject inventory = equip_data.get(index).optJSONObject("INVENTORY");
+        if (inventory != null)
         {
-            JSONArray tmp = obj.optJSONArray("items");
-            if (tmp != null)
+            JSONArray items = inventory.optJSONArray("items");
+            if (items != null)
             {
-                for (int i = 0; i < tmp.length(); i++)
+                for (int i = 0; i < items.length(); i++)
                 {
-                    JSONObject slotItem = tmp.optJSONObject(i);
+                    JSONObject slotItem = items.optJSONObject(i);
                     if (slotItem != null)
                     {
                         equip_slot_data.add(slotItem);
@@ -528,7 +528,7 @@ public class MainCharController extends Helper {
         lblTrade.setTextColor(ContextCompat.getColor(this.getApplicationContext(), R.color.colorGold));
 
         //
-        character_index = 5;
+        tab_index = 5;
         viewEquip.setVisibility(View.INVISIBLE);
         lblTitle.setVisibility(View.VISIBLE);
 
@@ -565,16 +565,16 @@ public class MainCharController extends Helper {
 
         if (btnAttribute.isSelected())
         {
-            ArrayList<SRAttribute> tmp = new ArrayList<>();
+            ArrayList<SRAttribute> attributes = new ArrayList<>();
             if (((MyApp) getApplication()).getBookHandler().attributes != null) {
-                tmp = ((MyApp) getApplication()).getBookHandler().attributes.attributes;
+                attributes = ((MyApp) getApplication()).getBookHandler().attributes.attributes;
             }
             if (tblAttributesAttributesAdapter == null)
             {
-                tblAttributesAttributesAdapter = new com.selmenia.firegate.mainCharAdapters.MainCharAdapterAttributes(this, R.layout.table_cell_main_char_attributes, tmp);
+                tblAttributesAttributesAdapter = new com.selmenia.firegate.mainCharAdapters.MainCharAdapterAttributes(this, R.layout.table_cell_main_char_attributes, attributes);
             }
             tblAttributesAttributesAdapter.action_index = tblAttributesIndex;
-            tblAttributesAttributesAdapter.attributes = tmp;
+            tblAttributesAttributesAdapter.attributes = attributes;
 
             // The adapter is only set again when a different one is attached. Otherwise the
             // current one is notified, which keeps the list's scroll position.
@@ -587,16 +587,16 @@ public class MainCharController extends Helper {
         }
         else if (btnAbilities.isSelected())
         {
-            ArrayList<SRAbility> tmp = new ArrayList<>();
+            ArrayList<SRAbility> abilities = new ArrayList<>();
             if (((MyApp) getApplication()).getBookHandler().attributes != null) {
-                tmp = ((MyApp) getApplication()).getBookHandler().attributes.abilities;
+                abilities = ((MyApp) getApplication()).getBookHandler().attributes.abilities;
             }
             if (tblAttributesAbilitiesAdapter == null)
             {
-                tblAttributesAbilitiesAdapter = new MainCharAdapterAbilities(this, R.layout.table_cell_main_char_attributes, tmp);
+                tblAttributesAbilitiesAdapter = new MainCharAdapterAbilities(this, R.layout.table_cell_main_char_attributes, abilities);
             }
             tblAttributesAbilitiesAdapter.action_index = tblAttributesIndex;
-            tblAttributesAbilitiesAdapter.abilities = tmp;
+            tblAttributesAbilitiesAdapter.abilities = abilities;
 
             if (tblAttributes.getAdapter() == null || !tblAttributes.getAdapter().equals(tblAttributesAbilitiesAdapter)) {
                 tblAttributes.setAdapter(tblAttributesAbilitiesAdapter);
@@ -668,8 +668,8 @@ public class MainCharController extends Helper {
             // against that text as well as against Java null.
             if (itemId != null && !itemId.equals("null")) {
                 for (int i = 0; i < equip_slot_data.size(); i++) {
-                    String locItemId = equip_slot_data.get(i).optString("ITEM_ID");
-                    if (locItemId != null && locItemId.equals(itemId)) {
+                    String slotItemId = equip_slot_data.get(i).optString("ITEM_ID");
+                    if (slotItemId != null && slotItemId.equals(itemId)) {
                         tblItemIndex = i;
                     }
                 }
@@ -772,7 +772,7 @@ public class MainCharController extends Helper {
             }
         } else if (btnItems.isSelected()) {
             ArrayList<JSONObject> toRemove = new ArrayList<>();
-            String offer = "[ ";
+            String items_json = "[ ";
 
             if (item_data != null && item_data.items != null) {
                 for (int i = 0; i < item_data.items.size(); i++) {
@@ -781,7 +781,7 @@ public class MainCharController extends Helper {
                     if (item_array.get(i).equals("1")) {
                         JSONObject item = item_data.items.get(i);
                         // item name is quoted and escaped as a JSON string
-                        offer = String.format(Locale.getDefault(),"%s{\"inventory_id\":\"%d\", \"item_id\": \"%d\", \"item_name\": %s},", offer, item.optLong("INVENTORY_ID"), item.optLong("ITEM_ID"), JSONObject.quote(item.optString("ITEM_NAME")));
+                        items_json = String.format(Locale.getDefault(),"%s{\"inventory_id\":\"%d\", \"item_id\": \"%d\", \"item_name\": %s},", items_json, item.optLong("INVENTORY_ID"), item.optLong("ITEM_ID"), JSONObject.quote(item.optString("ITEM_NAME")));
                         toRemove.add(item);
                     }
                 }
@@ -789,8 +789,8 @@ public class MainCharController extends Helper {
             // This drops the trailing comma after the last entry. With two marked items "[
             // {..},{..}," becomes "[ {..},{..}" and then "[ {..},{..} ]". With none marked "[ "
             // becomes "[", giving "[ ]".
-            offer = offer.substring(0, offer.length() - 1);
-            offer = String.format("%s ]", offer);
+            items_json = items_json.substring(0, items_json.length() - 1);
+            items_json = String.format("%s ]", items_json);
 
             // Marked items are removed from the local list before the request is sent.
             // reloadItemData then rebuilds item_array to the shorter length so the marks stay
@@ -799,7 +799,7 @@ public class MainCharController extends Helper {
 
             //reload data
             progressBar.setVisibility(View.VISIBLE);
-            ((MyApp) getApplication()).getBookHandler().item_delete_items(((MyApp) getApplication()).getBookHandler().char_id, offer, this, new BookHandler.successCustomBlock() {
+            ((MyApp) getApplication()).getBookHandler().item_delete_items(((MyApp) getApplication()).getBookHandler().char_id, items_json, this, new BookHandler.successCustomBlock() {
 
                 @Override
                 public void perform(Object object) {

@@ -33,9 +33,9 @@ import org.json.JSONObject;
 public class MainChatController extends Helper {
 
     public ScrollView scrollViewChat;
-    public TextView mTextView;
-    public EditText mEditText;
-    public ImageView mImageView;
+    public TextView txtChat;
+    public EditText txtMessage;
+    public ImageView inviteFriend;
     public Button chatBtn;
     public ImageView btnConfirm;
 
@@ -58,11 +58,11 @@ public class MainChatController extends Helper {
         this.setContentView(R.layout.main_chat_controller);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.mTextView = findViewById(R.id.txtChat);
+        this.txtChat = findViewById(R.id.txtChat);
         this.scrollViewChat = findViewById(R.id.scrollViewChat);
-        this.mEditText = findViewById(R.id.editText);
+        this.txtMessage = findViewById(R.id.editText);
 
-        this.mImageView = findViewById(R.id.inviteFriend);
+        this.inviteFriend = findViewById(R.id.inviteFriend);
         this.btnConfirm = findViewById(R.id.btnConfirm);
         this.chatBtn = findViewById(R.id.chatBtn);
         this.progressBar = findViewById(R.id.progressBar);
@@ -84,14 +84,14 @@ public class MainChatController extends Helper {
 
         // The invite icon shows only when the campaign has no characters.
         if (campaign_characters != null && campaign_characters.size() != 0) {
-            this.mImageView.setVisibility(View.INVISIBLE);
+            this.inviteFriend.setVisibility(View.INVISIBLE);
         } else {
-            this.mImageView.setVisibility(View.VISIBLE);
+            this.inviteFriend.setVisibility(View.VISIBLE);
         }
 
         this.getState();
 
-        this.mEditText.addTextChangedListener(new TextWatcher() {
+        this.txtMessage.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -141,9 +141,9 @@ public class MainChatController extends Helper {
         {
             String chatLog = "";
             for (int i = 0; i < ((MyApp) (this.getApplication())).getBookHandler().chat_log.size(); i++) {
-                final JSONObject json = ((MyApp) (this.getApplication())).getBookHandler().chat_log.get(i);
-                String name = json.optString("CHARACTER_NAME");
-                String message = json.optString("MESSAGE");
+                final JSONObject entry = ((MyApp) (this.getApplication())).getBookHandler().chat_log.get(i);
+                String name = entry.optString("CHARACTER_NAME");
+                String message = entry.optString("MESSAGE");
 
                 if (name.equals("system")) {
                     name = "";
@@ -163,21 +163,21 @@ public class MainChatController extends Helper {
                 }
             }
 
-            String tmp;
+            String plainLog;
             // On API 24 and above the mode argument is passed. Older versions use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                tmp = Html.fromHtml(chatLog, Html.FROM_HTML_MODE_LEGACY).toString();
+                plainLog = Html.fromHtml(chatLog, Html.FROM_HTML_MODE_LEGACY).toString();
             } else {
-                tmp = Html.fromHtml(chatLog).toString();
+                plainLog = Html.fromHtml(chatLog).toString();
             }
 
             // Only redraw and scroll when the chat text has changed
-            if (!this.mTextView.getText().toString().equals(tmp)) {
+            if (!this.txtChat.getText().toString().equals(plainLog)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    this.mTextView.setText(Html.fromHtml(chatLog, Html.FROM_HTML_MODE_LEGACY));
+                    this.txtChat.setText(Html.fromHtml(chatLog, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    this.mTextView.setText(Html.fromHtml(chatLog));
+                    this.txtChat.setText(Html.fromHtml(chatLog));
                 }
 
                 // Scrolling is posted so it runs after the new text is laid out. The bottom then
@@ -198,12 +198,12 @@ public class MainChatController extends Helper {
                 // With the invite icon visible, the text sits left of it. Otherwise the rule is
                 // removed: removeRule needs API 17, and earlier versions clear it with anchor 0.
                 if (campaign_characters == null || campaign_characters.size() == 0) {
-                    this.mImageView.setVisibility(View.VISIBLE);
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.mTextView.getLayoutParams();
-                    lp.addRule(RelativeLayout.LEFT_OF, this.mImageView.getId());
+                    this.inviteFriend.setVisibility(View.VISIBLE);
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.txtChat.getLayoutParams();
+                    lp.addRule(RelativeLayout.LEFT_OF, this.inviteFriend.getId());
                 } else {
-                    this.mImageView.setVisibility(View.INVISIBLE);
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.mTextView.getLayoutParams();
+                    this.inviteFriend.setVisibility(View.INVISIBLE);
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.txtChat.getLayoutParams();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         lp.removeRule(RelativeLayout.LEFT_OF);
                     } else {
@@ -227,7 +227,7 @@ public class MainChatController extends Helper {
      */
     public void post_chat() {
         this.progressBar.setVisibility(View.VISIBLE);
-        final String message = this.mEditText.getText().toString();
+        final String message = this.txtMessage.getText().toString();
 
         ((MyApp) (this.getApplication())).getBookHandler()
             .post_chat(message, this, new BookHandler.successCustomBlock() {
@@ -236,7 +236,7 @@ public class MainChatController extends Helper {
                 MainChatController.this.runOnUiThread(new Runnable() {
                     public void run() {
                         MainChatController.this.progressBar.setVisibility(View.GONE);
-                        MainChatController.this.mEditText.setText("");
+                        MainChatController.this.txtMessage.setText("");
                         MainChatController.this.display_chat();
                     }
                 });
@@ -276,7 +276,7 @@ public class MainChatController extends Helper {
         // Disabled first so repeated taps do not post twice. Empty input leaves it disabled until
         // new text or a resume.
         this.btnConfirm.setEnabled(false);
-        if (!this.mEditText.getText().toString().equals("")) {
+        if (!this.txtMessage.getText().toString().equals("")) {
             this.post_chat();
         }
     }

@@ -201,7 +201,7 @@ public class PartyMenuChatTest extends GameScreens {
         play();
         waitFor(() -> starts(MainChatController.class));
         MainChatController chat = over(MainChatController.class);
-        assertEquals("Ann nudges Bo: the adventure is waiting for you.", chat.mTextView.getText().toString());
+        assertEquals("Ann nudges Bo: the adventure is waiting for you.", chat.txtChat.getText().toString());
     }
 
     @Test
@@ -235,8 +235,8 @@ public class PartyMenuChatTest extends GameScreens {
         back();
         game.chatBtn.performClick();
         MainChatController chat = over(MainChatController.class);
-        assertEquals(View.VISIBLE, chat.mImageView.getVisibility());
-        chat.mImageView.performClick();
+        assertEquals(View.VISIBLE, chat.inviteFriend.getVisibility());
+        chat.inviteFriend.performClick();
         assertEquals(invitation, shared());
         back();
         MainActionController action = actions();
@@ -269,21 +269,21 @@ public class PartyMenuChatTest extends GameScreens {
         }
         waitFor(() -> starts(MainChatController.class) && book.chat_log.size() == 20);
         MainChatController chat = over(MainChatController.class);
-        waitFor(() -> chat.mTextView.getText().toString().endsWith("Bo: Line 20"));
-        assertEquals(ContextCompat.getColor(app, R.color.colorGreen), colour(chat.mTextView, "Bo:"));
+        waitFor(() -> chat.txtChat.getText().toString().endsWith("Bo: Line 20"));
+        assertEquals(ContextCompat.getColor(app, R.color.colorGreen), colour(chat.txtChat, "Bo:"));
         waitFor(() -> scrolledToTheEnd(chat));
         chat.btnConfirm.performClick();
         assertFalse(chat.btnConfirm.isEnabled());
         assertEquals(View.GONE, chat.progressBar.getVisibility());
-        chat.mEditText.setText("   ");
+        chat.txtMessage.setText("   ");
         chat.btnConfirm.performClick();
         alertShowing("There is nothing to send.");
-        chat.mEditText.setText("Hello Bo");
+        chat.txtMessage.setText("Hello Bo");
         chat.btnConfirm.performClick();
-        waitFor(() -> chat.mTextView.getText().toString().endsWith("Bo: Line 20\nAnn: Hello Bo"));
+        waitFor(() -> chat.txtChat.getText().toString().endsWith("Bo: Line 20\nAnn: Hello Bo"));
         as(p[1], "chat/post", "message", "Hi Ann");
-        waitFor(() -> chat.mTextView.getText().toString().endsWith("Ann: Hello Bo\nBo: Hi Ann"));
-        assertEquals(ContextCompat.getColor(app, R.color.colorGoldChat), colour(chat.mTextView, "Ann:"));
+        waitFor(() -> chat.txtChat.getText().toString().endsWith("Ann: Hello Bo\nBo: Hi Ann"));
+        assertEquals(ContextCompat.getColor(app, R.color.colorGoldChat), colour(chat.txtChat, "Ann:"));
         chat.chatBtn.performClick();
         back();
         as(p[0], "chat/post", "message", "Back soon");

@@ -65,7 +65,7 @@ public class MainDisplayController extends Helper {
     public ListView userTableView;
     public ListView friendFirstTableView;
     public ListView friendSecondTableView;
-    public ListView friendThreadTableView;
+    public ListView friendThirdTableView;
     public Handler timer;
 
 
@@ -129,7 +129,7 @@ public class MainDisplayController extends Helper {
         userTableView    = findViewById(R.id.userTableView);
         friendFirstTableView    = findViewById(R.id.friendFirstTableView);
         friendSecondTableView    = findViewById(R.id.friendSecondTableView);
-        friendThreadTableView    = findViewById(R.id.friendThreadTableView);
+        friendThirdTableView    = findViewById(R.id.friendThreadTableView);
         lblCreditFriend1    = findViewById(R.id.lblCreditFriend1);
         lblCreditFriend2    = findViewById(R.id.lblCreditFriend2);
         lblCreditFriend3    = findViewById(R.id.lblCreditFriend3);
@@ -212,8 +212,8 @@ public class MainDisplayController extends Helper {
         // Disabled so that a repeated tap cannot start MainCharController twice.
         btnLastPage.setEnabled(false);
         finish();
-        Intent i = new Intent(MainDisplayController.this,MainCharController.class);
-        startActivity(i);
+        Intent intent = new Intent(MainDisplayController.this,MainCharController.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
     }
 
@@ -358,8 +358,8 @@ public class MainDisplayController extends Helper {
     }
     public void onCredit(View view)
     {
-        Intent i = new Intent(MainDisplayController.this,MainPaypalController.class);
-        startActivity(i);
+        Intent intent = new Intent(MainDisplayController.this,MainPaypalController.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
     }
     /**
@@ -422,7 +422,7 @@ public class MainDisplayController extends Helper {
             {
                 revive1.setText(String.format("%s\nDefeated",char_info.character_name));
                 revive1.setVisibility(View.VISIBLE);
-                addSmilyCharacter(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend1);
+                setTextWithDiamond(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend1);
                 txtInvite1.setVisibility(View.INVISIBLE);
                 btnInvite1.setVisibility(View.INVISIBLE);
                 imgInvite1.setVisibility(View.INVISIBLE);
@@ -501,7 +501,7 @@ public class MainDisplayController extends Helper {
             {
                 revive2.setText(String.format("%s\nDefeated",char_info.character_name));
                 revive2.setVisibility(View.VISIBLE);
-                addSmilyCharacter(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend2);
+                setTextWithDiamond(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend2);
                 txtInvite2.setVisibility(View.INVISIBLE);
                 btnInvite2.setVisibility(View.INVISIBLE);
                 imgEmptyChar2.setVisibility(View.INVISIBLE);
@@ -575,10 +575,10 @@ public class MainDisplayController extends Helper {
                 txtInvite3.setVisibility(View.INVISIBLE);
                 revive3.setText(String.format("%s\nDefeated",char_info.character_name));
                 revive3.setVisibility(View.VISIBLE);
-                addSmilyCharacter(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend3);
+                setTextWithDiamond(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCreditFriend3);
                 btnInvite3.setVisibility(View.INVISIBLE);
                 imgEmptyChar3.setVisibility(View.INVISIBLE);
-                friendThreadTableView.setVisibility(View.INVISIBLE);
+                friendThirdTableView.setVisibility(View.INVISIBLE);
                 imgInvite3.setVisibility(View.INVISIBLE);
                 viewReviveFriend3.setVisibility(View.VISIBLE);
             }
@@ -591,11 +591,11 @@ public class MainDisplayController extends Helper {
                 viewReviveFriend3.setVisibility(View.INVISIBLE);
                 txtInvite3.setVisibility(View.VISIBLE);
                 revive3.setVisibility(View.INVISIBLE);
-                friendThreadTableView = findViewById(R.id.friendThreadTableView);
-                friendThreadTableView.setVisibility(View.VISIBLE);
+                friendThirdTableView = findViewById(R.id.friendThreadTableView);
+                friendThirdTableView.setVisibility(View.VISIBLE);
                 lviewAdapter = new ListViewAdapterDisplay(this,arrayAttrs,arrayValue3,arrayImagesArray);
-                assert friendThreadTableView != null;
-                friendThreadTableView.setAdapter(lviewAdapter);
+                assert friendThirdTableView != null;
+                friendThirdTableView.setAdapter(lviewAdapter);
                 if(char_info.image != null && char_info.image.MOBILE_ATTR_URL != null)
                     Picasso.with(this).load(char_info.image.MOBILE_ATTR_URL).fit().centerCrop().into(imgInvite3);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -618,9 +618,9 @@ public class MainDisplayController extends Helper {
             btnInvite3.setVisibility(View.VISIBLE);
             txtInvite3.setVisibility(View.INVISIBLE);
             revive3.setVisibility(View.INVISIBLE);
-            friendThreadTableView = findViewById(R.id.friendThreadTableView);
-            assert friendThreadTableView != null;
-            friendThreadTableView.setVisibility(View.INVISIBLE);
+            friendThirdTableView = findViewById(R.id.friendThreadTableView);
+            assert friendThirdTableView != null;
+            friendThirdTableView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -660,9 +660,9 @@ public class MainDisplayController extends Helper {
                 revive.setVisibility(View.VISIBLE);
                 // Without campaign data, the credit label shows 0.
                 if(((MyApp)this.getApplication()).getBookHandler().current_data != null)
-                    addSmilyCharacter(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCredit);
+                    setTextWithDiamond(String.format(" Credits : %s",((MyApp)this.getApplication()).getBookHandler().current_data.credits),lblCredit);
                 else
-                    addSmilyCharacter(String.format(" Credits : %s",0),lblCredit);
+                    setTextWithDiamond(String.format(" Credits : %s",0),lblCredit);
                 userTableView.setVisibility(View.INVISIBLE);
                 imgCharacter.setVisibility(View.INVISIBLE);
                 viewRevive.setVisibility(View.VISIBLE);
@@ -712,10 +712,10 @@ public class MainDisplayController extends Helper {
         displayPlayers();
     }
     /**
-     * Draws txt1 after a diamond icon. The text is padded to " " + txt1 + " ". For " Credits : 40"
+     * Draws text after a diamond icon. The text is padded to " " + text + " ". For " Credits : 40"
      * the label becomes "  Credits : 40 ", with the first character drawn as the diamond.
      */
-    public void addSmilyCharacter(String txt1,TextView lblView)
+    public void setTextWithDiamond(String text,TextView label)
     {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -723,11 +723,11 @@ public class MainDisplayController extends Helper {
 
         // The leading space is a placeholder for the icon, and the trailing space keeps the text
         // off the label's edge.
-        builder.append(" ").append(txt1).append(" ");
+        builder.append(" ").append(text).append(" ");
 
         // The leading space is replaced by the diamond icon
         builder.setSpan(new ImageSpan(getApplicationContext(), R.drawable.red_diamond), 0, 1, 0);
-        lblView.setText(builder);
+        label.setText(builder);
     }
 
     /**

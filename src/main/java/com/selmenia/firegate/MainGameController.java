@@ -61,7 +61,7 @@ public class MainGameController extends Helper {
     public ImageView btnConfirm;
 
     private MainGameAdapter adapter;
-    private MainGameAdapterCharacters adapter2;
+    private MainGameAdapterCharacters charactersAdapter;
     public ArrayList<String> actionList;
     public int action_index;
 
@@ -130,7 +130,8 @@ public class MainGameController extends Helper {
 
                         // duration and help_text must be stored before the section dispatch below,
                         // because onAction hands duration to its adapter and matches it in
-                        // get_text, and the other sections read their descriptions from help_text.
+                        // select_duration, and the other sections read their descriptions from
+                        // help_text.
                         duration = ((JSONObject)result).optString("duration");
                         help_text = ((JSONObject)result).optJSONArray("help_text");
                         ((MyApp)getApplication()).getBookHandler().canGetActionDurationRepeat = false;
@@ -180,9 +181,9 @@ public class MainGameController extends Helper {
         }, true);
 
 
-        // onAction and get_text index into this list, so it must be filled before the success
-        // callback's runnable runs. The labels with spaces removed are the duration values sent to
-        // and compared with the server, e.g. "1 hour" becomes "1hour".
+        // onAction and select_duration index into this list, so it must be filled before the
+        // success callback's runnable runs. The labels with spaces removed are the duration values
+        // sent to and compared with the server, e.g. "1 hour" becomes "1hour".
         actionList = new ArrayList<String>();
 
         actionList.add("5 minutes");
@@ -255,8 +256,8 @@ public class MainGameController extends Helper {
             tblAttributes.setVisibility(View.VISIBLE);
             txtDescription.setVisibility(View.INVISIBLE);
 
-            // Cleared before get_text, which sets it again only when the current duration matches
-            // a label.
+            // Cleared before select_duration, which sets it again only when the current duration
+            // matches a label.
             action_index = -1;
 
             adapter = new MainGameAdapter(this, R.layout.table_cell_main_game, actionList, this.duration);
@@ -277,14 +278,14 @@ public class MainGameController extends Helper {
             });
 
             ((MyApp)getApplication()).game_index = 0;
-            get_text();
+            select_duration();
         }
     }
 
     /**
      * Selects the list row whose label, with spaces removed, equals duration.
      */
-    public void get_text() {
+    public void select_duration() {
         for(int i=0;i<actionList.size();i++) {
             // The first label whose spaceless form equals duration wins. If duration is null or
             // matches no label, action_index stays -1 and confirm sends nothing.
@@ -368,8 +369,8 @@ public class MainGameController extends Helper {
                     })
                     .show();
         } else if (btnAction.isSelected()) {
-            // action_index is -1 until a row is tapped or get_text finds the current duration, so
-            // confirming with no choice does nothing.
+            // action_index is -1 until a row is tapped or select_duration finds the current
+            // duration, so confirming with no choice does nothing.
             if(action_index >= 0) {
                 progressBar.setVisibility(View.VISIBLE);
                 ((MyApp)this.getApplication()).getBookHandler().set_action_duration(space_removed_string(actionList.get(action_index)), this, new BookHandler.successCustomBlock(){
@@ -456,14 +457,14 @@ public class MainGameController extends Helper {
             }
         } else if (btnFeedback.isSelected()) {
             String book_name = getResources().getString(R.string.appn);
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("message/rfc822");
-            i.putExtra(Intent.EXTRA_EMAIL  , new String[]{"feedback@game-studio.example"});
-            i.putExtra(Intent.EXTRA_SUBJECT, String.format("%s feedback",book_name));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("message/rfc822");
+            intent.putExtra(Intent.EXTRA_EMAIL  , new String[]{"feedback@game-studio.example"});
+            intent.putExtra(Intent.EXTRA_SUBJECT, String.format("%s feedback",book_name));
             // Sending mail needs another app; if no app handles the intent, a toast is shown and
             // the screen stays open.
             try {
-                startActivity(Intent.createChooser(i, "Send mail..."));
+                startActivity(Intent.createChooser(intent, "Send mail..."));
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(this, "There are no email clients installed.", Toast.LENGTH_LONG).show();
             }
@@ -566,17 +567,17 @@ public class MainGameController extends Helper {
 
                 new MainGameAdapter(this, R.layout.table_cell_main_game, actionList, this.duration);
                 tblAttributes.setAdapter(adapter);
-                adapter2 = new MainGameAdapterCharacters(this, R.layout.table_cell_main_game, ((MyApp)getApplication()).getBookHandler().current_data.campaign_characters);
-                tblAttributes.setAdapter(adapter2);
+                charactersAdapter = new MainGameAdapterCharacters(this, R.layout.table_cell_main_game, ((MyApp)getApplication()).getBookHandler().current_data.campaign_characters);
+                tblAttributes.setAdapter(charactersAdapter);
                 tblAttributes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         btnConfirm.setSelected(true);
                         // Keeps the highlighted row and the index used by confirmButton in step.
-                        adapter2.action_index = position;
+                        charactersAdapter.action_index = position;
                         action_index = position;
-                        adapter2.notifyDataSetChanged();
+                        charactersAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -637,16 +638,16 @@ public class MainGameController extends Helper {
                 // Cleared before the new list is shown, so an index left from another section is
                 // never used as a character row.
                 action_index = -1;
-                adapter2 = new MainGameAdapterCharacters(this, R.layout.table_cell_main_game, ((MyApp)getApplication()).getBookHandler().current_data.campaign_characters);
-                tblAttributes.setAdapter(adapter2);
+                charactersAdapter = new MainGameAdapterCharacters(this, R.layout.table_cell_main_game, ((MyApp)getApplication()).getBookHandler().current_data.campaign_characters);
+                tblAttributes.setAdapter(charactersAdapter);
                 tblAttributes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         btnConfirm.setSelected(true);
-                        adapter2.action_index = position;
+                        charactersAdapter.action_index = position;
                         action_index = position;
-                        adapter2.notifyDataSetChanged();
+                        charactersAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -809,7 +810,7 @@ public class MainGameController extends Helper {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        boolean success = true;
+        boolean consumed = true;
 
         x = event.getX();
         y = event.getY();
@@ -821,11 +822,11 @@ public class MainGameController extends Helper {
                 break;
 
             default:
-                success = false;
+                consumed = false;
                 break;
         }
 
-        return success;
+        return consumed;
     }
 
     /**

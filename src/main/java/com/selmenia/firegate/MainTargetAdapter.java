@@ -304,9 +304,9 @@ class MainTargetAdapter extends BaseAdapter {
         return icons;
     }
 
-    private void setRestrictions(@SuppressWarnings("SameParameterValue") ArrayList<SRRestriction> worlds, final ViewHolder viewHolder) {
+    private void setRestrictions(@SuppressWarnings("SameParameterValue") ArrayList<SRRestriction> rowRestrictions, final ViewHolder viewHolder) {
         Restrictions = new ArrayList<>();
-        Restrictions.addAll(worlds);
+        Restrictions.addAll(rowRestrictions);
 
         index = 0;
 

@@ -31,7 +31,7 @@ import java.util.Locale;
 public class MainTargetController extends Helper {
 
     private MainTargetAdapter adapter;
-    public String ability;
+    public String ability_id;
     public String ability_name;
     public String ability_prefix;
     public String ability_description;
@@ -59,9 +59,9 @@ public class MainTargetController extends Helper {
             ability_prefix = extras.getString("ABILITY_PREFIX");
             ability_description = extras.getString("DESCRIPTION");
             // The id arrives as a long and is kept as its decimal string. A missing ABILITY_ID
-            // reads as 0 and gives "0". Only when there are no extras at all does ability stay
+            // reads as 0 and gives "0". Only when there are no extras at all does ability_id stay
             // null, and then setAbility never asks for targets.
-            ability = String.format(Locale.getDefault(), "%d", extras.getLong("ABILITY_ID"));
+            ability_id = String.format(Locale.getDefault(), "%d", extras.getLong("ABILITY_ID"));
         }
         setContentView(R.layout.main_target_controller);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -135,7 +135,7 @@ public class MainTargetController extends Helper {
                 // The request is sent and the screen finishes right away without waiting for the
                 // reply, so both callbacks only hide the progress bar.
                 progressBar.setVisibility(View.VISIBLE);
-                ((MyApp)getApplication()).getBookHandler().execute_target(((MyApp)getApplication()).getBookHandler().current_page.PAGE_ID, ability, target_id,
+                ((MyApp)getApplication()).getBookHandler().execute_target(((MyApp)getApplication()).getBookHandler().current_page.PAGE_ID, ability_id, target_id,
                     MainTargetController.this, new BookHandler.successCustomBlock() {
                         @Override
                         public void perform(Object object) {
@@ -177,9 +177,9 @@ public class MainTargetController extends Helper {
         }
         targetText.setText(targetHtml);
 
-        if(ability != null) {
+        if(ability_id != null) {
             progressBar.setVisibility(View.VISIBLE);
-            ((MyApp) getApplication()).getBookHandler().get_encounter_target(ability, MainTargetController.this, new BookHandler.successCustomBlock() {
+            ((MyApp) getApplication()).getBookHandler().get_encounter_target(ability_id, MainTargetController.this, new BookHandler.successCustomBlock() {
                 @Override
                 public void perform(Object object) {
                     // View changes are posted to the UI thread because the reply callback is not

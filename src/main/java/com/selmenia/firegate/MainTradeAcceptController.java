@@ -60,19 +60,19 @@ public class MainTradeAcceptController extends Helper {
 
         trade_items = ((MyApp) getApplication()).trade_items;
         // optJSONArray yields null for a missing key, so either side may have no item rows.
-        JSONArray ritems = trade_items.optJSONArray("REQUEST_ITEMS");
-        JSONArray oitems = trade_items.optJSONArray("OFFER_ITEMS");
+        JSONArray requestArray = trade_items.optJSONArray("REQUEST_ITEMS");
+        JSONArray offerArray = trade_items.optJSONArray("OFFER_ITEMS");
 
         requestItems = new ArrayList<>();
         offerItems = new ArrayList<>();
 
-        if(ritems != null) {
-            for (int i = 0; i < ritems.length(); i++) {
-                JSONObject tmp = ritems.optJSONObject(i);
-                if (tmp != null) {
+        if(requestArray != null) {
+            for (int i = 0; i < requestArray.length(); i++) {
+                JSONObject item = requestArray.optJSONObject(i);
+                if (item != null) {
                     // optString yields an empty string when ITEM_NAME is absent, so such an entry
                     // still adds a blank row.
-                    String rName = tmp.optString("ITEM_NAME");
+                    String rName = item.optString("ITEM_NAME");
                     if (rName != null) {
                         requestItems.add(rName);
                     }
@@ -84,11 +84,11 @@ public class MainTradeAcceptController extends Helper {
         // "Gold" and REQUEST_MONEY "5" give "Gold: 5".
         requestItems.add(String.format("%s: %s", trade_items.optString("MONEY_NAME"), trade_items.optString("REQUEST_MONEY")));
 
-        if(oitems != null) {
-            for (int i = 0; i < oitems.length(); i++) {
-                JSONObject tmp = oitems.optJSONObject(i);
-                if (tmp != null) {
-                    String oName = tmp.optString("ITEM_NAME");
+        if(offerArray != null) {
+            for (int i = 0; i < offerArray.length(); i++) {
+                JSONObject item = offerArray.optJSONObject(i);
+                if (item != null) {
+                    String oName = item.optString("ITEM_NAME");
                     if (oName != null) {
                         offerItems.add(oName);
                     }
@@ -118,11 +118,11 @@ public class MainTradeAcceptController extends Helper {
     public void tblAttributesReloadData() {
         // Requests fill tblAttributes and offers fill tblOther, each through its own adapter over
         // the lists built in onCreate.
-        MainTradeAcceptAdapterOffer adapter = new MainTradeAcceptAdapterOffer(this, R.layout.table_cell_trade_offer_accept, requestItems);
-        tblAttributes.setAdapter(adapter);
+        MainTradeAcceptAdapterOffer requestAdapter = new MainTradeAcceptAdapterOffer(this, R.layout.table_cell_trade_offer_accept, requestItems);
+        tblAttributes.setAdapter(requestAdapter);
 
-        MainTradeAcceptAdapterOffer adapter2 = new MainTradeAcceptAdapterOffer(this, R.layout.table_cell_trade_offer_accept, offerItems);
-        tblOther.setAdapter(adapter2);
+        MainTradeAcceptAdapterOffer offerAdapter = new MainTradeAcceptAdapterOffer(this, R.layout.table_cell_trade_offer_accept, offerItems);
+        tblOther.setAdapter(offerAdapter);
     }
 
     public void btnCancel(View view) {

@@ -33,8 +33,8 @@ import org.json.JSONObject;
  */
 public class MainTradeStoreController extends Helper  {
 
-    private MainTradeStoreAdapterOffer adapter;
-    private MainTradeStoreAdapterOffer adapter2;
+    private MainTradeStoreAdapterOffer offerAdapter;
+    private MainTradeStoreAdapterOffer requestAdapter;
 
     public ListView tblAttributes;
     public ListView tblOther;
@@ -84,14 +84,14 @@ public class MainTradeStoreController extends Helper  {
         btnConfirm = findViewById(R.id.btnMakeOffer);
 
         // The asset path must match the font file name exactly, or the typeface cannot be created.
-        Typeface t = Typeface.createFromAsset(getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf");
+        Typeface gothic_bold = Typeface.createFromAsset(getAssets(), "fonts/Copperplate Gothic Bold Regular.ttf");
 
-        txtGold1.setTypeface(t);
-        txtGold2.setTypeface(t);
+        txtGold1.setTypeface(gothic_bold);
+        txtGold2.setTypeface(gothic_bold);
 
-        lblTitle.setTypeface(t);
-        textOffer.setTypeface(t);
-        hpBtn.setTypeface(t);
+        lblTitle.setTypeface(gothic_bold);
+        textOffer.setTypeface(gothic_bold);
+        hpBtn.setTypeface(gothic_bold);
 
         tblAttributes = findViewById(R.id.tblAttributes);
         tblOther = findViewById(R.id.tblOther);
@@ -113,9 +113,9 @@ public class MainTradeStoreController extends Helper  {
         // Only characters with user_id > -1 are kept, so trade_index refers to this filtered list,
         // not to campaign_characters.
         if (((MyApp) this.getApplication()).getBookHandler().current_data != null && ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters != null) {
-            for (SRCharacterInfo char_id : ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters) {
-                if (char_id.user_id > -1) {
-                    chars.add(char_id);
+            for (SRCharacterInfo character : ((MyApp) this.getApplication()).getBookHandler().current_data.campaign_characters) {
+                if (character.user_id > -1) {
+                    chars.add(character);
                 }
             }
 
@@ -273,11 +273,11 @@ public class MainTradeStoreController extends Helper  {
             JSONArray items_response1 = data1.optJSONArray("items");
             JSONArray items_response2 = data2.optJSONArray("items");
 
-            adapter = new MainTradeStoreAdapterOffer(this, R.layout.table_cell_trade_offer, items1, items_response1);
-            tblAttributes.setAdapter(adapter);
+            offerAdapter = new MainTradeStoreAdapterOffer(this, R.layout.table_cell_trade_offer, items1, items_response1);
+            tblAttributes.setAdapter(offerAdapter);
 
-            adapter2 = new MainTradeStoreAdapterOffer(this, R.layout.table_cell_trade_request, items2, items_response2);
-            tblOther.setAdapter(adapter2);
+            requestAdapter = new MainTradeStoreAdapterOffer(this, R.layout.table_cell_trade_request, items2, items_response2);
+            tblOther.setAdapter(requestAdapter);
         }
     }
     
@@ -365,8 +365,8 @@ public class MainTradeStoreController extends Helper  {
 
             // The selection state lives in the adapters. Its indexes match the "items" arrays used
             // below.
-            items1 = adapter.itemsStatus;
-            items2 = adapter2.itemsStatus;
+            items1 = offerAdapter.itemsStatus;
+            items2 = requestAdapter.itemsStatus;
 
             item_string1 = String.format(Locale.getDefault(),"{ \"money\": %d, \"items\": [ ", gold_offer1);
 

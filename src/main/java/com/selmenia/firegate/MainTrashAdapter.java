@@ -44,7 +44,7 @@ class MainTrashAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // All ids are 0, so rows have no stable identity.
         return 0;
     }
@@ -94,11 +94,11 @@ class MainTrashAdapter extends BaseAdapter {
                     // Marking an item lowers the used inventory count by one, and it is stored
                     // back as a string. With inventory 12 and max 10, the first mark gives 11
                     // (red, confirm disabled) and the second gives 10 (confirm enabled).
-                    long val = context.item_data.optLong("inventory");
-                    long max_val = context.item_data.optLong("inventory_max");
+                    long inventory = context.item_data.optLong("inventory");
+                    long inventory_max = context.item_data.optLong("inventory_max");
 
                     try {
-                        context.item_data.putOpt("inventory", String.format(Locale.getDefault(), "%d", val - 1));
+                        context.item_data.putOpt("inventory", String.format(Locale.getDefault(), "%d", inventory - 1));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -107,7 +107,7 @@ class MainTrashAdapter extends BaseAdapter {
 
                     // Confirm stays disabled while the count is above inventory_max; equal to the
                     // max is allowed.
-                    if (val - 1 > max_val) {
+                    if (inventory - 1 > inventory_max) {
                         final_text = String.format("<span style=\" text-align: center; font-size: 14px; font-family:Arial\">Inventory Space: <font color='red'>%s</font> / %s</span>", context.item_data.optString("inventory"), context.item_data.optString("inventory_max"));
                         context.btnConfirm.setEnabled(false);
                         context.btnConfirm.setImageResource(R.drawable.confirm_button2_gray);
@@ -130,18 +130,18 @@ class MainTrashAdapter extends BaseAdapter {
                     // confirm is enabled.
                     context.item_array.set(position, "0");
 
-                    long val = context.item_data.optLong("inventory");
-                    long max_val = context.item_data.optLong("inventory_max");
+                    long inventory = context.item_data.optLong("inventory");
+                    long inventory_max = context.item_data.optLong("inventory_max");
 
                     try {
-                        context.item_data.putOpt("inventory", String.format(Locale.getDefault(), "%d", val + 1));
+                        context.item_data.putOpt("inventory", String.format(Locale.getDefault(), "%d", inventory + 1));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     String final_text;
 
-                    if (val + 1 > max_val) {
+                    if (inventory + 1 > inventory_max) {
                         final_text = String.format(Locale.getDefault(), "<span style=\" text-align: center; font-size: 14px; font-family:Arial\">Inventory Space: <font color='red'>%s</font> / %s</span>",context.item_data.optString("inventory"), context.item_data.optString("inventory_max"));
                         context.btnConfirm.setEnabled(false);
                         context.btnConfirm.setImageResource(R.drawable.confirm_button2_gray);

@@ -135,32 +135,32 @@ public class MainTrashControllerViewController extends Helper {
     }
 
     public void confirmButton(View v) {
-        String item_up, item_down;
-        item_up = "[ ";
-        item_down = "[ ";
+        String to_delete, to_create;
+        to_delete = "[ ";
+        to_create = "[ ";
         if (items != null) {
             for(int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
                 if (item_array.get(i).equals("1")) {
                     if (item.optLong("INVENTORY_ID") > 0) {
-                        item_up = String.format(Locale.getDefault(), "%s{\"inventory_id\":\"%d\", \"item_id\": \"%d\"},", item_up, item.optLong("INVENTORY_ID"), item.optLong("ITEM_ID"));
+                        to_delete = String.format(Locale.getDefault(), "%s{\"inventory_id\":\"%d\", \"item_id\": \"%d\"},", to_delete, item.optLong("INVENTORY_ID"), item.optLong("ITEM_ID"));
                     }
                 } else {
                     if (item.optLong("INVENTORY_ID") <= 0) {
-                        item_down = String.format(Locale.getDefault(), "%s%d,", item_down, item.optLong("ITEM_ID"));
+                        to_create = String.format(Locale.getDefault(), "%s%d,", to_create, item.optLong("ITEM_ID"));
                     }
                 }
             }
         }
         // drop the trailing comma (or the space of an empty list) and close the list
-        item_up = item_up.substring(0, item_up.length() - 1);
-        item_up =String.format("%s ]", item_up);
-        item_down = item_down.substring(0, item_down.length() - 1);
-        item_down =String.format("%s ]", item_down);
+        to_delete = to_delete.substring(0, to_delete.length() - 1);
+        to_delete =String.format("%s ]", to_delete);
+        to_create = to_create.substring(0, to_create.length() - 1);
+        to_create =String.format("%s ]", to_create);
 
         ((MyApp)getApplication()).getBookHandler().item_accept_items(((MyApp)getApplication()).getBookHandler().char_id,
-                item_down,
-                item_up,
+                to_create,
+                to_delete,
                 true,
                 this,
                 new BookHandler.successCustomBlock() {
@@ -204,19 +204,19 @@ public class MainTrashControllerViewController extends Helper {
             }
         }
 
-        String send_value;
+        String title_html;
 
         lblTitle.setVisibility(View.VISIBLE);
-        send_value = String.format("<span style=\" text-align: center; font-size: 14px; font-family:Arial\">Inventory Space: <font color='red'>%s</font> / %s</span>",
+        title_html = String.format("<span style=\" text-align: center; font-size: 14px; font-family:Arial\">Inventory Space: <font color='red'>%s</font> / %s</span>",
                 item_data.optString("inventory"), item_data.optString("inventory_max"));
         adapter.notifyDataSetChanged();
-        Spanned data;
+        Spanned title;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            data = Html.fromHtml(send_value, Html.FROM_HTML_MODE_LEGACY);
+            title = Html.fromHtml(title_html, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            data = Html.fromHtml(send_value);
+            title = Html.fromHtml(title_html);
         }
-        lblTitle.setText(data);
+        lblTitle.setText(title);
     }
 
     public void reloadData() {

@@ -54,7 +54,7 @@ public class MainViewController extends Helper {
     public int finalWidth;
     public ImageView loadImagesView;
     public int finalTextSize;
-    public MyTask back = null;
+    public MyTask renderTask = null;
     public Button actionBtn;
     public Button charBtn;
     public Button chatBtn;
@@ -80,7 +80,7 @@ public class MainViewController extends Helper {
     public ArrayList<Object> pagesWithScroll;
     public String rate_message;
     static Handler timer;
-    static Handler timer1 = new Handler();
+    static Handler dataTimer = new Handler();
     SRCurrentData cd;
     TextView lblTime;
 
@@ -96,18 +96,18 @@ public class MainViewController extends Helper {
                 timer.postDelayed(this, 1000);
         }
     };
-    Runnable runnable1 = new Runnable() {
+    Runnable dataRunnable = new Runnable() {
         @Override
         public void run() {
             getDataStatus();
-            if (timer1 != null)
-                timer1.postDelayed(this, 100);
+            if (dataTimer != null)
+                dataTimer.postDelayed(this, 100);
         }
     };
     Boolean data_loaded = true;
     Boolean chat_loaded = true;
     Boolean quit = false;
-    Boolean IsUpdated = false;
+    Boolean IsUpdating = false;
     Boolean TrashWindowShown = false;
     Boolean needToBottom = false;
 
@@ -134,7 +134,7 @@ public class MainViewController extends Helper {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         timer = new Handler();
-        timer1 = new Handler();
+        dataTimer = new Handler();
 
         txtDescription = findViewById(R.id.txtDescription);
         txtDescription.getSettings().setJavaScriptEnabled(true);
@@ -204,7 +204,7 @@ public class MainViewController extends Helper {
         ((MyApp) this.getApplication()).getBookHandler().init_data();
         progressBarContainer.setVisibility(View.VISIBLE);
         startHandler();
-        startHandler1();
+        startDataHandler();
 
         if (((MyApp) this.getApplication()).getBookHandler().image_path_thumb == null) {
             imgCharacter.setImageResource(R.drawable.sample_image);
@@ -214,12 +214,12 @@ public class MainViewController extends Helper {
 
         if (this.getIntent().getBooleanExtra("isShowDialog", false)) {
             @SuppressLint("StringFormatMatches")
-            String text1 = String.format(Locale.getDefault(), "Rate %s", book_name);
+            String rateTitle = String.format(Locale.getDefault(), "Rate %s", book_name);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setCancelable(false)
-                    .setTitle(text1)
+                    .setTitle(rateTitle)
                     .setMessage(rate_message)
-                    .setPositiveButton(text1, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(rateTitle, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             Uri uri = Uri.parse("market://details?id=" + getPackageName());
@@ -252,8 +252,8 @@ public class MainViewController extends Helper {
         timer.postDelayed(runnable, 1000);
     }
 
-    public void startHandler1() {
-        timer1.postDelayed(runnable1, 100);
+    public void startDataHandler() {
+        dataTimer.postDelayed(dataRunnable, 100);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class MainViewController extends Helper {
 
         if (((MyApp) this.getApplication()).show_block) {
             ((MyApp) this.getApplication()).show_block = false;
-            this.ajax();
+            this.showBlockProgress();
         }
 
         if (((MyApp) this.getApplication()).getNeedShowUpgrade(this)) {
@@ -527,34 +527,34 @@ public class MainViewController extends Helper {
     }
 
     public void get_data() {
-        String lastUpdare_t = "0";
+        String lastUpdateValue = "0";
         if (((MyApp) this.getApplication()).getBookHandler().current_data != null) {
 
-            lastUpdare_t = ((MyApp) this.getApplication()).getBookHandler().current_data.last_update;
+            lastUpdateValue = ((MyApp) this.getApplication()).getBookHandler().current_data.last_update;
         }
-        final String lastUpdare = lastUpdare_t;
-        ((MyApp) this.getApplication()).getBookHandler().get_data(lastUpdare_t, this, new BookHandler.successCustomBlock() {
+        final String lastUpdateSent = lastUpdateValue;
+        ((MyApp) this.getApplication()).getBookHandler().get_data(lastUpdateValue, this, new BookHandler.successCustomBlock() {
             @Override
             public void perform(final Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (result != null && !quit) {
-                            if (lastUpdare.equals("0")) {
+                            if (lastUpdateSent.equals("0")) {
                                 page_index = 0;
                                 txtDescription.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 
                                 if (((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data != null && ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.current_page != null && ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.current_page.STORY_TEXT != null && ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.current_page.STORY_TEXT.size() > 0) {
 
                                     int index = ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.current_page.STORY_TEXT.size() - 1;
-                                    long tmp = ((JSONObject) ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.current_page.STORY_TEXT.get(index)).optLong("ID");
-                                    if (tmp > ((MyApp) MainViewController.this.getApplication()).max_id) {
-                                        ((MyApp) MainViewController.this.getApplication()).max_id = tmp;
+                                    long lastStoryId = ((JSONObject) ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.current_page.STORY_TEXT.get(index)).optLong("ID");
+                                    if (lastStoryId > ((MyApp) MainViewController.this.getApplication()).max_id) {
+                                        ((MyApp) MainViewController.this.getApplication()).max_id = lastStoryId;
                                     }
                                 }
                             }
                             if (((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data != null && ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.kick_player_exist) {
-                                showAlert101();
+                                showKickedAlert();
                                 return;
                             }
                             localPages = cloneList(((MyApp) MainViewController.this.getApplication()).getBookHandler().pages);
@@ -595,7 +595,7 @@ public class MainViewController extends Helper {
         return clone;
     }
 
-    public static ArrayList<JSONObject> cloneList1(ArrayList<JSONObject> list) {
+    public static ArrayList<JSONObject> cloneJsonList(ArrayList<JSONObject> list) {
         ArrayList<JSONObject> clone = new ArrayList<>();
         for (JSONObject item : list) {
             clone.add(item);
@@ -649,11 +649,11 @@ public class MainViewController extends Helper {
         quit = false;
         data_loaded = true;
         chat_loaded = true;
-        if (timer1 == null || timer == null) {
+        if (dataTimer == null || timer == null) {
             timer = new Handler();
-            timer1 = new Handler();
+            dataTimer = new Handler();
             this.startHandler();
-            this.startHandler1();
+            this.startDataHandler();
         }
 
     }
@@ -664,10 +664,10 @@ public class MainViewController extends Helper {
             timer.removeCallbacks(runnable);
             timer = null;
         }
-        if (timer1 != null) {
-            timer1.removeCallbacksAndMessages(null);
-            timer1.removeCallbacks(runnable1);
-            timer1 = null;
+        if (dataTimer != null) {
+            dataTimer.removeCallbacksAndMessages(null);
+            dataTimer.removeCallbacks(dataRunnable);
+            dataTimer = null;
         }
     }
 
@@ -692,9 +692,9 @@ public class MainViewController extends Helper {
 
     public void prevButton(View view) {
         if (page_index > 0) {
-            if (back != null) {
-                back.cancel(true);
-                back = null;
+            if (renderTask != null) {
+                renderTask.cancel(true);
+                renderTask = null;
             }
             get_page_at_index(page_index - 1);
         }
@@ -740,7 +740,7 @@ public class MainViewController extends Helper {
         }
     }
 
-    private void showAlert101() {
+    private void showKickedAlert() {
         new AlertDialog.Builder(this)
                 .setMessage("You have been kicked from the current game.")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -753,7 +753,7 @@ public class MainViewController extends Helper {
                 .show();
     }
 
-    private void showAlert102() {
+    private void showInventoryFullAlert() {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage("You have gained items and your inventory space is full. Choose which items to discard. Press OK to proceed.")
@@ -801,8 +801,8 @@ public class MainViewController extends Helper {
     }
 
     private void display_data(Boolean clear) {
-        back = new MainViewController.MyTask();
-        back.executeWithParams(clear, (MyApp) this.getApplication());
+        renderTask = new MainViewController.MyTask();
+        renderTask.executeWithParams(clear, (MyApp) this.getApplication());
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -819,14 +819,14 @@ public class MainViewController extends Helper {
         @Override
         protected Void doInBackground(Void... params) {
             // wait until the previous render has finished
-            while (IsUpdated) {
+            while (IsUpdating) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            IsUpdated = true;
+            IsUpdating = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -866,7 +866,7 @@ public class MainViewController extends Helper {
                 }
             });
             if (((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data == null) {
-                IsUpdated = false;
+                IsUpdating = false;
                 return null;
             }
             needToBottom = false;
@@ -914,22 +914,22 @@ public class MainViewController extends Helper {
                 htmlString = ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_page.TEXT;
             }
             ArrayList<Object> remove_from_story_text = new ArrayList<>();
-            ArrayList<String> attrs = new ArrayList<>();
+            ArrayList<String> storyLines = new ArrayList<>();
             ArrayList<Long> defeated_chars = new ArrayList<Long>();
             ArrayList<String> defeated_chars_texts = new ArrayList<>();
             final long curent_char_id = ((MyApp) MainViewController.this.getApplication()).getBookHandler().character_attributes.character_id;
             final String curent_char_name = ((MyApp) MainViewController.this.getApplication()).getBookHandler().character_attributes.character_name;
-            ArrayList<JSONObject> stt = new ArrayList<>();
+            ArrayList<JSONObject> storyTexts = new ArrayList<>();
             if (((MyApp) MainViewController.this.getApplication()).getBookHandler().current_page != null && ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_page.STORY_TEXT != null) {
-                stt = cloneList1(((MyApp) MainViewController.this.getApplication()).getBookHandler().current_page.STORY_TEXT);
+                storyTexts = cloneJsonList(((MyApp) MainViewController.this.getApplication()).getBookHandler().current_page.STORY_TEXT);
             }
             String regex = "\\s\"*?color:[^;]*?;";
             assert htmlString != null;
             htmlString = htmlString.replaceAll(regex, "");
-            Pattern p = Pattern.compile("<div\\sid=\"defeated_character(\\d*?)\"></div>");
-            Matcher m = p.matcher(htmlString);
-            while (m.find()) {
-                Long char_id = Long.parseLong(m.group(1));
+            Pattern defeatedPattern = Pattern.compile("<div\\sid=\"defeated_character(\\d*?)\"></div>");
+            Matcher defeatedMatcher = defeatedPattern.matcher(htmlString);
+            while (defeatedMatcher.find()) {
+                Long char_id = Long.parseLong(defeatedMatcher.group(1));
                 defeated_chars.add(char_id);
                 if (curent_char_id == char_id) {
                     String char_name = curent_char_name;
@@ -945,28 +945,28 @@ public class MainViewController extends Helper {
                 }
             }
             for (int i = 0; i < defeated_chars_texts.size(); i++) {
-                String regexLoc = String.format("<div id=\"defeated_character%s\"></div>", defeated_chars.get(i));
-                htmlString = htmlString.replace(regexLoc, defeated_chars_texts.get(i));
+                String placeholder = String.format("<div id=\"defeated_character%s\"></div>", defeated_chars.get(i));
+                htmlString = htmlString.replace(placeholder, defeated_chars_texts.get(i));
             }
             finalHeight = pxToDp((int) getResources().getDimension(R.dimen.main_view_image_size), 0.5);
             finalWidth = pxToDp((int) getResources().getDimension(R.dimen.main_view_image_size_width), 10.5);
             finalTextSize = pxToSp((int) getResources().getDimension(R.dimen.text_size), 0.5);
             htmlString = String.format(Locale.getDefault(), "<div id = \"content\" style=\"color:black !important; font-size: %dpx; font-family:Arial\"><div style=\"float:right; width:%d; height:%d;\"> </div>%s</div>", finalTextSize, finalWidth, finalHeight, htmlString);
-            if (stt != null && stt.size() > 0) {
-                for (int z = 0; z < stt.size(); z++) {
-                    String good_value = stt.get(z).optString("TEXT");
-                    if (good_value.equals("<br/>") && z == 0 && htmlString.substring(htmlString.length() - 7).contains("<br/>")) {
-                        remove_from_story_text.add(stt.get(z));
-                    } else if (good_value.equals("<br/>") && stt.size() > 1 && z == stt.size() - 1 && stt.get(stt.size() - 2).optString("TEXT").equals("<br/>")) {
-                        remove_from_story_text.add(stt.get(z));
-                    } else if (good_value.equals("<br/>") && stt.size() > 1 && z == stt.size() - 2 && stt.get(stt.size() - 1).optString("TEXT").equals("<br/>")) {
-                        remove_from_story_text.add(stt.get(z));
-                    } else if (good_value.equals("<br/>") && stt.size() > 0 && z == stt.size() - 1) {
-                        remove_from_story_text.add(stt.get(z));
-                    } else if (good_value.equals("<br/>") && z > 0 && stt.get(z - 1).optString("TEXT").equals("<br/>")) {
-                        remove_from_story_text.add(stt.get(z));
+            if (storyTexts != null && storyTexts.size() > 0) {
+                for (int z = 0; z < storyTexts.size(); z++) {
+                    String lineText = storyTexts.get(z).optString("TEXT");
+                    if (lineText.equals("<br/>") && z == 0 && htmlString.substring(htmlString.length() - 7).contains("<br/>")) {
+                        remove_from_story_text.add(storyTexts.get(z));
+                    } else if (lineText.equals("<br/>") && storyTexts.size() > 1 && z == storyTexts.size() - 1 && storyTexts.get(storyTexts.size() - 2).optString("TEXT").equals("<br/>")) {
+                        remove_from_story_text.add(storyTexts.get(z));
+                    } else if (lineText.equals("<br/>") && storyTexts.size() > 1 && z == storyTexts.size() - 2 && storyTexts.get(storyTexts.size() - 1).optString("TEXT").equals("<br/>")) {
+                        remove_from_story_text.add(storyTexts.get(z));
+                    } else if (lineText.equals("<br/>") && storyTexts.size() > 0 && z == storyTexts.size() - 1) {
+                        remove_from_story_text.add(storyTexts.get(z));
+                    } else if (lineText.equals("<br/>") && z > 0 && storyTexts.get(z - 1).optString("TEXT").equals("<br/>")) {
+                        remove_from_story_text.add(storyTexts.get(z));
                     } else {
-                        String html = good_value;
+                        String html = lineText;
                         String reg = "\\s\"*?color:[^;]*?;";
                         html = html.replaceAll(reg, "");
                         Pattern pat = Pattern.compile("<div\\sid=\"defeated_character(\\d*?)\"><\\/div>");
@@ -988,19 +988,19 @@ public class MainViewController extends Helper {
                             }
                         }
                         for (int j = 0; j < defeated_chars_texts.size(); j++) {
-                            String regexLoc = String.format("<div id=\"defeated_character%s\"></div>", defeated_chars.get(j));
-                            html = html.replace(regexLoc, defeated_chars_texts.get(j));
+                            String placeholder = String.format("<div id=\"defeated_character%s\"></div>", defeated_chars.get(j));
+                            html = html.replace(placeholder, defeated_chars_texts.get(j));
                         }
                         if (!html.contains("<br/>") && !html.contains("<br />") && !html.contains("<div") && !html.contains("<span")) {
                             html = StringEscapeUtils.escapeHtml4(html);
                         } else if ((html.contains("<br/>") || html.contains("<br />")) && !html.equals("<br/>") && !html.equals("<br />")) {
                             html = StringEscapeUtils.escapeHtml4(html.replace("<br/>", "").replace("<br />", ""));
                         }
-                        String st = String.format("<div>%s</div>", html);
-                        attrs.add(st);
+                        String line = String.format("<div>%s</div>", html);
+                        storyLines.add(line);
                     }
                 }
-                stt.removeAll(remove_from_story_text);
+                storyTexts.removeAll(remove_from_story_text);
             }
             final String finalHtmlString = htmlString;
             runOnUiThread(new Runnable() {
@@ -1031,15 +1031,15 @@ public class MainViewController extends Helper {
                 e.printStackTrace();
             }
             int count = 0;
-            for (final String attr : attrs) {
-                assert stt != null;
-                if (stt.get(count).optLong("ID") > ((MyApp) MainViewController.this.getApplication()).max_id) {
+            for (final String line : storyLines) {
+                assert storyTexts != null;
+                if (storyTexts.get(count).optLong("ID") > ((MyApp) MainViewController.this.getApplication()).max_id) {
                     try {
                         TimeUnit.SECONDS.sleep(1);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    ((MyApp) MainViewController.this.getApplication()).max_id = stt.get(count).optLong("ID");
+                    ((MyApp) MainViewController.this.getApplication()).max_id = storyTexts.get(count).optLong("ID");
                     needToBottom = true;
                 }
                 count++;
@@ -1048,9 +1048,9 @@ public class MainViewController extends Helper {
                     public void run() {
                         // append the story line to the content element of the page
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            txtDescription.evaluateJavascript(String.format("(window.onload = function() { return document.getElementById('content').innerHTML+=%s; })();", JSONObject.quote(attr)), null);
+                            txtDescription.evaluateJavascript(String.format("(window.onload = function() { return document.getElementById('content').innerHTML+=%s; })();", JSONObject.quote(line)), null);
                         } else {
-                            txtDescription.loadUrl(String.format("javascript:(window.onload = function() { return document.getElementById('content').innerHTML+=%s; })();", JSONObject.quote(attr)));
+                            txtDescription.loadUrl(String.format("javascript:(window.onload = function() { return document.getElementById('content').innerHTML+=%s; })();", JSONObject.quote(line)));
                         }
                         takeAnAction.setVisibility(View.VISIBLE);
                         Boolean is_completed_loc = ((MyApp) MainViewController.this.getApplication()).getBookHandler().CheckIsCompleted();
@@ -1074,11 +1074,11 @@ public class MainViewController extends Helper {
                 public void run() {
                     Boolean is_completed_l = application.getBookHandler().CheckIsCompleted();
                     if (is_completed_l && application.getBookHandler().current_page.CHOICE_LABEL_TEXT != null) {
-                        String st = String.format("<div>%s</div>", StringEscapeUtils.escapeHtml4(application.getBookHandler().current_page.CHOICE_LABEL_TEXT));
+                        String choiceLabel = String.format("<div>%s</div>", StringEscapeUtils.escapeHtml4(application.getBookHandler().current_page.CHOICE_LABEL_TEXT));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            txtDescription.evaluateJavascript(String.format("(window.onload = function() { return document.getElementById('content').innerHTML+=\"%s\"; })();", st), null);
+                            txtDescription.evaluateJavascript(String.format("(window.onload = function() { return document.getElementById('content').innerHTML+=\"%s\"; })();", choiceLabel), null);
                         } else {
-                            txtDescription.loadUrl(String.format("javascript:(window.onload = function() { return document.getElementById('content').innerHTML+=\"%s\"; })();", st));
+                            txtDescription.loadUrl(String.format("javascript:(window.onload = function() { return document.getElementById('content').innerHTML+=\"%s\"; })();", choiceLabel));
                         }
                         takeAnAction.setVisibility(View.VISIBLE);
                         if (((MyApp) MainViewController.this.getApplication()).getBookHandler().CheckIsCompleted()) {
@@ -1089,12 +1089,12 @@ public class MainViewController extends Helper {
                             takeAnAction.setImageResource(R.drawable.takeactionbtn);
                         }
                     }
-                    IsUpdated = false;
+                    IsUpdating = false;
 
                     if (((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data != null) {
-                        Boolean first = ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.items_exist;
-                        Boolean second = ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.trade_items_exist;
-                        if ((first || second) && !TrashWindowShown) {
+                        Boolean itemsExist = ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.items_exist;
+                        Boolean tradeItemsExist = ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.trade_items_exist;
+                        if ((itemsExist || tradeItemsExist) && !TrashWindowShown) {
                             ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.items_exist = false;
                             ((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.trade_items_exist = false;
                             TrashWindowShown = true;
@@ -1102,7 +1102,7 @@ public class MainViewController extends Helper {
                             charBtn.setEnabled(false);
                             chatBtn.setEnabled(false);
                             gameBtn.setEnabled(false);
-                            showAlert102();
+                            showInventoryFullAlert();
                         }
                         if (((MyApp) MainViewController.this.getApplication()).getBookHandler().current_data.show_training_dialog && !IsWindowUpgradeShown) {
                             ((MyApp) MainViewController.this.getApplication()).setEndBookId("-1", MainViewController.this);
@@ -1122,8 +1122,8 @@ public class MainViewController extends Helper {
 
     public void setPageId(long page_id) {
         int count = 0;
-        for (SRPageInfo pa : localPages) {
-            if (pa.PAGE_ID == page_id) {
+        for (SRPageInfo page : localPages) {
+            if (page.PAGE_ID == page_id) {
                 get_page_at_index(count);
             }
             count++;
@@ -1137,11 +1137,11 @@ public class MainViewController extends Helper {
         scrollViewMain.fullScroll(ScrollView.FOCUS_UP);
         txtDescription.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         display_data(false);
-        ValueAnimator mFlipAnimator = ValueAnimator.ofFloat(0f, 1f);
-        mFlipAnimator.addUpdateListener(new FlipListener(subview, subview));
-        mFlipAnimator.setDuration(455);
-        mFlipAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        mFlipAnimator.start();
+        ValueAnimator flipAnimator = ValueAnimator.ofFloat(0f, 1f);
+        flipAnimator.addUpdateListener(new FlipListener(subview, subview));
+        flipAnimator.setDuration(455);
+        flipAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        flipAnimator.start();
     }
 
     public void refresh_buttons() {
@@ -1232,15 +1232,15 @@ public class MainViewController extends Helper {
         }
     }
 
-    public int pxToDp(int px, double number) {
+    public int pxToDp(int px, double offset) {
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-        int dp = (int) (px / displayMetrics.density + number);
+        int dp = (int) (px / displayMetrics.density + offset);
         return dp;
     }
 
-    public int pxToSp(int px, double number) {
+    public int pxToSp(int px, double offset) {
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-        int sp = (int) (px / displayMetrics.scaledDensity + number);
+        int sp = (int) (px / displayMetrics.scaledDensity + offset);
         return sp;
     }
 
@@ -1251,7 +1251,7 @@ public class MainViewController extends Helper {
         Runtime.getRuntime().gc();
     }
 
-    public void ajax() {
+    public void showBlockProgress() {
         progressBarContainer.setVisibility(View.VISIBLE);
         progressBar.postDelayed(new Runnable() {
             @Override

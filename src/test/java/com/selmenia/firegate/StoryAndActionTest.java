@@ -318,7 +318,7 @@ public class StoryAndActionTest extends GameScreens {
      * BookHandler keep nothing in memory. The player logs in and opens the game again.
      */
     private void restart() throws Exception {
-        waitFor(() -> game.back.getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> game.renderTask.getStatus() == AsyncTask.Status.FINISHED);
         away();
         for (String flag : new String[]{"need_end_book", "end_book_id", "need_show_upgrade"}) {
             Field kept = MyApp.class.getDeclaredField(flag);

@@ -274,10 +274,10 @@ public class CreateCharController extends Helper implements ImageChooserListener
                 }
             }
 
-            // The label text must keep the "credits:\n" prefix unchanged, because addSmily places
-            // its image at fixed character offsets 9 to 10.
+            // The label text must keep the "credits:\n" prefix unchanged, because setTextWithDiamond
+            // places its image at fixed character offsets 9 to 10.
             String txt = String.format("credits:\n  %s", credits);
-            addSmily(txt);
+            setTextWithDiamond(txt);
         }
         else {
             startGameBtn.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class CreateCharController extends Helper implements ImageChooserListener
         display_image();
     }
 
-    public void addSmily(String txt) {
+    public void setTextWithDiamond(String txt) {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(txt);
